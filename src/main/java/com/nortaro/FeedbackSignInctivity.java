@@ -1,0 +1,446 @@
+package com.nortaro;
+
+import B5.l_2;
+
+import D3.b_2;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.nortaro.fragments.AudioRecordDialogFragment;
+import com.nortaro.models.MessageLevel;
+import com.nortaro.models.ProgramInfo;
+import com.nortaro.utils.ReminderUtils;
+import com.nortaro.utils.StringUtils;
+import com.nortaro.utils.TitleBuilder;
+import com.nortaro.utils.TypeFacedButton;
+import com.nortaro.utils.TypeFacedEditText;
+import com.nortaro.utils.TypeFacedTextView;
+import com.nortaro.utils.TypefaceArrayAdapter;
+import com.nortaro.utils.searchablespinner.SearchableSpinner;
+
+import d3.f_2;
+import d3.i_2;
+
+import java.io.File;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Signed in Feedback Activity
+ */
+public class FeedbackSignInctivity extends L3.a_2 {
+
+    /**
+     * Counts as feedback content in onSubmit, alongside attachments and the typed text.
+     */
+    public File attachedFile;
+    /**
+     * The list of files to be attached
+     */
+    List<File> attachments = new ArrayList<>();
+    /**
+     * Set when the program list is loaded, cleared once a program is picked
+     */
+    boolean autoFillSubject = true;
+    /**
+     * Holds only the selected station's programs. Index i here matches index i in programNames and
+     * spinner position i.
+     */
+    List<ProgramInfo> stationPrograms = new ArrayList<>();
+    List<String> programNames = new ArrayList<>();
+    /**
+     * The list of all programs
+     */
+    List<ProgramInfo> allPrograms;
+    /**
+     * The selected program
+     */
+    ProgramInfo selectedProgram;
+    private b_2 permissionHelper;
+
+    /**
+     * Handle the permission response of {@link #permissionHelper}
+     *
+     * @param permissions the permissions
+     * @throws Throwable
+     */
+    private void handlePermissionResult(D3.a_2 permissions) throws Throwable {
+        // When permissions had to be requested, the image source dialog opens only from here.
+        if (permissions.b) {
+            showImageSourceDialog();
+        }
+    }
+
+    /**
+     * Populates the program spinner
+     */
+    private void populateProgramSpinner() {
+        // With nothing cached, show an error and stop. fetchPrograms fills the cache and calls
+        // back here.
+        if (StringUtils.isNullOrEmpty(App.getPrmsProgramList())) {
+            App.showStyledToast(MessageLevel.Error.getCode(), FeedbackSignInctivity.this,
+                    "Could not load Category list, Try again later!");
+            return;
+        }
+        Type typ = new h3.a_2<List<ProgramInfo>>() {
+        }.e();
+        // If this is null, the lists and spinner keep their previous contents and only the loading
+        // dialog is hidden.
+        allPrograms = new f_2().j(App.getPrmsProgramList(), typ);
+        if (allPrograms != null) {
+            // Cleared before refilling because this can run twice per fetch: once from the cache
+            // and once from the response. Without the clear, names would repeat.
+            if (programNames != null) {
+                programNames.clear();
+            }
+            if (stationPrograms != null) {
+                stationPrograms.clear();
+            }
+
+            // Example: 5 programs with 2 matching the selected station's id gives a spinner of
+            // those 2, in list order.
+            for (ProgramInfo programInfo : allPrograms) {
+                if (programInfo.stationId == App.getSelectedStation().id) {
+                    stationPrograms.add(programInfo);
+                }
+            }
+
+            for (ProgramInfo info : stationPrograms) {
+                programNames.add(info.programName);
+            }
+
+            TypefaceArrayAdapter adapter = new TypefaceArrayAdapter(this,
+                    android.R.layout.simple_spinner_item, programNames);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            mProgramSearchSpinner.setHint("Choose Program");
+            mProgramSearchSpinner.setTitle("Choose Program");
+            mProgramSearchSpinner.setPositiveButton("OK");
+            mProgramSearchSpinner.setAdapter(adapter, false);
+            // Each repopulate re-arms subject auto-fill until the user picks a program again.
+            autoFillSubject = true;
+        }
+        hideLoadingDialog();
+    }
+
+    /**
+     * Get a list of all programs
+     */
+    private void fetchPrograms() {
+        // When offline, neither the cached nor a fresh list is shown.
+        if (!App.isNetworkAvailable(null)) {
+            return;
+        }
+        // Show the cached list at once. The network response below replaces it.
+        if (!StringUtils.isNullOrEmpty(App.getPrmsProgramList())) {
+            populateProgramSpinner();
+        }
+        App.getApiService().getPrograms(App.getUserId(),
+                App.getOrCreateInstanceId(),
+                String.valueOf(App.getVersionCode(this)),
+                App.getVersionName(this)).H(new B5.d_2<i_2>() {
+
+            @Override
+            public void a(B5.b_2<i_2> call, l_2<i_2> response) {
+                // Only a non-null body overwrites the cache, so a failure leaves the cached list
+                // in place.
+                if (response != null && response.a() != null) {
+                    App.setPrmsProgramList(response.a().toString());
+                    populateProgramSpinner();
+                }
+            }
+
+            @Override
+            public void b(B5.b_2<i_2> call, Throwable t) {
+
+            }
+        });
+    }
+
+    /**
+     * Show the audio recorder
+     */
+    private void showAudioRecorder() {
+        AudioRecordDialogFragment dialogFragment = new AudioRecordDialogFragment();
+        dialogFragment.show(getSupportFragmentManager(), "");
+    }
+
+    /**
+     * Show the image sources
+     */
+    void showImageSourceDialog() {
+        App.createDialogBuilder(this)
+                .w("Choose a source")
+                .i(R.array.image_source)
+                .k(-1, new A0.f_2.f_3() {
+                    @Override
+                    public boolean a(A0.f_2 dialog, View itemView, int position, CharSequence text) {
+                        switch (position) {
+                            case 0:
+                                dialog.dismiss();
+                                break;
+                            case 1:
+                                dialog.dismiss();
+                                break;
+                        }
+                        return true;
+                    }
+                }).u("OK").v();
+    }
+
+    public void hideLoadingDialog() {
+        App.isFeedbackTapTargetShown();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Applied before setContentView so the layout inflates with the station theme, and
+        // resolveThemeColor below reads its attributes.
+        ReminderUtils.applyTheme(this, App.getSelectedStation().theme);
+        setContentView(R.layout.activity_feedback_sign_inctivity);
+        // Must follow setContentView, since the bound fields are looked up in the inflated layout.
+        ButterKnife.bind(this);
+
+        setSupportActionBar(mToolbar);
+
+        permissionHelper = new b_2(this);
+
+        getSupportActionBar()
+                .C(TitleBuilder.build(this, "Feedback", ReminderUtils.resolveThemeColor(R.attr.defaultTextColor, this), getString(R.string.font_bold)));
+        mToolbar.setTitleTextColor(ReminderUtils.resolveThemeColor(R.attr.defaultTextColor, this));
+        getSupportActionBar().u(true);
+
+        nameET.setText(App.getUserFullName());
+        emailEt.setText(App.getUserEmail());
+        // A known user name means name and email are already filled in, so focus goes straight to
+        // the feedback text.
+        if (!App.getUserFullName().isEmpty()) {
+            feedbackTextEt.requestFocus();
+        }
+
+        fetchPrograms();
+
+        // Touches on the subject field are passed to the program spinner and consumed, so the
+        // field acts as the spinner's trigger instead of taking typed text.
+        mSubjectAutoET.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                mProgramSearchSpinner.onTouch(mProgramSearchSpinner, event);
+                return true;
+            }
+        });
+
+        mProgramSearchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (stationPrograms == null) {
+                    return;
+                }
+                // Position indexes stationPrograms. Out-of-range positions are ignored and leave
+                // selectedProgram unchanged.
+                if (position >= stationPrograms.size()) {
+                    return;
+                }
+                selectedProgram = stationPrograms.get(position);
+                autoFillSubject = false;
+                mSubjectAutoET.setText(selectedProgram.programName);
+                mSubjectAutoET.setError(null);
+
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        mSubmitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onSubmit(mSubmitButton);
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu.
+        getMenuInflater().inflate(R.menu.menu_feedback_attach, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+
+        if (item.getItemId() == R.id.action_audio) {
+            showAudioRecorder();
+            return true;
+        }
+
+        if (item.getItemId() == R.id.action_attach) {
+            // Attaching needs both storage and camera permissions. If either is missing, both are
+            // requested and the dialog opens from the result callback.
+            if (permissionHelper.j(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                    permissionHelper.j(Manifest.permission.CAMERA)) {
+                showImageSourceDialog();
+            } else {
+                permissionHelper.q
+                        (Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                Manifest.permission.CAMERA)
+                        .z(result -> handlePermissionResult(result)
+                                , Throwable::printStackTrace);
+            }
+            return true;
+        }
+
+        // Any other menu item opens the combined option list. Position 0 records audio; position 1
+        // attaches an image with the same permission check.
+        App.createDialogBuilder(this)
+                .w("Choose an option")
+                .i(R.array.sign_in_options)
+                .k(-1, new A0.f_2.f_3() {
+                    @Override
+                    public boolean a(A0.f_2 dialog, View itemView, int position, CharSequence text) {
+                        switch (position) {
+                            case 0:
+                                showAudioRecorder();
+                                break;
+                            case 1:
+                                if (permissionHelper.j(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                                        permissionHelper.j(Manifest.permission.CAMERA)) {
+                                    showImageSourceDialog();
+                                } else {
+                                    permissionHelper.q
+                                            (Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                                    Manifest.permission.CAMERA)
+                                            .z(r -> handleResult(r)
+                                                    , Throwable::printStackTrace);
+                                }
+                                break;
+                        }
+                        return true;
+                    }
+
+                    private void handleResult(D3.a_2 permissions) throws Throwable {
+                        if (permissions.b) {
+                            showImageSourceDialog();
+                        }
+                    }
+                }).u("OK").v();
+        return true;
+
+    }
+
+    @Override
+    protected void onPause() {
+        //release search spinner window
+        if (mProgramSearchSpinner != null) {
+            // Runs on every pause, not only on finish, so the spinner popup is never left open
+            // behind the activity.
+            mProgramSearchSpinner.dismissDialog();
+        }
+        super.onPause();
+    }
+
+    /**
+     * Checks run in order: network, name, program, content. The first failure shows its message
+     * and stops.
+     */
+    public void onSubmit(View view) {
+        if (!App.isNetworkAvailable(this)) {
+            return;
+        }
+
+        // A name of only whitespace counts as empty.
+        if (StringUtils.isNullOrEmpty(nameET.getText().toString().trim())) {
+            nameET.setError("Enter Name");
+            App.showStyledToast(MessageLevel.Error.getCode(), getApplicationContext(), "Enter Name");
+            return;
+        }
+
+        if (selectedProgram == null) {
+            mSubjectAutoET.setError("Choose a Program");
+            App.showStyledToast(MessageLevel.Error.getCode(), getApplicationContext(), "Choose a Program");
+            return;
+        }
+
+        // At least one is required: an attached file, an attachment, or non-blank feedback text.
+        if (attachedFile == null && attachments.isEmpty()
+                && StringUtils.isNullOrEmpty(feedbackTextEt.getText().toString().trim())) {
+
+            App.showStyledToast(MessageLevel.Success.getCode(), getApplicationContext(),
+                    "Enter FeedBack or Record Audio or Attach Image");
+            return;
+        }
+
+        // Stored as typed, untrimmed. The saved name and email prefill the form in onCreate on the
+        // next visit.
+        App.setUserFullName(nameET.getText().toString());
+        App.setUserMobile(mobileNumberEt.getText().toString());
+        App.setUserEmail(emailEt.getText().toString());
+
+        List<String> attachmentPaths = new ArrayList<>();
+        for (File file : attachments) {
+            attachmentPaths.add(file.getAbsolutePath());
+        }
+
+    }
+
+    @BindView
+    TypeFacedEditText mobileNumberEt;
+
+    @BindView
+    TypeFacedEditText nameET;
+
+    @BindView
+    TypeFacedEditText emailEt;
+
+    @BindView
+    EditText mSubjectAutoET;
+
+    @BindView
+    TypeFacedEditText feedbackTextEt;
+
+    @BindView
+    ImageView mImageAttach;
+
+    @BindView
+    ImageView mAudioAttach;
+
+    @BindView
+    TypeFacedTextView mAttachmentInfo;
+
+    @BindView
+    TypeFacedButton mSubmitButton;
+
+    @BindView
+    Toolbar mToolbar;
+
+    @BindView
+    SearchableSpinner mProgramSearchSpinner;
+
+}

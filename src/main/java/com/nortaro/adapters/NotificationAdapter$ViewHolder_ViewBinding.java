@@ -1,0 +1,42 @@
+package com.nortaro.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+
+import com.nortaro.R;
+import com.nortaro.utils.TypeFacedTextView;
+
+import z0.c_2;
+
+/**
+ * Binds the title, body, time and image views of a notification row.
+ */
+public class NotificationAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private NotificationAdapter.ViewHolder target;
+
+  public NotificationAdapter$ViewHolder_ViewBinding(NotificationAdapter.ViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.mNotificationTitle = c_2.c(source, R.id.notification_title, "field 'mNotificationTitle'", TypeFacedTextView.class);
+    target.mNotificationBody = c_2.c(source, R.id.notification_body, "field 'mNotificationBody'", TypeFacedTextView.class);
+    target.mNotificationTime = c_2.c(source, R.id.notification_time, "field 'mNotificationTime'", TypeFacedTextView.class);
+    target.mNotificationImage = c_2.c(source, R.id.notification_image, "field 'mNotificationImage'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    NotificationAdapter.ViewHolder target = this.target;
+    // target is cleared before the views, so a second unbind throws instead of running again. The
+    // views are then nulled so the holder no longer references the row.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mNotificationTitle = null;
+    target.mNotificationBody = null;
+    target.mNotificationTime = null;
+    target.mNotificationImage = null;
+  }
+}

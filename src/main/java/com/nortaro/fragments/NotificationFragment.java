@@ -1,0 +1,195 @@
+package com.nortaro.fragments;
+
+import B5.b_2;
+import B5.d_2;
+import B5.l_2;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.nortaro.App;
+import com.nortaro.MainActivity;
+import com.nortaro.NotificationActivity;
+import com.nortaro.R;
+import com.nortaro.adapters.NotificationAdapter;
+import com.nortaro.models.BusEvent;
+import com.nortaro.models.EventType;
+import com.nortaro.models.NotificationData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.schedule.ui.a_2;
+
+import ui.fragments.m_2;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Notification list that reloads on resume, on pull-to-refresh, on network-state or refresh bus
+ * events, and then every 10 minutes.
+ */
+public class NotificationFragment extends m_2 {
+    /**
+     * Returns silently when offline or detached. The spinner is then never shown, but the
+     * 10-minute cycle still goes on.
+     */
+    private void loadNotifications(){
+        if(!App.isNetworkAvailable(getActivity())) return;
+        if (getActivity() == null) return;
+        mSwipeRefreshView.setRefreshing(true);
+        b_2<List<NotificationData>> call = App.getApiService().getNotifications(App.getUserId(),
+                String.valueOf(App.getSelectedStation().id), App.getOrCreateInstanceId(),
+                String.valueOf(App.getVersionCode(getActivity())),
+                App.getVersionName(getActivity()));
+        // Both callbacks clear the spinner. A null response or body leaves the current list
+        // unchanged.
+        call.H(new d_2<List<NotificationData>>() {
+            @Override
+            public void a(b_2<List<NotificationData>> call, l_2<List<NotificationData>> response) {
+                mSwipeRefreshView.setRefreshing(false);
+                if(response!=null && response.a()!=null) {
+                    mSwipeRefreshView.setRefreshing(false);
+                    showNotifications(response.a());
+                }
+            }
+            @Override
+            public void b(b_2<List<NotificationData>> call, Throwable t) {
+                mSwipeRefreshView.setRefreshing(false);
+            }
+        });
+
+    }
+
+    /**
+     * The adapter is created once and only notified after that. It holds the notifications list,
+     * so the list must be refilled in place and never replaced.
+     */
+    private void showNotifications(List<NotificationData> data) {
+        notifications.clear();
+        notifications.addAll(data);
+        if (adapter == null) {
+            mNotificationRecyclerView.setLayoutManager(layoutManager);
+            adapter = new NotificationAdapter((ArrayList) notifications, getActivity());
+            mNotificationRecyclerView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
+
+        if (getActivity() == null) return;
+        // Showing the list while the page is visible resets the badge count to 0.
+        if (getUserVisibleHint()) {
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).setNotificationCount(0);
+            }
+        }
+    }
+
+    private static final String className = NotificationActivity.class.getName();
+    public List<NotificationData> notifications = new ArrayList<>();
+    NotificationAdapter adapter;
+    @BindView(R.id.recycler_notification) RecyclerView mNotificationRecyclerView;
+    @BindView(R.id.mSwipeRefreshView) SwipeRefreshLayout mSwipeRefreshView;
+    RecyclerView.LayoutManager layoutManager;
+    View rootView;
+
+    @BindView(R.id.toolbar) Toolbar mToolbar;
+    Handler handler = new Handler();
+    /**
+     * Removing the pending run first keeps at most one refreshTask queued, so repeated refresh
+     * calls never stack timers.
+     */
+    void refresh() {
+        stopAutoRefresh();
+        refreshTask.run();
+    }
+
+    void stopAutoRefresh() {
+        handler.removeCallbacks(refreshTask);
+    }
+
+
+    /**
+     * Reposts itself after every run, even when loading throws, so the cycle continues until
+     * stopAutoRefresh. The delay is 1000 * 60 * 10 = 600000 ms.
+     */
+    Runnable refreshTask = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                 loadNotifications();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            handler.postDelayed(this, 1000 * 60 * 10); // refresh in 10 minutes
+        }
+    };
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.b(R.layout.fragment_notification, inflater, container);
+        ButterKnife.bind(this, rootView);
+
+        layoutManager = new LinearLayoutManager(getActivity());
+        mNotificationRecyclerView.setLayoutManager(layoutManager);
+        mNotificationRecyclerView.i(new a_2(getActivity()));
+        mNotificationRecyclerView.setHasFixedSize(true);
+        mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refresh();
+            }
+        });
+
+        return rootView;
+    }
+
+    /**
+     * Both event types reload now and restart the 10-minute timer.
+     */
+    @v5.i_2(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(final BusEvent event) {
+        if (event.type == EventType.NetworkState) {
+            refresh();
+        } else if (event.type == EventType.RefreshNotificationData) {
+            refresh();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        v5.c_2.d().q(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Returning to the fragment always reloads at once.
+        refresh();
+        v5.c_2.d().o(this);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Resets the badge only when the page becomes visible while attached.
+        if (isVisibleToUser) {
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).setNotificationCount(0);
+            }
+        }
+    }
+}

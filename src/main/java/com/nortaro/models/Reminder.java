@@ -1,0 +1,30 @@
+package com.nortaro.models;
+
+/**
+ * reminderId stays 0 until set, and ReminderTable.f returns false for ids of 0 or less. This
+ * constructor leaves programName null.
+ */
+public class Reminder extends x3.a_2 {
+    public int reminderId;
+
+    public long instanceId;
+    public int reminderType;
+    public  String programName;
+    public String dateTime;
+
+    public String reminderText;
+
+
+
+    public Reminder(){
+
+    }
+
+    public  Reminder(long instanceId, String remText, int remType,String dateTime)
+    {
+        this.instanceId = instanceId;
+        this.reminderText = remText;
+        this.dateTime = dateTime;
+        this.reminderType = remType;
+    }
+}

@@ -1,0 +1,22 @@
+package k1;
+
+import android.Manifest.permission;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+public class f_2 implements d_2 {
+
+    @Override
+    public c_2 a(Context context, c_2.a_2 listener) {
+        // With or without the permission a monitor is returned, never null. The permission only
+        // decides which kind.
+        boolean hasPermission = androidx.core.content.b_2.a(context, permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED;
+        // The message is logged only when the tag is loggable at debug level.
+        if (Log.isLoggable("ConnectivityMonitor", Log.DEBUG)) {
+            Log.d("ConnectivityMonitor", hasPermission ? "ACCESS_NETWORK_STATE permission granted, registering connectivity monitor" : "ACCESS_NETWORK_STATE permission missing, cannot register connectivity monitor");
+        }
+
+        return hasPermission ? new e_2(context, listener) : new j_2();
+    }
+}
