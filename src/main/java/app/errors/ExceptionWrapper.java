@@ -1,6 +1,6 @@
 package app.errors;
 
-public final class ExceptionWrapper extends Z3.a_2 {
+public final class ExceptionWrapper extends io.reactivex.Completable {
     final Throwable error;
 
     /**
@@ -8,5 +8,10 @@ public final class ExceptionWrapper extends Z3.a_2 {
      */
     public ExceptionWrapper (Throwable throwable) {
         this.error = throwable;
+    }
+
+    @Override
+    protected void subscribeActual(io.reactivex.CompletableObserver observer) {
+        io.reactivex.internal.disposables.EmptyDisposable.error(error, observer);
     }
 }

@@ -11,8 +11,8 @@ import com.nortaro.models.BusEvent;
 import com.nortaro.models.EventType;
 import com.nortaro.utils.PeaceAppWidgetProvider;
 
-import d3.i_2;
-import d3.n_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.joda.time.DateTime;
 
@@ -32,39 +32,39 @@ public class ProgramWidgetUpdater {
      * The outer catch swallows every failure, so a malformed payload can leave App state partly
      * updated instead of throwing.
      */
-    public void updateCurrentShow (n_2 jo) {
+    public void updateCurrentShow (JsonObject jo) {
         try {
-            if (jo.v("currentShow")) {
-                i_2 currentShow = jo.s("currentShow");
+            if (jo.has("currentShow")) {
+                JsonArray currentShow = jo.getAsJsonArray("currentShow");
                 if (currentShow.size() > 0) {
                     String defaultAppName = context.getString(R.string.app_name);
 
                     // The track and artist name sit in their own try, so a payload without them
                     // still updates the show below.
                     try {
-                        n_2 jobj = jo.r("current").d();
-                        n_2 metaData = jobj.r("metadata").d();
-                        String appName = metaData.r("track_title").g() + "-" + metaData.r("artist_name").g();
+                        JsonObject jobj = jo.get("current").getAsJsonObject();
+                        JsonObject metaData = jobj.get("metadata").getAsJsonObject();
+                        String appName = metaData.get("track_title").getAsString() + "-" + metaData.get("artist_name").getAsString();
                         App.setAppName(appName);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    n_2 firstObject = currentShow.n(0).d();
+                    JsonObject firstObject = currentShow.get(0).getAsJsonObject();
                     // All three keys are required; without any one of them nothing past the app
                     // name changes.
-                    if (firstObject.v("name") && firstObject.v("end_timestamp") && firstObject.v("start_timestamp")) {
-                        String name = firstObject.r("name").g();
+                    if (firstObject.has("name") && firstObject.has("end_timestamp") && firstObject.has("start_timestamp")) {
+                        String name = firstObject.get("name").getAsString();
                         // Timestamps get a fixed +0530 offset appended before parsing
-                        String start_timestamp = firstObject.r("start_timestamp").g();
+                        String start_timestamp = firstObject.get("start_timestamp").getAsString();
                         // The value is rewritten in place, so running this twice on the same
                         // object appends the offset twice, e.g. "X" becomes "X +0530 +0530".
-                        firstObject.w("start_timestamp");
-                        firstObject.d().n("start_timestamp", start_timestamp + " +0530");
-                        String end_timestamp = firstObject.r("end_timestamp").g();
-                        firstObject.w("end_timestamp");
-                        firstObject.d().n("end_timestamp", end_timestamp + " +0530");
-                        DateTime startTime = App.getTimestampFormatter().parseDateTime(firstObject.r("start_timestamp").g());
-                        DateTime endTime = App.getTimestampFormatter().parseDateTime(firstObject.r("end_timestamp").g());
+                        firstObject.remove("start_timestamp");
+                        firstObject.getAsJsonObject().addProperty("start_timestamp", start_timestamp + " +0530");
+                        String end_timestamp = firstObject.get("end_timestamp").getAsString();
+                        firstObject.remove("end_timestamp");
+                        firstObject.getAsJsonObject().addProperty("end_timestamp", end_timestamp + " +0530");
+                        DateTime startTime = App.getDateTimeZoneFormatter().parseDateTime(firstObject.get("start_timestamp").getAsString());
+                        DateTime endTime = App.getDateTimeZoneFormatter().parseDateTime(firstObject.get("end_timestamp").getAsString());
 
                         // The end time is stored as the last update date and the start time as the
                         // last dialog date.
@@ -72,22 +72,22 @@ public class ProgramWidgetUpdater {
                         App.setLastDialogDate(startTime);
 
                         // Yields "<start> to <end>", both printed with the time formatter.
-                        String currentProgramName = App.getTimeFormatter().print(App.getTimestampFormatter().parseDateTime(firstObject.r("start_timestamp").g())) + " to " + App.getTimeFormatter().print(endTime);
+                        String currentProgramName = App.getTimeFormatter().print(App.getDateTimeZoneFormatter().parseDateTime(firstObject.get("start_timestamp").getAsString())) + " to " + App.getTimeFormatter().print(endTime);
                         App.setProgramInfoText(name);
                         App.setCurrentProgramName(currentProgramName);
-                        App.setCurrentShowTime(App.getTimeFormatter().print(App.getTimestampFormatter().parseDateTime(firstObject.r("start_timestamp").g())));
+                        App.setCurrentShowTime(App.getTimeFormatter().print(App.getDateTimeZoneFormatter().parseDateTime(firstObject.get("start_timestamp").getAsString())));
                         App.setCurrentShowHost(App.getTimeFormatter().print(endTime));
 
                         BusEvent eventRequest = new BusEvent(EventType.CurrentProgramUpdate, name);
-                        v5.c_2.d().j(eventRequest);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(eventRequest);
                         // Rewind data is pulled only when the instance id differs from the stored
                         // one. Storing the id afterwards keeps a repeat payload from pulling
                         // again.
-                        if (firstObject.v("instance_id")) {
-                            if (App.getInstanceId() != firstObject.r("instance_id").f()) {
+                        if (firstObject.has("instance_id")) {
+                            if (App.getInstanceId() != firstObject.get("instance_id").getAsLong()) {
                                 App.pullRewindData(context, false);
                             }
-                            App.setInstanceId(firstObject.r("instance_id").f());
+                            App.setInstanceId(firstObject.get("instance_id").getAsLong());
 
                         }
 
@@ -101,7 +101,7 @@ public class ProgramWidgetUpdater {
 
                             // The footer shows the station name and the device's time at this
                             // refresh.
-                            remoteViews.setTextViewText(R.id.tvWidgetTimeDisplay, App.getSelectedStation().name + " - Updated at " + App.getTimeFormatter().print(new DateTime()));
+                            remoteViews.setTextViewText(R.id.tvWidgetTimeDisplay, App.getSelectedStation().title + " - Updated at " + App.getTimeFormatter().print(new DateTime()));
 
                             appWidgetManager.updateAppWidget(watchWidget, remoteViews);
                         } catch (Exception e) {
@@ -120,34 +120,34 @@ public class ProgramWidgetUpdater {
      * in the schedule, not calendar weekdays. Entries are changed in place, and the same arrays
      * are returned.
      */
-    public i_2 parseSchedule (n_2 schedule) throws Exception {
+    public JsonArray parseSchedule (JsonObject schedule) throws Exception {
 
-        i_2 categoryList = new i_2();
+        JsonArray categoryList = new JsonArray();
         String[] daysArray = context.getResources().getStringArray(R.array.weekdays);
 
 
         int num=0;
         long dayIndex=0;
         for (String str :daysArray) {
-            if (schedule.v(str)) {
-                i_2 ja = schedule.r(str).c();
+            if (schedule.has(str)) {
+                JsonArray ja = schedule.get(str).getAsJsonArray();
                 for (int i = 0;i < ja.size();i++) {
                     // Entries that fail this check get no fields and do not advance num.
-                    if (ja.n(i).j()) {
-                      ja.n(i).d().m("dayIndex", dayIndex);
+                    if (ja.get(i).isJsonObject()) {
+                      ja.get(i).getAsJsonObject().addProperty("dayIndex", dayIndex);
                       // Entries lacking starts or ends keep their original times and get no
                       // isPlaying or isReminderSet flag.
-                      if (ja.n(i).d().v("starts") && ja.n(i).d().v("ends")) {
-                          String starts = ja.n(i).d().r("starts").g();
-                          ja.n(i).d().w("starts");
-                          ja.n(i).d().n("starts", starts + " +0530");
+                      if (ja.get(i).getAsJsonObject().has("starts") && ja.get(i).getAsJsonObject().has("ends")) {
+                          String starts = ja.get(i).getAsJsonObject().get("starts").getAsString();
+                          ja.get(i).getAsJsonObject().remove("starts");
+                          ja.get(i).getAsJsonObject().addProperty("starts", starts + " +0530");
 
-                          String ends = ja.n(i).d().r("ends").g();
-                          ja.n(i).d().w("ends");
-                          ja.n(i).d().n("ends", ends + " +0530");
+                          String ends = ja.get(i).getAsJsonObject().get("ends").getAsString();
+                          ja.get(i).getAsJsonObject().remove("ends");
+                          ja.get(i).getAsJsonObject().addProperty("ends", ends + " +0530");
 
-                          ja.n(i).d().m("isPlaying", App.getInstanceVisibility(ja.n(i).d().r("instance_id").f()));
-                          ja.n(i).d().m("isReminderSet", App.getRewindVisibility(ja.n(i).d().r("instance_id").f()));
+                          ja.get(i).getAsJsonObject().addProperty("isPlaying", App.getInstanceVisibility(ja.get(i).getAsJsonObject().get("instance_id").getAsLong()));
+                          ja.get(i).getAsJsonObject().addProperty("isReminderSet", App.getRewindVisibility(ja.get(i).getAsJsonObject().get("instance_id").getAsLong()));
                       }
                         String processedStr = str;
                         try {
@@ -163,20 +163,20 @@ public class ProgramWidgetUpdater {
                         }
 
                         if (ja.size() > 0) {
-                            String last_hour = ja.n(0).d().r("ends").g();
+                            String last_hour = ja.get(0).getAsJsonObject().get("ends").getAsString();
                         }
 
-                        ja.n(i).d().n("day", processedStr);
+                        ja.get(i).getAsJsonObject().addProperty("day", processedStr);
                         // num runs across all days, so the selected index counts entries from
                         // earlier days too.
-                        if (ja.n(i).d().r("instance_id").f() == App.getInstanceId()) {
+                        if (ja.get(i).getAsJsonObject().get("instance_id").getAsLong() == App.getInstanceId()) {
                             App.setSelectedIndex(num);
                         }
                         num++;
                     }
                 }
                 // Adds one array per present day, including the entries skipped above.
-                categoryList.m(schedule.r(str).c());
+                categoryList.addAll(schedule.get(str).getAsJsonArray());
                 dayIndex++;
             }
         }

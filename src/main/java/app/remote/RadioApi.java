@@ -1,25 +1,25 @@
 package app.remote;
 
-import B5.b_2;
+import retrofit2.Call;
 
-import D5.a_2;
-import D5.c_2;
-import D5.f_2;
-import D5.l_2;
-import D5.o_2;
-import D5.q_2;
-import D5.x_2;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
 
 import com.nortaro.models.NotificationData;
 import com.nortaro.models.ProgramItem;
 
-import d3.i_2;
-import d3.n_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
-import l5.A_2;
-import l5.v_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * Every named endpoint sends versionCode and versionName along with its user or instance ids. All
@@ -27,64 +27,64 @@ import l5.v_2;
  */
 public interface RadioApi {
 
-    @o_2("pullNotification.php")
-    @D5.e_2()
-    b_2<List<NotificationData>> pullNotifications(@c_2("userId") String userId,@c_2("stationId") String stationId, @c_2("instance_id") String instance_id, @c_2("versionCode") String versionCode, @c_2("versionName") String versionName);
+    @POST("pullNotification.php")
+    @retrofit2.http.FormUrlEncoded()
+    Call<List<NotificationData>> pullNotifications(@Field("userId") String userId,@Field("stationId") String stationId, @Field("instance_id") String instance_id, @Field("versionCode") String versionCode, @Field("versionName") String versionName);
 
-    @o_2("toggleNotificationForUser.php")
-    @D5.e_2()
-    b_2<n_2> toggleNotification(@c_2("userId") String userId,@c_2("enable") String enable,@c_2("token") String token,@c_2("instance_id") String instance_id, @c_2("stationId") String stationId, @c_2("versionCode") String versionCode, @c_2("versionName") String versionName);
+    @POST("toggleNotificationForUser.php")
+    @retrofit2.http.FormUrlEncoded()
+    Call<JsonObject> toggleNotification(@Field("userId") String userId,@Field("enable") String enable,@Field("token") String token,@Field("instance_id") String instance_id, @Field("stationId") String stationId, @Field("versionCode") String versionCode, @Field("versionName") String versionName);
 
-    @o_2("getTokenFromUser.php")
-    @D5.e_2()
-    b_2<n_2> getTokenFromUser(@c_2("token") String token, @c_2("instance_id") String instance_id, @c_2("userId") String userId, @c_2("stationId") String stationId, @c_2("versionCode") String versionCode, @c_2("versionName") String versionName);
+    @POST("getTokenFromUser.php")
+    @retrofit2.http.FormUrlEncoded()
+    Call<JsonObject> getTokenFromUser(@Field("token") String token, @Field("instance_id") String instance_id, @Field("userId") String userId, @Field("stationId") String stationId, @Field("versionCode") String versionCode, @Field("versionName") String versionName);
 
-    @o_2("loadProgramNames.php")
-    @D5.e_2()
-    b_2<i_2> loadProgramNames(@c_2("userId") String userId, @c_2("instance_id") String instance_id, @c_2("versionCode") String versionCode, @c_2("versionName") String versionName);
+    @POST("loadProgramNames.php")
+    @retrofit2.http.FormUrlEncoded()
+    Call<JsonArray> loadProgramNames(@Field("userId") String userId, @Field("instance_id") String instance_id, @Field("versionCode") String versionCode, @Field("versionName") String versionName);
 
     /**
      * These three calls have the same signature and differ only by name.
      */
-    @f_2
-    b_2<n_2> fetchJsonUrl(@x_2 String url);
+    @GET
+    Call<JsonObject> fetchJsonUrl(@Url String url);
 
-    @f_2
-    b_2<n_2> fetchJsonPath(@x_2 String url);
+    @GET
+    Call<JsonObject> fetchJsonPath(@Url String url);
 
-    @f_2
-    b_2<n_2> fetchJsonAlt(@x_2 String url);
+    @GET
+    Call<JsonObject> fetchJsonAlt(@Url String url);
 
     /**
      * The description parameter goes out under the field name feedback_text. The image and audio
      * lists have no field name in their annotation.
      */
-    @l_2
-    @o_2("submitFeedBack.php")
-    b_2<n_2> submitFeedback(@q_2("device_id") A_2 device_id,
-                                          @q_2("deviceType") A_2 deviceType,
-                                          @q_2("programCode") A_2 programCode,
-                                          @q_2("instance_id") A_2 instance_id,
-                                          @q_2("userId") A_2 userId,
-                                          @q_2("token") A_2 token,
-                                          @q_2("place") A_2 place,
-                                          @q_2("name") A_2 name,
-                                          @q_2("mobile") A_2 mobile,
-                                          @q_2("feedback_text") A_2 description,
-                                          @q_2("country_code") A_2 country_code,
-                                          @q_2("full_mobile") A_2 full_mobile,
-                                          @q_2 List<v_2.b_2> image, @q_2("audioMimeType") A_2 audioMimeType, @q_2("imageFile") A_2 imageFile, @q_2("audioFile") A_2 audioFile,
-                                          @q_2("versionCode") A_2 versionCode, @q_2("versionName") A_2 versionName,
-                                          @q_2 List<v_2.b_2> audio);
+    @Multipart
+    @POST("submitFeedBack.php")
+    Call<JsonObject> submitFeedback(@Part("device_id") RequestBody device_id,
+                                          @Part("deviceType") RequestBody deviceType,
+                                          @Part("programCode") RequestBody programCode,
+                                          @Part("instance_id") RequestBody instance_id,
+                                          @Part("userId") RequestBody userId,
+                                          @Part("token") RequestBody token,
+                                          @Part("place") RequestBody place,
+                                          @Part("name") RequestBody name,
+                                          @Part("mobile") RequestBody mobile,
+                                          @Part("feedback_text") RequestBody description,
+                                          @Part("country_code") RequestBody country_code,
+                                          @Part("full_mobile") RequestBody full_mobile,
+                                          @Part List<MultipartBody.Part> image, @Part("audioMimeType") RequestBody audioMimeType, @Part("imageFile") RequestBody imageFile, @Part("audioFile") RequestBody audioFile,
+                                          @Part("versionCode") RequestBody versionCode, @Part("versionName") RequestBody versionName,
+                                          @Part List<MultipartBody.Part> audio);
 
     /**
      * Takes a full URL and a prebuilt body and adds no fields of its own.
      */
-    @o_2
-    b_2<n_2> postRaw(@x_2 String url,@a_2 A_2 body);
+    @POST
+    Call<JsonObject> postRaw(@Url String url,@Body RequestBody body);
 
-    @f_2
-    b_2<List<ProgramItem>> fetchShows(@x_2 String url);
+    @GET
+    Call<List<ProgramItem>> fetchShows(@Url String url);
 
 
 

@@ -1,8 +1,6 @@
 package com.nortaro;
 
-import G4.a_2;
-
-import T3.d_2;
+import es.dmoral.toasty.Toasty;
 
 import android.app.Activity;
 import android.app.Application;
@@ -46,7 +44,7 @@ import com.nortaro.utils.StringUtils;
 import com.nortaro.utils.TypefaceCache;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
-import i5.b_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import app.remote.RadioApi;
 
@@ -59,16 +57,16 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import l5.E_2;
-import l5.w_2;
+import okhttp3.TlsVersion;
+import okhttp3.OkHttpClient;
 
 import org.joda.time.DateTime;
 import org.joda.time.Minutes;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-import s3.e_2;
-import s3.n_2;
+import com.raizlabs.android.dbflow.sql.language.From;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 public class App extends Application {
 
@@ -274,7 +272,7 @@ public class App extends Application {
 	 */
 	public static List<StationStream> getStations() {
 		if (stationOptions == null || stationOptions.isEmpty()) {
-			StationStream mainStation = new StationStream(StationType.MainStation.getValue(), "Main Station", "main",
+			StationStream mainStation = new StationStream(StationType.MainStation.getCode(), "Main Station", "main",
 					baseUrl,
 					R.drawable.stationlogo,
 					websiteUrl,
@@ -286,9 +284,10 @@ public class App extends Application {
 					"http://schedule.tunewave.example/api/live-info/",
 					"http://schedule.tunewave.example/api/week-info/",
 					"https://course.tunewave.example/",
-					"prapi/main/rewind-refresh");
+					"prapi/main/rewind-refresh",
+					R.style.MainStationTheme);
 
-			StationStream quranStation = new StationStream(StationType.Quran.getValue(), "Quran Station", "quran",
+			StationStream quranStation = new StationStream(StationType.Quran.getCode(), "Quran Station", "quran",
 					baseUrl + "quran/",
 					R.drawable.quranlogo,
 					websiteUrl,
@@ -300,7 +299,8 @@ public class App extends Application {
 					"http://quran.tunewave.example/api/live-info",
 					"http://quran.tunewave.example/api/week-info",
 					"https://course.tunewave.example/",
-					"prapi/main/rewind-refresh");
+					"prapi/main/rewind-refresh",
+					R.style.QuranStationTheme);
 			stationOptions = new ArrayList<>();
 			stationOptions.add(mainStation);
 			stationOptions.add(quranStation);
@@ -361,7 +361,7 @@ public class App extends Application {
 	 */
 	public static void setCurrentRewindItem(ProgramItem data) {
 		currentRewindItem = data;
-		v5.c_2.d().j(new BusEvent(EventType.onRewindUpdate));
+		org.greenrobot.eventbus.EventBus.getDefault().post(new BusEvent(EventType.onRewindUpdate));
 	}
 
 	/**
@@ -373,7 +373,7 @@ public class App extends Application {
 		if (item == null) {
 			App.setCurrentRewindItem(null);
 		} else {
-			if (item.listType == ListType.Rewind.getValue()
+			if (item.listType == ListType.Rewind.getCode()
 					&& getRewindItemsByDate() != null) {
 				ProgramItem playedFromRewindItem = getRewindItemsByDate().get(item.itemKey);
 				if (playedFromRewindItem != null) {
@@ -383,15 +383,15 @@ public class App extends Application {
 		}
 	}
 
-	public static v5.c_2 getEventBus() {
-		return v5.c_2.d();
+	public static org.greenrobot.eventbus.EventBus getEventBus() {
+		return org.greenrobot.eventbus.EventBus.getDefault();
 	}
 
 
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		a0.a_2.l(this);
+		androidx.multidex.MultiDex.install(this);
 	}
 
 	@Override
@@ -412,42 +412,42 @@ public class App extends Application {
 			result = new File(dirPath).mkdir();
 		}
 
-		d_2.a_2.b()
-				.c(TypefaceCache.loadTypeface(getAssets(), getString(R.string.main_font)))
-				.a();
+		Toasty.Config.getInstance()
+				.setToastTypeface(TypefaceCache.loadTypeface(getAssets(), getString(R.string.main_font)))
+				.apply();
 
-		y5.b_2.a(this).c(true);
+		pl.aprilapps.easyphotopicker.EasyImage.configuration(this).setAllowMultiplePickInGallery(true);
 
 		defaultStreamUrl = getString(R.string.main_stream_url);
 
-		httpClient = new d3.g_2()
-				.c()
-				.d()
-				.b();
+		httpClient = new com.google.gson.GsonBuilder()
+				.excludeFieldsWithoutExposeAnnotation()
+				.setLenient()
+				.create();
 
-		u5.a_2 logging = new u5.a_2()
-				.d(u5.a_2.a_3.BODY);
+		okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor()
+				.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
 
 		// modern TLS spec limited to TLS 1.2 and selected cipher suites, with the library's fallback specs
-		l5.j_2 cs =new l5.j_2.a_2(l5.j_2.f)
-				.f(E_2.TLS_1_2)
-				.c(l5.g_2.e1, l5.g_2.d1, l5.g_2.W0, l5.g_2.V0).a();
+		okhttp3.ConnectionSpec cs =new okhttp3.ConnectionSpec.Builder(okhttp3.ConnectionSpec.MODERN_TLS)
+				.tlsVersions(TlsVersion.TLS_1_2)
+				.cipherSuites(okhttp3.CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384, okhttp3.CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, okhttp3.CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA384, okhttp3.CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA256).build();
 
-		List<l5.j_2> specs = new ArrayList<l5.j_2>();
+		List<okhttp3.ConnectionSpec> specs = new ArrayList<okhttp3.ConnectionSpec>();
 		specs.add(cs);
-		specs.add(l5.j_2.g);
-		specs.add(l5.j_2.h);
+		specs.add(okhttp3.ConnectionSpec.COMPATIBLE_TLS);
+		specs.add(okhttp3.ConnectionSpec.CLEARTEXT);
 
 
-		w_2 cp = new w_2.b_2()
-				.b(specs).a();
+		OkHttpClient cp = new OkHttpClient.Builder()
+				.connectionSpecs(specs).build();
 
-		apiService = new B5.m_2.b_2()
-			.b(getString(R.string.production_api_url))
-			.f(cp)
-			.a(C5.a_2.d(httpClient))
-			.d()
-			.d(RadioApi.class);
+		apiService = new retrofit2.Retrofit.Builder()
+			.baseUrl(getString(R.string.production_api_url))
+			.client(cp)
+			.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(httpClient))
+			.build()
+			.create(RadioApi.class);
 
 		// These must be assigned before the first getStations call, because the station URLs are
 		// built from them and then cached.
@@ -457,11 +457,16 @@ public class App extends Application {
 
 
 
-		v5.c_2.b()
-				.c(false)
-				.b();
+		// The default bus outlives this App when it is created again in the same process
+		try {
+			org.greenrobot.eventbus.EventBus.builder()
+					.logNoSubscriberMessages(false)
+					.installDefaultEventBus();
+		} catch (org.greenrobot.eventbus.EventBusException e) {
+			// already installed: keep using it
+		}
 
-		FlowManager.n(this);
+		FlowManager.init(this);
 
 		// prefs and connectivityManager are assigned last in onCreate. Every static accessor that
 		// reads them depends on this having run.
@@ -538,23 +543,23 @@ public class App extends Application {
 								fcmToken
 								, App.getOrCreateInstanceId(), App.getUserId(), String.valueOf(App.getSelectedStation().stationId)
 								, String.valueOf(App.getVersionCode(context)), App.getVersionName(context))
-								.H(new B5.d_2<d3.n_2>() {
+								.enqueue(new retrofit2.Callback<com.google.gson.JsonObject>() {
 									@Override
-									public void a(B5.b_2<d3.n_2> call, B5.l_2<d3.n_2> response) {
-										d3.n_2 jRoot = response.a();
+									public void onResponse(retrofit2.Call<com.google.gson.JsonObject> call, retrofit2.Response<com.google.gson.JsonObject> response) {
+										com.google.gson.JsonObject jRoot = response.body();
 										if (jRoot != null) {
 
 											if (ReminderUtils.loggingEnabled)
-												v5.c_2.d().j(new BusEvent(EventType.ShowToast, "Token Update Response:-->" + jRoot.toString()));
+												org.greenrobot.eventbus.EventBus.getDefault().post(new BusEvent(EventType.ShowToast, "Token Update Response:-->" + jRoot.toString()));
 
 											ReminderUtils.log(logTag, "Token Update Response:-->" + jRoot.toString());
-											if (jRoot.j() == true) {
+											if (jRoot.isJsonObject() == true) {
 												// The token counts as updated only when the response
 												// carries userId. Otherwise isTokenUpdated stays
 												// false and the next call tries again. A failed call
 												// is only printed.
-												if (jRoot.v("userId")) {
-													App.setUserId(jRoot.r("userId").f());
+												if (jRoot.has("userId")) {
+													App.setUserId(jRoot.get("userId").getAsLong());
 													App.setTokenUpdated(true);
 												}
 											}
@@ -565,7 +570,7 @@ public class App extends Application {
 									}
 
 									@Override
-									public void b(B5.b_2<d3.n_2> call, Throwable t) {
+									public void onFailure(retrofit2.Call<com.google.gson.JsonObject> call, Throwable t) {
 										t.printStackTrace();
 									}
 								});
@@ -585,7 +590,7 @@ public class App extends Application {
 		return apiService;
 	}
 
-	d3.f_2 httpClient;
+	com.google.gson.Gson httpClient;
 	private boolean isLoading = false;
 
 	private static RadioApi apiService;
@@ -690,9 +695,9 @@ public class App extends Application {
 			if (badgeCount < 0) badgeCount = 0;
 			setBadgeCount(badgeCount);
 			if (badgeCount == 0) {
-				b_2.d(context);
+				ShortcutBadger.removeCount(context);
 			} else {
-				b_2.a(context, getBadgeCount());
+				ShortcutBadger.applyCount(context, getBadgeCount());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -901,11 +906,11 @@ public class App extends Application {
 	}
 
 	private static FirebaseAnalytics analytics;
-	private a_2 rewindListener = new a_2() {
+	private Object rewindListener = new Object() {
 	};
-	private a_2 favoriteListener = new a_2() {
+	private Object favoriteListener = new Object() {
 	};
-	private a_2 scheduleListener = new a_2() {
+	private Object scheduleListener = new Object() {
 	};
 
 	/**
@@ -942,13 +947,13 @@ public class App extends Application {
 	 * HH:mm:ss" and is read in the default time zone.
 	 */
 	public static int getRewindVisibility(long instanceId) {
-		e_2 reminderQuery = n_2.b().a(Reminder.class);
-		t3.b_2 instanceIdProperty = ReminderTable.instanceId;
-		if (reminderQuery.t(instanceIdProperty.a(instanceId)).f() > 0) {
-			final Reminder reminder = (Reminder) n_2.b()
-					.a(Reminder.class)
-					.t(instanceIdProperty.a(instanceId))
-					.r();
+		From reminderQuery = SQLite.select().from(Reminder.class);
+		com.raizlabs.android.dbflow.sql.language.property.Property instanceIdProperty = ReminderTable.instanceIdColumn;
+		if (reminderQuery.where(instanceIdProperty.eq(instanceId)).count() > 0) {
+			final Reminder reminder = (Reminder) SQLite.select()
+					.from(Reminder.class)
+					.where(instanceIdProperty.eq(instanceId))
+					.querySingle();
 			if (reminder.dateTime != null) {
 				if (getDateTimeFormatter().parseDateTime(reminder.dateTime).isBefore(new DateTime())) {
 					return View.GONE;
@@ -959,38 +964,38 @@ public class App extends Application {
 		return View.GONE;
 	}
 
-	public static E5.b_2.l_2 buildTapTarget(Activity activity, View view, int icView, String title, String description, Interpolator icInterpolator, int textColor) {
-		return new E5.b_2.l_2(activity)
-				.o(view)
-				.h(icView)
-				.j(TypefaceCache.loadTypeface(activity.getAssets(), activity.getString(R.string.main_font)))
-				.m(TypefaceCache.loadTypeface(activity.getAssets(), activity.getString(R.string.main_font)))
-				.i(title)
-				.f(icInterpolator)
-				.l(description)
-				.g(textColor);
+	public static uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder buildTapTarget(Activity activity, View view, int icView, String title, String description, Interpolator icInterpolator, int textColor) {
+		return new uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder(activity)
+				.setTarget(view)
+				.setIcon(icView)
+				.setPrimaryTextTypeface(TypefaceCache.loadTypeface(activity.getAssets(), activity.getString(R.string.main_font)))
+				.setSecondaryTextTypeface(TypefaceCache.loadTypeface(activity.getAssets(), activity.getString(R.string.main_font)))
+				.setPrimaryText(title)
+				.setAnimationInterpolator(icInterpolator)
+				.setSecondaryText(description)
+				.setBackgroundColour(textColor);
 	}
 
 	/**
 	 * A level of 0 is treated as Normal. Any level not listed shows nothing.
 	 */
 	public static void showStyledToast(int level, Context context, String message) {
-		if (level == 0) level = MessageLevel.Normal.getValue();
+		if (level == 0) level = MessageLevel.Normal.getCode();
 
-		if (level == MessageLevel.Info.getValue()) {
-			d_2.s(context, message, Toast.LENGTH_SHORT, true).show();
+		if (level == MessageLevel.Info.getCode()) {
+			Toasty.info(context, message, Toast.LENGTH_SHORT, true).show();
 
-		} else if (level == MessageLevel.Warn.getValue()) {
-			d_2.w(context, message, Toast.LENGTH_SHORT, true).show();
+		} else if (level == MessageLevel.Warn.getCode()) {
+			Toasty.warning(context, message, Toast.LENGTH_SHORT, true).show();
 
-		} else if (level == MessageLevel.Error.getValue()) {
-			d_2.r(context, message, Toast.LENGTH_SHORT, true).show();
+		} else if (level == MessageLevel.Error.getCode()) {
+			Toasty.error(context, message, Toast.LENGTH_SHORT, true).show();
 
-		} else if (level == MessageLevel.Success.getValue()) {
-			d_2.v(context, message, Toast.LENGTH_SHORT, true).show();
+		} else if (level == MessageLevel.Success.getCode()) {
+			Toasty.success(context, message, Toast.LENGTH_SHORT, true).show();
 
-		} else if (level == MessageLevel.Normal.getValue()) {
-			d_2.t(context, message, Toast.LENGTH_SHORT).show();
+		} else if (level == MessageLevel.Normal.getCode()) {
+			Toasty.normal(context, message, Toast.LENGTH_SHORT).show();
 
 		}
 	}
@@ -1064,6 +1069,12 @@ public class App extends Application {
 		return isNetworkAvailable(null) && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
+	public static boolean isWifiConnection(Context context) {
+		NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+
+		return isNetworkAvailable(null) && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
 	public static ProgramItem getCurrentRewindItem() {
 		return currentRewindItem;
 	}
@@ -1122,26 +1133,26 @@ public class App extends Application {
 
 		if (!force && !App.shouldRefreshRewind()) return;
 
-		App.getApiService().fetchShows(App.getSelectedStation().getApiUrl(context)).H(new B5.d_2<List<ProgramItem>>() {
+		App.getApiService().fetchShows(App.getSelectedStation().getApiUrl(context)).enqueue(new retrofit2.Callback<List<ProgramItem>>() {
 			@Override
-			public void a(B5.b_2<List<ProgramItem>> call, final B5.l_2<List<ProgramItem>> response) {
-				if (!response.c()) return;
+			public void onResponse(retrofit2.Call<List<ProgramItem>> call, final retrofit2.Response<List<ProgramItem>> response) {
+				if (!response.isSuccessful()) return;
 				// The response is processed off the calling thread, so onRewindUpdate is posted
 				// from this background thread.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						if (response.a() == null) return;
-						if (response.a().isEmpty()) return;
+						if (response.body() == null) return;
+						if (response.body().isEmpty()) return;
 
 						// This reverses the response list in place, so both the list and the map
 						// below are built in reversed order.
-						Collections.reverse(response.a());
+						Collections.reverse(response.body());
 
 						HashMap<Long, ProgramItem> byDate = new HashMap<Long, ProgramItem>();
 
 						List<ProgramItem> programItem = new ArrayList<ProgramItem>();
-						for (ProgramItem item : response.a()) {
+						for (ProgramItem item : response.body()) {
 							// Items sharing a date keep only the later one (after reversal) in the
 							// map, while every item stays in the list.
 							byDate.put(item.date, item);
@@ -1153,13 +1164,13 @@ public class App extends Application {
 						// because the list is non-empty.
 						App.setRewindItems(programItem);
 						App.setRewindItemsByDate(byDate);
-						v5.c_2.d().j(new BusEvent(EventType.onRewindUpdate));
+						org.greenrobot.eventbus.EventBus.getDefault().post(new BusEvent(EventType.onRewindUpdate));
 					}
 				}).start();
 			}
 
 			@Override
-			public void b(B5.b_2<List<ProgramItem>> call, Throwable t) {
+			public void onFailure(retrofit2.Call<List<ProgramItem>> call, Throwable t) {
 
 			}
 		});
@@ -1181,9 +1192,9 @@ public class App extends Application {
 		return false;
 	}
 
-	public static A0.f_2.d_2 createDialogBuilder(Context context) {
-		return new A0.f_2.d_2(context)
-				.x(TypefaceCache.loadTypeface(context.getAssets(), context.getString(R.string.main_font))
+	public static com.afollestad.materialdialogs.MaterialDialog.Builder createDialogBuilder(Context context) {
+		return new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+				.typeface(TypefaceCache.loadTypeface(context.getAssets(), context.getString(R.string.main_font))
 						, TypefaceCache.loadTypeface(context.getAssets(), context.getString(R.string.main_font)));
 	}
 

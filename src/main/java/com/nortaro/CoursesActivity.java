@@ -1,9 +1,9 @@
 package com.nortaro;
 
-import A0.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import D3.a_2;
-import D3.b_2;
+import com.tbruyelle.rxpermissions3.Permission;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import android.Manifest;
 import android.annotation.TargetApi;
@@ -62,15 +62,15 @@ public class CoursesActivity extends AppCompatActivity {
     WebView mWebView;
     String courseUrl;
     boolean isForeground;
-    private b_2 permissionHelper;
+    private RxPermissions permissionHelper;
     public ValueCallback<Uri> uploadMessage;
     public ValueCallback<Uri[]> filePathCallback;
     boolean pageReady = false;
 
-    private f_2.d_2 createDialogBuilder(String title, String message) {
-        f_2.d_2 builderCancel = App.createDialogBuilder(this);
-        builderCancel.w(title);
-        builderCancel.f(message);
+    private MaterialDialog.Builder createDialogBuilder(String title, String message) {
+        MaterialDialog.Builder builderCancel = App.createDialogBuilder(this);
+        builderCancel.title(title);
+        builderCancel.content(message);
         return builderCancel;
     }
 
@@ -147,7 +147,7 @@ public class CoursesActivity extends AppCompatActivity {
          */
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             CoursesActivity.this.filePathCallback = filePathCallback;
-            openFileChooser();
+            CoursesActivity.this.openFileChooser();
             return true;
         }
     }
@@ -195,10 +195,10 @@ public class CoursesActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void showAlert(String message) {
-            f_2.d_2 builderCancel = createDialogBuilder(context.getString(R.string.app_name), message);
-            builderCancel.u("OK");
-            builderCancel.n("Cancel");
-            builderCancel.v();
+            MaterialDialog.Builder builderCancel = createDialogBuilder(context.getString(R.string.app_name), message);
+            builderCancel.positiveText("OK");
+            builderCancel.negativeText("Cancel");
+            builderCancel.show();
         }
     }
 
@@ -224,20 +224,20 @@ public class CoursesActivity extends AppCompatActivity {
             return;
 
 
-        f_2.d_2 builderCancel = App.createDialogBuilder(this);
-        builderCancel.w(StringUtils.isNullOrEmpty(notificationData.title) ? CoursesActivity.this.getString(R.string.app_name) : notificationData.title);
-        builderCancel.b(false);
-        builderCancel.h(2131623936);
+        MaterialDialog.Builder builderCancel = App.createDialogBuilder(this);
+        builderCancel.title(StringUtils.isNullOrEmpty(notificationData.title) ? CoursesActivity.this.getString(R.string.app_name) : notificationData.title);
+        builderCancel.cancelable(false);
+        builderCancel.iconRes(2131623936);
         if (notificationData.isHtml) {
-            builderCancel.f(Html.fromHtml(notificationData.getBody()));
+            builderCancel.content(Html.fromHtml(notificationData.getBody()));
         } else {
-            builderCancel.f(notificationData.getBody());
+            builderCancel.content(notificationData.getBody());
         }
-        builderCancel.q("SHARE");
-        builderCancel.p(android.R.color.holo_red_dark);
-        builderCancel.s(new f_2.h_2() {
+        builderCancel.neutralText("SHARE");
+        builderCancel.neutralColorRes(android.R.color.holo_red_dark);
+        builderCancel.onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 materialDialog, A0.b_2 dialogAction) {
+            public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                 // The shared text is the title in asterisks, a newline, then the raw body. A title
                 // of " News " gives "*News*" followed by the body.
                 String title = StringUtils.isNullOrEmpty(notificationData.title) ? CoursesActivity.this.getString(R.string.app_name) : notificationData.title;
@@ -249,17 +249,17 @@ public class CoursesActivity extends AppCompatActivity {
                 CoursesActivity.this.startActivity(share);
             }
         });
-        builderCancel.u("OK");
-        builderCancel.t(new f_2.h_2() {
+        builderCancel.positiveText("OK");
+        builderCancel.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 materialDialog, A0.b_2 dialogAction) {
+            public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                 // OK also cancels the system notification with the same notification_id.
                 NotificationManager nMgr = (NotificationManager) CoursesActivity.this.getSystemService(NOTIFICATION_SERVICE);
                 nMgr.cancel(notificationData.notification_id);
 
             }
         });
-        builderCancel.v();
+        builderCancel.show();
     }
 
     private void showNotificationWithImagePopup(final NotificationData notificationData) {
@@ -274,12 +274,12 @@ public class CoursesActivity extends AppCompatActivity {
 
 
         // The image loads asynchronously. The dialog appears only once a non-null bitmap arrives.
-        Q0.c_2.v(this)
-                .e()
-                .r(notificationData.image_url)
-                .j(new o1.f_2<Bitmap>() {
+        com.bumptech.glide.Glide.with(this)
+                .asBitmap()
+                .load(notificationData.image_url)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void g(Bitmap bitmap, p1.d_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         if (bitmap == null)
                             return;
 
@@ -297,17 +297,17 @@ public class CoursesActivity extends AppCompatActivity {
     }
 
     public void showExitDialog() {
-        f_2.d_2 builderCancel = createDialogBuilder(getString(R.string.app_name), "Are you sure you want to exit courses?");
-        builderCancel.u("OK");
-        builderCancel.n("Cancel");
-        builderCancel.t(new f_2.h_2() {
+        MaterialDialog.Builder builderCancel = createDialogBuilder(getString(R.string.app_name), "Are you sure you want to exit courses?");
+        builderCancel.positiveText("OK");
+        builderCancel.negativeText("Cancel");
+        builderCancel.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 materialDialog, A0.b_2 dialogAction) {
+            public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                 // Confirming closes the whole courses screen.
                 finish();
             }
         });
-        builderCancel.v();
+        builderCancel.show();
     }
 
     @Override
@@ -349,15 +349,14 @@ public class CoursesActivity extends AppCompatActivity {
         // Binding must run before mToolbar, mProgressPin or mWebView are used below.
         ButterKnife.bind(this);
         // courseUrl must be set before the first load and before any isCourseUrl check.
-        courseUrl = App.getSelectedStation().getCoursesUrl();
+        courseUrl = App.getSelectedStation().getHighUrl();
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().C(TitleBuilder.build(this, "Courses", ReminderUtils.resolveThemeColor(com.google.android.material.R.attr.colorOnPrimary, CoursesActivity.this), CoursesActivity.this.getString(2131755047)));
-        permissionHelper = new b_2(this);
+        getSupportActionBar().setTitle(TitleBuilder.build(this, "Courses", ReminderUtils.resolveThemeColor(com.google.android.material.R.attr.colorOnPrimary, CoursesActivity.this), CoursesActivity.this.getString(2131755047)));
+        permissionHelper = new RxPermissions(this);
         mToolbar.setTitleTextColor(ReminderUtils.resolveThemeColor(com.google.android.material.R.attr.colorOnPrimary, CoursesActivity.this));
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().m();
         mWebView.addJavascriptInterface(new JavascriptBridge(this), "Android");
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
@@ -397,7 +396,7 @@ public class CoursesActivity extends AppCompatActivity {
 
         // Registered on the event bus for network and notification events. onDestroy unregisters
         // it.
-        v5.c_2.d().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
@@ -405,21 +404,21 @@ public class CoursesActivity extends AppCompatActivity {
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
 
-                b_2 permissionHelper = new b_2(CoursesActivity.this);
+                RxPermissions permissionHelper = new RxPermissions(CoursesActivity.this);
                 // On API 33 and above the download starts without requesting storage permission.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     startDownload(url, userAgent, contentDisposition, mimetype, contentLength);
-                } else if (!permissionHelper.j(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    permissionHelper.p(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .z(granted -> downloadWithPermission(url, userAgent, contentDisposition, mimetype, contentLength, granted), Throwable::printStackTrace);
+                } else if (!permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .subscribe(granted -> downloadWithPermission(url, userAgent, contentDisposition, mimetype, contentLength, granted), Throwable::printStackTrace);
 
                 } else {
                     startDownload(url, userAgent, contentDisposition, mimetype, contentLength);
                 }
 
                 if (!isForeground) {
-                    permissionHelper.q(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .z(result -> downloadWithPermissionResult(url, userAgent, contentDisposition, mimetype, contentLength, result), Throwable::printStackTrace);
+                    permissionHelper.requestEachCombined(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .subscribe(result -> downloadWithPermissionResult(url, userAgent, contentDisposition, mimetype, contentLength, result), Throwable::printStackTrace);
                 } else
                     startDownload(url, userAgent, contentDisposition, mimetype, contentLength);
 
@@ -433,8 +432,8 @@ public class CoursesActivity extends AppCompatActivity {
                 }
             }
 
-            private void downloadWithPermissionResult(String url, String userAgent, String contentDisposition, String mimetype, long contentLength, a_2 permissionResult) throws Throwable {
-                if (permissionResult.b) {
+            private void downloadWithPermissionResult(String url, String userAgent, String contentDisposition, String mimetype, long contentLength, Permission permissionResult) throws Throwable {
+                if (permissionResult.granted) {
                     startDownload(url, userAgent, contentDisposition, mimetype, contentLength);
                 }
             }
@@ -469,11 +468,11 @@ public class CoursesActivity extends AppCompatActivity {
         super.onDestroy();
         // Cleared so callbacks still pending after destruction see null and return early.
         mWebView = null;
-        v5.c_2.d().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
     }
 
-    @v5.i_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BusEvent busEvent) {
 
         if (busEvent.type == EventType.NetworkState) {

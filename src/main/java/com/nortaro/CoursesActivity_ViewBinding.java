@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
-import z0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the toolbar, progress indicator and WebView by layout id. ButterKnife.bind in onCreate
@@ -20,8 +20,19 @@ public class CoursesActivity_ViewBinding implements Unbinder {
 
     public CoursesActivity_ViewBinding(CoursesActivity coursesActivity, View view) {
         this.target = coursesActivity;
-        coursesActivity.mToolbar = c_2.c(view, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        coursesActivity.mProgressPin = c_2.c(view, R.id.aviProgressBar, "field 'mProgressPin'", AVLoadingIndicatorView.class);
-        coursesActivity.mWebView = c_2.c(view, R.id.webView, "field 'mWebView'", WebView.class);
+        coursesActivity.mToolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        coursesActivity.mProgressPin = Utils.findRequiredViewAsType(view, R.id.aviProgressBar, "field 'mProgressPin'", AVLoadingIndicatorView.class);
+        coursesActivity.mWebView = Utils.findRequiredViewAsType(view, R.id.webView, "field 'mWebView'", WebView.class);
+    }
+
+    @Override
+    public void unbind() {
+        CoursesActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mToolbar = null;
+        target.mProgressPin = null;
+        target.mWebView = null;
     }
 }

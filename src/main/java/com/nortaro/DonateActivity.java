@@ -182,7 +182,7 @@ public class DonateActivity extends AppCompatActivity {
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> callback, FileChooserParams fileChooserParams)
         {
             filePathCallback = callback;
-            openFileChooser();
+            DonateActivity.this.openFileChooser();
             return true;
         }
 
@@ -212,7 +212,7 @@ public class DonateActivity extends AppCompatActivity {
         MaterialDialog.Builder dialogBuilder = App.createDialogBuilder(this);
         dialogBuilder.title(StringUtils.isNullOrEmpty(notification.title)?getString(R.string.app_name):notification.title);
         dialogBuilder.cancelable(false);
-        dialogBuilder.icon(R.mipmap.ic_launcher);
+        dialogBuilder.iconRes(R.mipmap.ic_launcher);
 
         if(notification.isHtml)
             dialogBuilder.content(Html.fromHtml(notification.getBody()));
@@ -343,7 +343,7 @@ public class DonateActivity extends AppCompatActivity {
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-            getSupportActionBar().setCustomView(
+            getSupportActionBar().setTitle(
                     TitleBuilder.build(this, "Donate", ReminderUtils.resolveThemeColor(R.attr.colorPrimary, this),
                             getString(R.string.title_font))
             );

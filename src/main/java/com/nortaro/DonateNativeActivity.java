@@ -312,7 +312,7 @@ public class DonateNativeActivity extends BaseActivity {
             ButterKnife.bind(this);
 
         setSupportActionBar(mToolbar);
-        getSupportActionBar().setCustomView(
+        getSupportActionBar().setTitle(
                     TitleBuilder.build(this, "Donate", ReminderUtils.resolveThemeColor(R.attr.colorPrimary, this),
                             getString(R.string.title_font))
             );

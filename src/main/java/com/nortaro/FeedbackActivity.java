@@ -156,7 +156,7 @@ public class FeedbackActivity extends BaseActivity {
             // and programNames share indices, which onItemSelected relies on.
             for (ProgramInfo p:programs
                  ) {
-                if(p.stationId == App.getSelectedStation().id)
+                if(p.stationId == App.getSelectedStation().stationId)
                     stationPrograms.add(p);
             }
 
@@ -199,7 +199,7 @@ public class FeedbackActivity extends BaseActivity {
         if (!StringUtils.isNullOrEmpty(App.getPrmsProgramList()) )
             loadPrograms();
 
-        Call<JsonArray> call = App.getApiService().syncDevice(App.getUserId(), App.getOrCreateInstanceId(),
+        Call<JsonArray> call = App.getApiService().loadProgramNames(App.getUserId(), App.getOrCreateInstanceId(),
                 String.valueOf(App.getVersionCode(this)), App.getVersionName(this));
 
         call.enqueue(new Callback<JsonArray>() {

@@ -1,8 +1,8 @@
 package com.nortaro;
 
-import B5.l_2;
+import retrofit2.Response;
 
-import D3.b_2;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import android.Manifest;
 import android.content.Intent;
@@ -32,8 +32,8 @@ import com.nortaro.utils.TypeFacedTextView;
 import com.nortaro.utils.TypefaceArrayAdapter;
 import com.nortaro.utils.searchablespinner.SearchableSpinner;
 
-import d3.f_2;
-import d3.i_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * Signed in Feedback Activity
  */
-public class FeedbackSignInctivity extends L3.a_2 {
+public class FeedbackSignInctivity extends base.BaseActivity {
 
     /**
      * Counts as feedback content in onSubmit, alongside attachments and the typed text.
@@ -71,7 +71,7 @@ public class FeedbackSignInctivity extends L3.a_2 {
      * The selected program
      */
     ProgramInfo selectedProgram;
-    private b_2 permissionHelper;
+    private RxPermissions permissionHelper;
 
     /**
      * Handle the permission response of {@link #permissionHelper}
@@ -79,9 +79,9 @@ public class FeedbackSignInctivity extends L3.a_2 {
      * @param permissions the permissions
      * @throws Throwable
      */
-    private void handlePermissionResult(D3.a_2 permissions) throws Throwable {
+    private void handlePermissionResult(com.tbruyelle.rxpermissions3.Permission permissions) throws Throwable {
         // When permissions had to be requested, the image source dialog opens only from here.
-        if (permissions.b) {
+        if (permissions.granted) {
             showImageSourceDialog();
         }
     }
@@ -97,11 +97,11 @@ public class FeedbackSignInctivity extends L3.a_2 {
                     "Could not load Category list, Try again later!");
             return;
         }
-        Type typ = new h3.a_2<List<ProgramInfo>>() {
-        }.e();
+        Type typ = new com.google.gson.reflect.TypeToken<List<ProgramInfo>>() {
+        }.getType();
         // If this is null, the lists and spinner keep their previous contents and only the loading
         // dialog is hidden.
-        allPrograms = new f_2().j(App.getPrmsProgramList(), typ);
+        allPrograms = new Gson().fromJson(App.getPrmsProgramList(), typ);
         if (allPrograms != null) {
             // Cleared before refilling because this can run twice per fetch: once from the cache
             // and once from the response. Without the clear, names would repeat.
@@ -115,7 +115,7 @@ public class FeedbackSignInctivity extends L3.a_2 {
             // Example: 5 programs with 2 matching the selected station's id gives a spinner of
             // those 2, in list order.
             for (ProgramInfo programInfo : allPrograms) {
-                if (programInfo.stationId == App.getSelectedStation().id) {
+                if (programInfo.stationId == App.getSelectedStation().stationId) {
                     stationPrograms.add(programInfo);
                 }
             }
@@ -149,23 +149,23 @@ public class FeedbackSignInctivity extends L3.a_2 {
         if (!StringUtils.isNullOrEmpty(App.getPrmsProgramList())) {
             populateProgramSpinner();
         }
-        App.getApiService().getPrograms(App.getUserId(),
+        App.getApiService().loadProgramNames(App.getUserId(),
                 App.getOrCreateInstanceId(),
                 String.valueOf(App.getVersionCode(this)),
-                App.getVersionName(this)).H(new B5.d_2<i_2>() {
+                App.getVersionName(this)).enqueue(new retrofit2.Callback<JsonArray>() {
 
             @Override
-            public void a(B5.b_2<i_2> call, l_2<i_2> response) {
+            public void onResponse(retrofit2.Call<JsonArray> call, Response<JsonArray> response) {
                 // Only a non-null body overwrites the cache, so a failure leaves the cached list
                 // in place.
-                if (response != null && response.a() != null) {
-                    App.setPrmsProgramList(response.a().toString());
+                if (response != null && response.body() != null) {
+                    App.setPrmsProgramList(response.body().toString());
                     populateProgramSpinner();
                 }
             }
 
             @Override
-            public void b(B5.b_2<i_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonArray> call, Throwable t) {
 
             }
         });
@@ -184,11 +184,11 @@ public class FeedbackSignInctivity extends L3.a_2 {
      */
     void showImageSourceDialog() {
         App.createDialogBuilder(this)
-                .w("Choose a source")
-                .i(R.array.image_source)
-                .k(-1, new A0.f_2.f_3() {
+                .title("Choose a source")
+                .items(R.array.image_source)
+                .itemsCallbackSingleChoice(-1, new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(A0.f_2 dialog, View itemView, int position, CharSequence text) {
+                    public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         switch (position) {
                             case 0:
                                 dialog.dismiss();
@@ -199,7 +199,7 @@ public class FeedbackSignInctivity extends L3.a_2 {
                         }
                         return true;
                     }
-                }).u("OK").v();
+                }).positiveText("OK").show();
     }
 
     public void hideLoadingDialog() {
@@ -223,12 +223,12 @@ public class FeedbackSignInctivity extends L3.a_2 {
 
         setSupportActionBar(mToolbar);
 
-        permissionHelper = new b_2(this);
+        permissionHelper = new RxPermissions(this);
 
         getSupportActionBar()
-                .C(TitleBuilder.build(this, "Feedback", ReminderUtils.resolveThemeColor(R.attr.defaultTextColor, this), getString(R.string.font_bold)));
+                .setTitle(TitleBuilder.build(this, "Feedback", ReminderUtils.resolveThemeColor(R.attr.defaultTextColor, this), getString(R.string.font_bold)));
         mToolbar.setTitleTextColor(ReminderUtils.resolveThemeColor(R.attr.defaultTextColor, this));
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameET.setText(App.getUserFullName());
         emailEt.setText(App.getUserEmail());
@@ -304,14 +304,14 @@ public class FeedbackSignInctivity extends L3.a_2 {
         if (item.getItemId() == R.id.action_attach) {
             // Attaching needs both storage and camera permissions. If either is missing, both are
             // requested and the dialog opens from the result callback.
-            if (permissionHelper.j(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                    permissionHelper.j(Manifest.permission.CAMERA)) {
+            if (permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                    permissionHelper.isGranted(Manifest.permission.CAMERA)) {
                 showImageSourceDialog();
             } else {
-                permissionHelper.q
+                permissionHelper.requestEachCombined
                         (Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA)
-                        .z(result -> handlePermissionResult(result)
+                        .subscribe(result -> handlePermissionResult(result)
                                 , Throwable::printStackTrace);
             }
             return true;
@@ -320,24 +320,24 @@ public class FeedbackSignInctivity extends L3.a_2 {
         // Any other menu item opens the combined option list. Position 0 records audio; position 1
         // attaches an image with the same permission check.
         App.createDialogBuilder(this)
-                .w("Choose an option")
-                .i(R.array.sign_in_options)
-                .k(-1, new A0.f_2.f_3() {
+                .title("Choose an option")
+                .items(R.array.sign_in_options)
+                .itemsCallbackSingleChoice(-1, new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(A0.f_2 dialog, View itemView, int position, CharSequence text) {
+                    public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         switch (position) {
                             case 0:
                                 showAudioRecorder();
                                 break;
                             case 1:
-                                if (permissionHelper.j(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                                        permissionHelper.j(Manifest.permission.CAMERA)) {
+                                if (permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                                        permissionHelper.isGranted(Manifest.permission.CAMERA)) {
                                     showImageSourceDialog();
                                 } else {
-                                    permissionHelper.q
+                                    permissionHelper.requestEachCombined
                                             (Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                     Manifest.permission.CAMERA)
-                                            .z(r -> handleResult(r)
+                                            .subscribe(r -> handleResult(r)
                                                     , Throwable::printStackTrace);
                                 }
                                 break;
@@ -345,12 +345,12 @@ public class FeedbackSignInctivity extends L3.a_2 {
                         return true;
                     }
 
-                    private void handleResult(D3.a_2 permissions) throws Throwable {
-                        if (permissions.b) {
+                    private void handleResult(com.tbruyelle.rxpermissions3.Permission permissions) throws Throwable {
+                        if (permissions.granted) {
                             showImageSourceDialog();
                         }
                     }
-                }).u("OK").v();
+                }).positiveText("OK").show();
         return true;
 
     }
@@ -410,37 +410,37 @@ public class FeedbackSignInctivity extends L3.a_2 {
 
     }
 
-    @BindView
+    @BindView(R.id.mobileNumberET)
     TypeFacedEditText mobileNumberEt;
 
-    @BindView
+    @BindView(R.id.nameET)
     TypeFacedEditText nameET;
 
-    @BindView
+    @BindView(R.id.emailET)
     TypeFacedEditText emailEt;
 
-    @BindView
+    @BindView(R.id.subjectAutoET)
     EditText mSubjectAutoET;
 
-    @BindView
+    @BindView(R.id.feedbackText)
     TypeFacedEditText feedbackTextEt;
 
-    @BindView
+    @BindView(R.id.imageAttach)
     ImageView mImageAttach;
 
-    @BindView
+    @BindView(R.id.audioAttach)
     ImageView mAudioAttach;
 
-    @BindView
+    @BindView(R.id.attachmentInfo)
     TypeFacedTextView mAttachmentInfo;
 
-    @BindView
+    @BindView(R.id.submitButton)
     TypeFacedButton mSubmitButton;
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
 
-    @BindView
+    @BindView(R.id.programSearchSpinner)
     SearchableSpinner mProgramSearchSpinner;
 
 }

@@ -1,7 +1,5 @@
 package com.nortaro;
 
-import D3.b_2;
-
 import android.Manifest;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -27,6 +25,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.nortaro.models.MessageLevel;
 import com.nortaro.models.NotificationData;
 import com.nortaro.utils.TypeFacedButton;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
 /**
  * Zoomable image viewer for a notification, with a share button. Arguments must hold a Bitmap
@@ -34,12 +33,12 @@ import com.nortaro.utils.TypeFacedButton;
  */
 public class ImageViewDialogFragment extends DialogFragment {
 
-    @BindView
+    @BindView(R.id.image)
     SubsamplingScaleImageView subsamplingScaleImageView;
-    @BindView
+    @BindView(R.id.shareButton)
     TypeFacedButton mShareButton;
     NotificationData notificationData;
-    private b_2 permissionHelper;
+    private RxPermissions permissionHelper;
 
     /**
      * Share an Image
@@ -81,7 +80,7 @@ public class ImageViewDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_image_view_dialog, container, false);
         ButterKnife.bind(this, view);
 
-        permissionHelper = new b_2(getActivity());
+        permissionHelper = new RxPermissions(getActivity());
 
         // A transparent window background leaves only the fragment layout visible.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -95,7 +94,7 @@ public class ImageViewDialogFragment extends DialogFragment {
 
         notificationData = bundle.getParcelable("NotificationData");
 
-        subsamplingScaleImageView.setImage(ImageSource.b(bitmap));
+        subsamplingScaleImageView.setImage(ImageSource.bitmap(bitmap));
         subsamplingScaleImageView.setMinimumDpi(0);
 
         mShareButton.setOnClickListener(new View.OnClickListener() {
@@ -103,8 +102,8 @@ public class ImageViewDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // Saving to the image store needs storage permission. Without it, the permission
                 // is requested and sharing goes ahead only if it is granted.
-                if (!permissionHelper.j(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    permissionHelper.p(Manifest.permission.WRITE_EXTERNAL_STORAGE).z(granted -> handleResult(granted), Throwable::printStackTrace);
+                if (!permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> handleResult(granted), Throwable::printStackTrace);
                 } else {
                     shareImage(bitmap);
                 }

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.nortaro.utils.TypeFacedButton;
 
-import z0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the zoomable image to R.id.image and the share button to R.id.shareButton. Both ids come
@@ -19,7 +19,17 @@ public class ImageViewDialogFragment_ViewBinding implements Unbinder {
   public ImageViewDialogFragment_ViewBinding(ImageViewDialogFragment target, View source) {
     this.target = target;
 
-    target.subsamplingScaleImageView = c_2.c(source, R.id.image, "field 'subsamplingScaleImageView'", SubsamplingScaleImageView.class);
-    target.mShareButton = c_2.c(source, R.id.shareButton, "field 'mShareButton'", TypeFacedButton.class);
+    target.subsamplingScaleImageView = Utils.findRequiredViewAsType(source, R.id.image, "field 'subsamplingScaleImageView'", SubsamplingScaleImageView.class);
+    target.mShareButton = Utils.findRequiredViewAsType(source, R.id.shareButton, "field 'mShareButton'", TypeFacedButton.class);
+  }
+
+  @Override
+  public void unbind() {
+    ImageViewDialogFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.subsamplingScaleImageView = null;
+    target.mShareButton = null;
   }
 }

@@ -116,7 +116,7 @@ public class RewindFragment extends BaseFragment{
         // the bound fields.
         ButterKnife.bind(this, rootView);
 
-        EventBus.d().o(this);
+        EventBus.getDefault().register(this);
 
         layoutManager = new LinearLayoutManager(getActivity());
         mRewindRecyclerView.setLayoutManager(layoutManager);
@@ -156,7 +156,7 @@ public class RewindFragment extends BaseFragment{
 
         // Reads the layout's current state instead of newState. Only EXPANDED and COLLAPSED change
         // the top controls, so other states leave their visibility as it was.
-        slidingLayout.o(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View view, float v) {}
 
@@ -184,7 +184,7 @@ public class RewindFragment extends BaseFragment{
 
     @Override
     public void onDestroyView() {
-        EventBus.d().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -244,15 +244,15 @@ public class RewindFragment extends BaseFragment{
         if (post == null) return;
 
         // ignore posts that don't belong to the rewind list
-        if (post.j != ListType.Rewind.getCode()) return;
+        if (post.listType != ListType.Rewind.getCode()) return;
 
         // sanity test
         if( App.getRewindItemsByDate() == null ) return;
 
         // Both the key check and the null check are needed. A present key with a null value would
         // otherwise leave currentShow null.
-        if(!App.getRewindItemsByDate().containsKey(post.h)) return;
-        currentShow = (ProgramItem) App.getRewindItemsByDate().get(post.h);
+        if(!App.getRewindItemsByDate().containsKey(post.itemKey)) return;
+        currentShow = (ProgramItem) App.getRewindItemsByDate().get(post.itemKey);
         if( null == currentShow) return;
 
         // The first rewind state after the panel was hidden shows it collapsed. An expanded panel

@@ -1,8 +1,8 @@
 package com.nortaro;
 
-import A0.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import B5.b_2;
+import retrofit2.Call;
 
 import android.app.AlarmManager;
 import android.content.Context;
@@ -36,17 +36,17 @@ import com.nortaro.models.Reminder;
 import com.nortaro.models.ReminderTable;
 import com.nortaro.models.ScheduleType;
 import com.nortaro.utils.ReminderUtils;
-import com.nortaro.utils.StringUtil;
+import com.nortaro.utils.StringUtils;
 import com.nortaro.utils.TypeFacedTextView;
 import com.nortaro.utils.TypefaceCache;
 
-import d3.n_2;
-import d3.o_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.TimeZone;
 
-import l5.A_2;
-import l5.u_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import org.joda.time.DateTime;
 
@@ -59,27 +59,27 @@ public class ScheduleDetailActivity extends androidx.appcompat.app.AppCompatActi
     private static final String TAG = ScheduleDetailActivity.class.getName();
     boolean reminderSet = false;
     boolean isDeepLink = false;
-    @BindView
+    @BindView(R.id.backdrop)
     ImageView mBackdrop;
-    @BindView
+    @BindView(R.id.collapsing_toolbar)
     CollapsingToolbarLayout mCollapsingToolbar;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
-    @BindView
+    @BindView(R.id.main_content)
     CoordinatorLayout mMainContent;
-    @BindView
+    @BindView(R.id.schedule_programtitle)
     TypeFacedTextView mScheduleProgramTitle;
-    @BindView
+    @BindView(R.id.schedule_programstarttime)
     TypeFacedTextView mScheduleProgramStartTime;
-    @BindView
+    @BindView(R.id.schedule_programendtime)
     TypeFacedTextView mScheduleProgramEndTime;
-    @BindView
+    @BindView(R.id.schedule_programurl)
     TypeFacedTextView mScheduleProgramURL;
-    @BindView
+    @BindView(R.id.shareFAB)
     FloatingActionButton mShareFloatButton;
-    @BindView
+    @BindView(R.id.remindersFAB)
     FloatingActionButton mRemindFloatButton;
-    n_2 program;
+    JsonObject program;
     AlarmManager alarmManager;
 
     String programName;
@@ -89,10 +89,10 @@ public class ScheduleDetailActivity extends androidx.appcompat.app.AppCompatActi
     /**
      * Returns the builder without showing it, so callers can add buttons and a callback first.
      */
-    private f_2.d_2 buildDialog(String title, String content) {
-        f_2.d_2 builder = App.createDialogBuilder(this);
-        builder.w(title);
-        builder.f(content);
+    private MaterialDialog.Builder buildDialog(String title, String content) {
+        MaterialDialog.Builder builder = App.createDialogBuilder(this);
+        builder.title(title);
+        builder.content(content);
         return builder;
     }
 
@@ -141,8 +141,8 @@ public class ScheduleDetailActivity extends androidx.appcompat.app.AppCompatActi
 
     private void showSnackbar(String text, int duration) {
         Snackbar sb = Snackbar.make(mMainContent, styleSnackbarText(text), duration);
-        sb.w(Color.RED);
-        sb.r();
+        sb.setActionTextColor(Color.RED);
+        sb.show();
     }
 
     public Uri buildDynamicLink(Uri deepLink, int minimumVersion, boolean useAlternate) {
@@ -170,48 +170,48 @@ public class ScheduleDetailActivity extends androidx.appcompat.app.AppCompatActi
     void createShortLink(final String deepLinkUrl) {
         App.showProgress(1, this);
 
-        n_2 parent = new n_2();
-        n_2 dynamicLinkInfo = new n_2();
-        dynamicLinkInfo.n("dynamicLinkDomain", getString(2131755046) + ".app.goo.gl");
-        dynamicLinkInfo.n("link", deepLinkUrl);
+        JsonObject parent = new JsonObject();
+        JsonObject dynamicLinkInfo = new JsonObject();
+        dynamicLinkInfo.addProperty("dynamicLinkDomain", getString(2131755046) + ".app.goo.gl");
+        dynamicLinkInfo.addProperty("link", deepLinkUrl);
 
-        n_2 androidInfo = new n_2();
-        androidInfo.n("androidPackageName", "com.nortaro");
-        androidInfo.n("androidMinPackageVersionCode", "162400171");
+        JsonObject androidInfo = new JsonObject();
+        androidInfo.addProperty("androidPackageName", "com.nortaro");
+        androidInfo.addProperty("androidMinPackageVersionCode", "162400171");
 
-        n_2 iosInfo = new n_2();
-        iosInfo.n("iosBundleId", "YOUR_IOS_BUNDLE_ID");
-        iosInfo.n("iosAppStoreId", "YOUR_IOS_APP_STORE_ID");
+        JsonObject iosInfo = new JsonObject();
+        iosInfo.addProperty("iosBundleId", "YOUR_IOS_BUNDLE_ID");
+        iosInfo.addProperty("iosAppStoreId", "YOUR_IOS_APP_STORE_ID");
 
-        n_2 socialMetaTagInfo = new n_2();
-        socialMetaTagInfo.n("socialTitle", programName);
-        socialMetaTagInfo.n("socialDescription", App.getDateFormatter().print(startTime)
+        JsonObject socialMetaTagInfo = new JsonObject();
+        socialMetaTagInfo.addProperty("socialTitle", programName);
+        socialMetaTagInfo.addProperty("socialDescription", App.getDateFormatter().print(startTime)
                 + " (" + App.getTimeFormatter().print(startTime) + "-" + App.getTimeFormatter().print(endTime)
                 + ")\n" + TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT) + " ("
                 + TimeZone.getDefault().getID() + ")");
-        socialMetaTagInfo.n("socialImageLink", getString(2131755158));
+        socialMetaTagInfo.addProperty("socialImageLink", getString(2131755158));
 
-        dynamicLinkInfo.l("androidInfo", androidInfo);
-        dynamicLinkInfo.l("iosInfo", iosInfo);
-        dynamicLinkInfo.l("socialMetaTagInfo", socialMetaTagInfo);
+        dynamicLinkInfo.add("androidInfo", androidInfo);
+        dynamicLinkInfo.add("iosInfo", iosInfo);
+        dynamicLinkInfo.add("socialMetaTagInfo", socialMetaTagInfo);
 
-        parent.l("dynamicLinkInfo", dynamicLinkInfo);
+        parent.add("dynamicLinkInfo", dynamicLinkInfo);
 
         ReminderUtils.log(TAG, parent.toString());
 
         // Ask for a short link; without a response body fall back to a long dynamic link
-        App.getApiService().shortenLink(getString(2131755146) + getString(2131755151),
-                A_2.d(u_2.c(("application/json")), parent.toString())).H(new B5.d_2<n_2>() {
+        App.getApiService().postRaw(getString(2131755146) + getString(2131755151),
+                RequestBody.create(MediaType.parse(("application/json")), parent.toString())).enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(b_2<n_2> call, B5.l_2<n_2> response) {
+            public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                 App.showProgress(0, ScheduleDetailActivity.this);
-                if (response.a() != null) {
-                    ReminderUtils.log(TAG, response.a().toString());
+                if (response.body() != null) {
+                    ReminderUtils.log(TAG, response.body().toString());
                     // If the value holds no non-empty shortLink, nothing is shared and the screen
                     // stays open.
-                    if (response.a().v("shortLink")) {
-                        if (!StringUtil.isNullOrEmpty(response.a().r("shortLink").g())) {
-                            shareLink(Uri.parse(response.a().r("shortLink").g()));
+                    if (response.body().has("shortLink")) {
+                        if (!StringUtils.isNullOrEmpty(response.body().get("shortLink").getAsString())) {
+                            shareLink(Uri.parse(response.body().get("shortLink").getAsString()));
                         }
                     }
                 } else {
@@ -220,7 +220,7 @@ public class ScheduleDetailActivity extends androidx.appcompat.app.AppCompatActi
             }
 
             @Override
-            public void b(b_2<n_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 App.showProgress(0, ScheduleDetailActivity.this);
                 shareLink(buildDynamicLink(Uri.parse(deepLinkUrl), 0, false));
             }
@@ -237,7 +237,7 @@ public class ScheduleDetailActivity extends androidx.appcompat.app.AppCompatActi
         }
 
         App.buildTapTarget(this, findViewById(R.id.remindersFAB), 2131231159, "Reminder", "Will remind you before the program starts!",
-                new O.a_2(), ReminderUtils.resolveThemeColor(2130969143, this)).r();
+                new androidx.interpolator.view.animation.FastOutSlowInInterpolator(), ReminderUtils.resolveThemeColor(2130969143, this)).show();
         App.setTapTargetReminder(true);
     }
 
@@ -263,19 +263,19 @@ public class ScheduleDetailActivity extends androidx.appcompat.app.AppCompatActi
 
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-        o_2 gson = new o_2();
+        JsonParser gson = new JsonParser();
         // starts, ends, name and instance_id are read without a presence check. Only url is
         // checked before use.
-        program = (n_2) gson.c(getIntent().getExtras().getString("program"));
+        program = (JsonObject) gson.parse(getIntent().getExtras().getString("program"));
 
         setSupportActionBar(mToolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        startTime = App.getDateTimeZoneFormatter().parseDateTime(program.r("starts").g());
-        endTime = App.getDateTimeZoneFormatter().parseDateTime(program.r("ends").g());
+        startTime = App.getDateTimeZoneFormatter().parseDateTime(program.get("starts").getAsString());
+        endTime = App.getDateTimeZoneFormatter().parseDateTime(program.get("ends").getAsString());
 
-        programName = program.r("name").g();
-        instanceId = program.r("instance_id").f();
+        programName = program.get("name").getAsString();
+        instanceId = program.get("instance_id").getAsLong();
 
         initData();
 
@@ -306,13 +306,13 @@ public class ScheduleDetailActivity extends androidx.appcompat.app.AppCompatActi
         // The title shows the date of the end time. For a program that runs past midnight this is
         // the day after the start date.
         mCollapsingToolbar.setTitle(App.getDateFormatter().print(App.getDateTimeZoneFormatter().parseDateTime(
-                program.r("ends").g())));
+                program.get("ends").getAsString())));
         mCollapsingToolbar.setCollapsedTitleTypeface(TypefaceCache.loadTypeface(getAssets(), getString(2131755047)));
         mCollapsingToolbar.setExpandedTitleTypeface(TypefaceCache.loadTypeface(getAssets(), getString(2131755047)));
 
         mScheduleProgramTitle.setText(programName);
-        if (program.v("url")) {
-            mScheduleProgramURL.setText(program.r("url").g());
+        if (program.has("url")) {
+            mScheduleProgramURL.setText(program.get("url").getAsString());
         }
         mScheduleProgramStartTime.setText(App.getDateTimeFormatter().print(startTime));
         mScheduleProgramEndTime.setText(App.getDateTimeFormatter().print(endTime));
@@ -335,26 +335,26 @@ public class ScheduleDetailActivity extends androidx.appcompat.app.AppCompatActi
         mRemindFloatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f_2.d_2 dialog;
+                MaterialDialog.Builder dialog;
                 // The remove dialog offers only OK; the set dialog offers OK and Cancel.
                 if (reminderSet) {
                     //Remove Reminder
                     dialog = buildDialog("Remove Reminder", "Do you want to remove the reminder for program " + programName + " ?");
-                    dialog.u("OK");
+                    dialog.positiveText("OK");
                 } else {
                     //Ask Set Reminder
                     dialog = buildDialog("Program Reminder", "Remind me before '" + programName + "' starts");
-                    dialog.u("OK");
-                    dialog.n("Cancel");
+                    dialog.positiveText("OK");
+                    dialog.negativeText("Cancel");
                 }
-                dialog.t(new f_2.h_2() {
+                dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, A0.b_2 which) {
+                    public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         // reminderSet is read again when the callback runs, so it acts on the
                         // current state, not the state when the dialog opened.
                         if (reminderSet) {
-                            Reminder reminderObj = s3.n_2.b().a(Reminder.class)
-                                    .t(ReminderTable.instanceIdColumn.a(instanceId)).r();
+                            Reminder reminderObj = com.raizlabs.android.dbflow.sql.language.SQLite.select().from(Reminder.class)
+                                    .where(ReminderTable.instanceIdColumn.eq(instanceId)).querySingle();
                             // A missing row or a null alarmTime shows an error toast and leaves
                             // reminderSet true. The parsed alarmTime is used only for the log
                             // line.
@@ -363,11 +363,11 @@ public class ScheduleDetailActivity extends androidx.appcompat.app.AppCompatActi
                                 return;
                             }
 
-                            if (reminderObj.alarmTime == null) {
+                            if (reminderObj.dateTime == null) {
                                 App.showStyledToast(MessageLevel.Error.getCode(), ScheduleDetailActivity.this, "An Error Occurred!");
                                 return;
                             }
-                            DateTime alarmDate = App.getDateTimeFormatter().parseDateTime(reminderObj.alarmTime);
+                            DateTime alarmDate = App.getDateTimeFormatter().parseDateTime(reminderObj.dateTime);
                             ReminderUtils.log(TAG, "remove Date=" + App.getDateTimeFormatter().print(alarmDate));
 
                             ReminderUtils.cancelReminder(ScheduleDetailActivity.this, instanceId, ScheduleType.Schedule.getCode());
@@ -383,7 +383,7 @@ public class ScheduleDetailActivity extends androidx.appcompat.app.AppCompatActi
                             reminderSet = true;
                         }
                     }
-                }).v();
+                }).show();
             }
         });
 
@@ -414,6 +414,6 @@ public class ScheduleDetailActivity extends androidx.appcompat.app.AppCompatActi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        v5.c_2.d().j(new BusEvent(EventType.RefreshSchedule));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new BusEvent(EventType.RefreshSchedule));
     }
 }

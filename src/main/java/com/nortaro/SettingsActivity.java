@@ -14,7 +14,7 @@ import ui.fragments.SettingsFragment;
 
 public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
 
     /**
@@ -31,10 +31,10 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
 
         Toolbar toolbarTop = findViewById(R.id.toolbar);
         setSupportActionBar(toolbarTop);
-        getSupportActionBar().C(TitleBuilder.build(this, "Settings"
+        getSupportActionBar().setTitle(TitleBuilder.build(this, "Settings"
                 ,ReminderUtils.resolveThemeColor(2130969254, this), getString(2131755047)));
         mToolbar.setTitleTextColor(ReminderUtils.resolveThemeColor(2130969254, this));
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Uses the platform fragment manager, so SettingsFragment must be a platform Fragment.
         getFragmentManager().beginTransaction()

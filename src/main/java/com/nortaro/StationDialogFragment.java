@@ -1,6 +1,6 @@
 package com.nortaro;
 
-import V3.a_2;
+import fr.tvbarthel.lib.blurdialogfragment.BlurDialogEngine;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -27,11 +27,11 @@ import java.util.List;
 public class StationDialogFragment extends DialogFragment
 {
     public List<StationStream> stations = new ArrayList<StationStream>();
-    @BindView
+    @BindView(R.id.station_recyclerView)
     RecyclerView mStationRecyclerView;
     StationAdapter stationAdapter;
     RecyclerView.LayoutManager layoutManager;
-    private a_2 sheetHelper;
+    private BlurDialogEngine sheetHelper;
 
     public static StationDialogFragment newInstance() {
         StationDialogFragment fragment = new StationDialogFragment();
@@ -60,12 +60,12 @@ public class StationDialogFragment extends DialogFragment
         View view = inflater.inflate(2131492900, container, false);
         ButterKnife.bind(this, view);
 
-        sheetHelper = new a_2(getActivity());
-        sheetHelper.t(5);
-        sheetHelper.u(9.0F);
-        sheetHelper.j(false);
-        sheetHelper.s(true);
-        sheetHelper.v(true);
+        sheetHelper = new BlurDialogEngine(getActivity());
+        sheetHelper.setBlurRadius(5);
+        sheetHelper.setDownScaleFactor(9.0F);
+        sheetHelper.debug(false);
+        sheetHelper.setBlurActionBar(true);
+        sheetHelper.setUseRenderScript(true);
 
         layoutManager = new LinearLayoutManager(getActivity());
         mStationRecyclerView.setLayoutManager(layoutManager);
@@ -80,7 +80,7 @@ public class StationDialogFragment extends DialogFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        sheetHelper.o();
+        sheetHelper.onDestroy();
     }
 
     @Override
@@ -95,13 +95,13 @@ public class StationDialogFragment extends DialogFragment
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        sheetHelper.p();
+        sheetHelper.onDismiss();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        sheetHelper.q(getRetainInstance());
+        sheetHelper.onResume(getRetainInstance());
 
     }
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import z0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns mStationRecyclerView from the inflated dialog view. It must be bound before
@@ -18,6 +18,15 @@ public class StationDialogFragment_ViewBinding implements Unbinder {
   public StationDialogFragment_ViewBinding(StationDialogFragment target, View source) {
     this.target = target;
 
-    target.mStationRecyclerView = (RecyclerView) c_2.c(source, R.id.station_recyclerView, "field 'mStationRecyclerView'", RecyclerView.class);
+    target.mStationRecyclerView = (RecyclerView) Utils.findRequiredViewAsType(source, R.id.station_recyclerView, "field 'mStationRecyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    StationDialogFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mStationRecyclerView = null;
   }
 }

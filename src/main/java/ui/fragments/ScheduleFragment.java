@@ -197,10 +197,10 @@ public class ScheduleFragment extends BaseFragment {
      * printed. The body goes through parseSchedule before becoming the new channel list.
      */
     private void fetchSchedule(){
-        String instanceId = App.getSelectedStation().getInstanceId();
+        String instanceId = App.getSelectedStation().getLowUrl();
         if(instanceId == null) return;
 
-        Call<JsonObject> scheduleRequest = App.getApiService().getSchedule(instanceId);
+        Call<JsonObject> scheduleRequest = App.getApiService().fetchJsonAlt(instanceId);
         scheduleRequest.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -212,7 +212,7 @@ public class ScheduleFragment extends BaseFragment {
                     try {
                         Gson parser = new Gson();
                         String modifiedScheduleJson = new ProgramWidgetUpdater(getActivity())
-                                .parseSchedule(response.body());
+                                .parseSchedule(response.body()).toString();
                         App.setChannelList(parser.fromJson(modifiedScheduleJson, collectionType));
                         displayPrograms(App.getChannelList(), true);
                     }catch (Exception ex) {

@@ -182,7 +182,7 @@ public class SettingsFragment extends PreferenceFragment {
             String token = task.getResult();
             // The flag goes as "Y" or "N". The station id and version code are sent as strings.
             App.getApiService()
-                    .updateNotificationSettings(
+                    .toggleNotification(
                             App.getUserId(),
                             isEnabled ? "Y" : "N",
                             token == null ? "NA" : token,

@@ -38,7 +38,7 @@ public class DividerDecoration extends
     private int getOrientation(RecyclerView parent) {
         try {
             LinearLayoutManager mLayoutManager = (LinearLayoutManager) parent.getLayoutManager();
-            return mLayoutManager.g2();
+            return mLayoutManager.getOrientation();
         } catch(ClassCastException e){
             throw new IllegalStateException("DividerDecoration can only be used with a LinearLayoutManager.", e);
         }
@@ -59,8 +59,8 @@ public class DividerDecoration extends
     }
 
     @Override
-    public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.g(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
 
         // A vertical list needs horizontal lines between its rows, hence the swapped method names.
         if (getOrientation(parent) == LinearLayoutManager.VERTICAL) {

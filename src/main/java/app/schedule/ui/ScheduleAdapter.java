@@ -21,7 +21,7 @@ import com.nortaro.utils.ReminderUtils;
 import com.nortaro.utils.ScheduleEntry;
 import com.nortaro.utils.TypeFacedTextView;
 
-import json.JsonSerializer;
+import com.google.gson.Gson;
 
 import java.util.List;
 import java.util.Locale;
@@ -150,10 +150,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Progra
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    JsonSerializer serializer = new JsonSerializer();
+                    Gson serializer = new Gson();
                     // The entry is looked up from k() at click time, not the position that was
                     // bound. It is sent as JSON under the "program" key.
-                    String program = serializer.toJson(getItem(ProgramViewHolder.this.k()), ScheduleEntry.class);
+                    String program = serializer.toJson(getItem(ProgramViewHolder.this.getAdapterPosition()), ScheduleEntry.class);
                     context.startActivity(new Intent(context, ScheduleDetailActivity.class).putExtra("program", program));
 
                 }

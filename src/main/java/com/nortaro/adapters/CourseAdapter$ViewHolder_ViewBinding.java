@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.nortaro.R;
 
-import z0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds courseLogo from R.id.course_logo. unbind may run only once.
@@ -18,7 +18,7 @@ public class CourseAdapter$ViewHolder_ViewBinding implements Unbinder {
   public CourseAdapter$ViewHolder_ViewBinding(CourseAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.courseLogo = c_2.c(source, R.id.course_logo, "field 'courseLogo'", ImageView.class);
+    target.courseLogo = Utils.findRequiredViewAsType(source, R.id.course_logo, "field 'courseLogo'", ImageView.class);
   }
 
   @Override

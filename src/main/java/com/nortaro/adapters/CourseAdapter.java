@@ -1,6 +1,6 @@
 package com.nortaro.adapters;
 
-import Q0.c_2;
+import com.bumptech.glide.Glide;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.nortaro.App;
 import com.nortaro.CoursesActivity;
+import com.nortaro.R;
 import com.nortaro.fragments.CourseDialogFragment;
 import com.nortaro.models.ProgramSlot;
 
@@ -51,7 +52,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.ViewHolder
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // The slot's getDuration() value is what gets passed on to load this row's logo.
-        c_2.t(activity).o(items.get(position).getDuration()).m(holder.courseLogo);
+        Glide.with(activity).load(items.get(position).getDuration()).into(holder.courseLogo);
     }
 
     @Override
@@ -61,7 +62,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.ViewHolder
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.course_logo)
         ImageView courseLogo;
 
         public ViewHolder(View view) {
@@ -79,8 +80,8 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.ViewHolder
                     }
                     // An index outside either end of the list makes the tap do nothing, and the
                     // dialog stays open.
-                    if (k() < items.size() && k() >= 0) {
-                        ProgramSlot currentCourse = items.get(k());
+                    if (getAdapterPosition() < items.size() && getAdapterPosition() >= 0) {
+                        ProgramSlot currentCourse = items.get(getAdapterPosition());
                         if (currentCourse != null) {
 
                             // The course is stored in App before CoursesActivity starts. The

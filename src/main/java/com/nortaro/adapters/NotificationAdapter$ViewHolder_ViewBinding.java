@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import com.nortaro.R;
 import com.nortaro.utils.TypeFacedTextView;
 
-import z0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the title, body, time and image views of a notification row.
@@ -20,10 +20,10 @@ public class NotificationAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mNotificationTitle = c_2.c(source, R.id.notification_title, "field 'mNotificationTitle'", TypeFacedTextView.class);
-    target.mNotificationBody = c_2.c(source, R.id.notification_body, "field 'mNotificationBody'", TypeFacedTextView.class);
-    target.mNotificationTime = c_2.c(source, R.id.notification_time, "field 'mNotificationTime'", TypeFacedTextView.class);
-    target.mNotificationImage = c_2.c(source, R.id.notification_image, "field 'mNotificationImage'", ImageView.class);
+    target.mNotificationTitle = Utils.findRequiredViewAsType(source, R.id.notification_title, "field 'mNotificationTitle'", TypeFacedTextView.class);
+    target.mNotificationBody = Utils.findRequiredViewAsType(source, R.id.notification_body, "field 'mNotificationBody'", TypeFacedTextView.class);
+    target.mNotificationTime = Utils.findRequiredViewAsType(source, R.id.notification_time, "field 'mNotificationTime'", TypeFacedTextView.class);
+    target.mNotificationImage = Utils.findRequiredViewAsType(source, R.id.notification_image, "field 'mNotificationImage'", ImageView.class);
   }
 
   @Override

@@ -1,8 +1,10 @@
 package com.nortaro.adapters;
 
-import A0.b_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import Q0.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +32,7 @@ import com.nortaro.utils.TypeFacedTextView;
 
 import java.util.ArrayList;
 
-import p1.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Lists NotificationData rows. Tapping a row opens a text dialog with share and an optional
@@ -86,13 +88,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.notification_title)
         TypeFacedTextView mNotificationTitle;
-        @BindView
+        @BindView(R.id.notification_body)
         TypeFacedTextView mNotificationBody;
-        @BindView
+        @BindView(R.id.notification_time)
         TypeFacedTextView mNotificationTime;
-        @BindView
+        @BindView(R.id.notification_image)
         ImageView mNotificationImage;
 
         public ViewHolder(View itemView) {
@@ -104,7 +106,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    NotificationData notificationData = items.get(k());
+                    NotificationData notificationData = items.get(getAdapterPosition());
                     showDialog(notificationData);
                 }
             });
@@ -113,7 +115,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             mNotificationImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    NotificationData notificationData = items.get(k());
+                    NotificationData notificationData = items.get(getAdapterPosition());
                     showImage(notificationData);
 
                 }
@@ -133,14 +135,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             return;
         }
 
-        c_2.u(context.getApplicationContext())
+        Glide.with(context.getApplicationContext())
 
-                .e()
-                .r(notificationData.image_url)
+                .asBitmap()
+                .load(notificationData.image_url)
 
-                .j(new o1.f_2<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void g(Bitmap bitmap, d_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         // A null bitmap opens no dialog.
                         if (bitmap == null) {
                             return;
@@ -175,22 +177,22 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         String title = context.getString(R.string.app_name);
 
-        A0.f_2.d_2 builder = App.createDialogBuilder(context);
+        MaterialDialog.Builder builder = App.createDialogBuilder(context);
 
         // A null or empty title falls back to the app name.
-        builder.w(StringUtils.isNullOrEmpty(notificationData.title) ? title : notificationData.title);
-        builder.h(2131623936);
-        builder.f(notificationData.getBody());
+        builder.title(StringUtils.isNullOrEmpty(notificationData.title) ? title : notificationData.title);
+        builder.iconRes(2131623936);
+        builder.content(notificationData.getBody());
 
-        builder.u("OK");
-        builder.p(android.R.color.holo_red_dark);
+        builder.positiveText("OK");
+        builder.neutralColorRes(android.R.color.holo_red_dark);
 
-        builder.q("SHARE");
+        builder.neutralText("SHARE");
 
         // Sharing uses getRawBody(), while the dialog itself shows getBody().
-        builder.s(new A0.f_2.h_2() {
+        builder.onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(A0.f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
 
                 shareNotification(notificationData.title, notificationData.getRawBody());
             }
@@ -199,11 +201,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // The download button appears only when hasValidFileURL() is true. It opens file_url with
         // ACTION_VIEW.
         if (notificationData.hasValidFileURL()) {
-            builder.m(android.R.color.holo_red_dark);
-            builder.n("DOWNLOAD");
-            builder.r(new A0.f_2.h_2() {
+            builder.negativeColorRes(android.R.color.holo_red_dark);
+            builder.negativeText("DOWNLOAD");
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(A0.f_2 dialog, b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
 
                     Intent i = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(notificationData.file_url));
@@ -211,6 +213,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 }
             });
         }
-        builder.v();
+        builder.show();
     }
 }

@@ -11,7 +11,7 @@ import com.nortaro.utils.TypeFacedTextView;
 
 import io.gresse.hugo.vumeterlibrary.VuMeterView;
 
-import z0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the ten views of a rewind row. mainView comes from R.id.items, and mFlowIcon from
@@ -23,16 +23,16 @@ public class RewindAdapter$ViewHolder_ViewBinding implements Unbinder {
   public RewindAdapter$ViewHolder_ViewBinding(RewindAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.showName = c_2.c(source, R.id.show_name, "field 'showName'", TypeFacedTextView.class);
-    target.mStartTime = c_2.c(source, R.id.start_time, "field 'mStartTime'", TypeFacedTextView.class);
-    target.mEndTime = c_2.c(source, R.id.end_time, "field 'mEndTime'", TypeFacedTextView.class);
-    target.instance_description = c_2.c(source, R.id.instance_description, "field 'instance_description'", TypeFacedTextView.class);
-    target.vuMeterView = c_2.c(source, R.id.vumeter, "field 'vuMeterView'", VuMeterView.class);
-    target.mainView = c_2.c(source, R.id.items, "field 'mainView'", RelativeLayout.class);
-    target.mStatusView = c_2.c(source, R.id.status_icon_view, "field 'mStatusView'", RelativeLayout.class);
-    target.mFlowIcon = c_2.c(source, R.id.playing_status_status_icon, "field 'mFlowIcon'", ImageView.class);
-    target.mDownloadableIcon = c_2.c(source, R.id.downloadable_icon, "field 'mDownloadableIcon'", ImageView.class);
-    target.mDownloadableIconView = c_2.c(source, R.id.downloadable_icon_view, "field 'mDownloadableIconView'", RelativeLayout.class);
+    target.showName = Utils.findRequiredViewAsType(source, R.id.show_name, "field 'showName'", TypeFacedTextView.class);
+    target.mStartTime = Utils.findRequiredViewAsType(source, R.id.start_time, "field 'mStartTime'", TypeFacedTextView.class);
+    target.mEndTime = Utils.findRequiredViewAsType(source, R.id.end_time, "field 'mEndTime'", TypeFacedTextView.class);
+    target.instance_description = Utils.findRequiredViewAsType(source, R.id.instance_description, "field 'instance_description'", TypeFacedTextView.class);
+    target.vuMeterView = Utils.findRequiredViewAsType(source, R.id.vumeter, "field 'vuMeterView'", VuMeterView.class);
+    target.mainView = Utils.findRequiredViewAsType(source, R.id.items, "field 'mainView'", RelativeLayout.class);
+    target.mStatusView = Utils.findRequiredViewAsType(source, R.id.status_icon_view, "field 'mStatusView'", RelativeLayout.class);
+    target.mFlowIcon = Utils.findRequiredViewAsType(source, R.id.playing_status_status_icon, "field 'mFlowIcon'", ImageView.class);
+    target.mDownloadableIcon = Utils.findRequiredViewAsType(source, R.id.downloadable_icon, "field 'mDownloadableIcon'", ImageView.class);
+    target.mDownloadableIconView = Utils.findRequiredViewAsType(source, R.id.downloadable_icon_view, "field 'mDownloadableIconView'", RelativeLayout.class);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.nortaro.adapters;
 
-import D3.b_2;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import android.Manifest;
 import android.app.Activity;
@@ -42,7 +42,7 @@ import com.nortaro.utils.DateUtils;
 import com.nortaro.utils.ReminderUtils;
 import com.nortaro.utils.TypeFacedTextView;
 
-import i.g_2;
+import androidx.appcompat.view.SupportMenuInflater;
 
 import io.gresse.hugo.vumeterlibrary.VuMeterView;
 
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 
 import org.joda.time.DateTime;
 
-import v5.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists rewind ProgramItem rows. Tapping a row plays that item in MainActivity; the status and
@@ -117,34 +117,34 @@ public class RewindAdapter extends RecyclerView.Adapter<RewindAdapter.ViewHolder
      */
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.show_name)
         TypeFacedTextView showName;
 
-        @BindView
+        @BindView(R.id.start_time)
         TypeFacedTextView mStartTime;
 
-        @BindView
+        @BindView(R.id.end_time)
         TypeFacedTextView mEndTime;
 
-        @BindView
+        @BindView(R.id.instance_description)
         TypeFacedTextView instance_description;
 
-        @BindView
+        @BindView(R.id.vumeter)
         VuMeterView vuMeterView;
 
-        @BindView
+        @BindView(R.id.items)
         RelativeLayout mainView;
 
-        @BindView
+        @BindView(R.id.status_icon_view)
         RelativeLayout mStatusView;
 
-        @BindView
+        @BindView(R.id.playing_status_status_icon)
         ImageView mFlowIcon;
 
-        @BindView
+        @BindView(R.id.downloadable_icon)
         ImageView mDownloadableIcon;
 
-        @BindView
+        @BindView(R.id.downloadable_icon_view)
         RelativeLayout mDownloadableIconView;
 
         private int timestamp;
@@ -179,8 +179,8 @@ public class RewindAdapter extends RecyclerView.Adapter<RewindAdapter.ViewHolder
                     }
 
                     // An index outside the list plays nothing.
-                    if (k() < items.size() && k() >= 0) {
-                        ((MainActivity) getAdapter().activity).playRewindAt(k(), items.get(k()), 0L);
+                    if (getAdapterPosition() < items.size() && getAdapterPosition() >= 0) {
+                        ((MainActivity) getAdapter().activity).playRewindAt(getAdapterPosition(), items.get(getAdapterPosition()), 0L);
                     }
                 }
             });
@@ -205,11 +205,11 @@ public class RewindAdapter extends RecyclerView.Adapter<RewindAdapter.ViewHolder
         }
 
         private void onStatusClick(View view) {
-            showProgramMenu(ViewHolder.this, mFlowIcon, k());
+            showProgramMenu(ViewHolder.this, mFlowIcon, getAdapterPosition());
         }
 
         private void onDownloadIconClick(View view) {
-            showProgramMenu(ViewHolder.this, mFlowIcon, k());
+            showProgramMenu(ViewHolder.this, mFlowIcon, getAdapterPosition());
         }
 
         /**
@@ -272,9 +272,9 @@ public class RewindAdapter extends RecyclerView.Adapter<RewindAdapter.ViewHolder
         public void showProgramMenu(ViewHolder holder, View view, int position) {
 
             PopupMenu appCompatPopupMenu = new PopupMenu(view.getContext(), view);
-            new g_2(activity).inflate(R.menu.program_menu, appCompatPopupMenu.getMenu());
+            new SupportMenuInflater(activity).inflate(R.menu.program_menu, appCompatPopupMenu.getMenu());
 
-            ProgramItem program = (ProgramItem) items.get(k());
+            ProgramItem program = (ProgramItem) items.get(getAdapterPosition());
             // A null item shows no menu.
             if (program == null)
                 return;
@@ -302,7 +302,7 @@ public class RewindAdapter extends RecyclerView.Adapter<RewindAdapter.ViewHolder
 
                         case R.id.download_program:
 
-                            b_2 rxPermissions = new b_2((FragmentActivity) activity);
+                            RxPermissions rxPermissions = new RxPermissions((FragmentActivity) activity);
 
                             // From Android 13 (TIRAMISU) the download starts without
                             // WRITE_EXTERNAL_STORAGE. Below that, the permission is checked first
@@ -310,9 +310,9 @@ public class RewindAdapter extends RecyclerView.Adapter<RewindAdapter.ViewHolder
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 downloadProgram(program, holder);
                             } else {
-                                if (!rxPermissions.j(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                    rxPermissions.p(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                            .z(granted -> {
+                                if (!rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                    rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                            .subscribe(granted -> {
                                                 // Errors from the permission request are only
                                                 // printed.
                                                 onPermissionResult(program, holder, granted);
@@ -333,9 +333,9 @@ public class RewindAdapter extends RecyclerView.Adapter<RewindAdapter.ViewHolder
                                 // program.date is the key used both to set and to cancel this
                                 // reminder.
                                 ReminderUtils.setReminder(activity, dt, message, ScheduleType.Rewind.getCode(), program.date);
-                                c_2.d().j(new BusEvent(EventType.Alerter, "You will be reminded before 2 hours of expiry!"));
+                                EventBus.getDefault().post(new BusEvent(EventType.Alerter, "You will be reminded before 2 hours of expiry!"));
                             } else {
-                                Reminder reminder = s3.n_2.b().a(Reminder.class).t(ReminderTable.instanceIdColumn.a(program.date)).r();
+                                Reminder reminder = com.raizlabs.android.dbflow.sql.language.SQLite.select().from(Reminder.class).where(ReminderTable.instanceIdColumn.eq(program.date)).querySingle();
                                 // If no stored reminder matches program.date, the menu closes
                                 // without cancelling anything.
                                 if (reminder == null) {
@@ -346,7 +346,7 @@ public class RewindAdapter extends RecyclerView.Adapter<RewindAdapter.ViewHolder
                                 ReminderUtils.log(TAG, "remove Date=" + App.getDateTimeFormatter().print(reminderTime));
 
                                 ReminderUtils.cancelReminder(activity, program.date, ScheduleType.Rewind.getCode());
-                                c_2.d().j(new BusEvent(EventType.Alerter, "Rewind Reminder Cancelled!"));
+                                EventBus.getDefault().post(new BusEvent(EventType.Alerter, "Rewind Reminder Cancelled!"));
                             }
                             break;
                     }
@@ -359,7 +359,7 @@ public class RewindAdapter extends RecyclerView.Adapter<RewindAdapter.ViewHolder
             applyMenuTextColor(appCompatPopupMenu.getMenu());
             MenuPopupHelper menuHelper = new MenuPopupHelper(activity, (MenuBuilder) appCompatPopupMenu.getMenu(), view);
             menuHelper.setForceShowIcon(true);
-            menuHelper.k();
+            menuHelper.show();
         }
 
         /**

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.nortaro.R;
 
-import z0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds stationLogo from R.id.station_logo. unbind may run only once.
@@ -18,7 +18,7 @@ public class StationAdapter$ViewHolder_ViewBinding implements Unbinder {
   public StationAdapter$ViewHolder_ViewBinding(StationAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.stationLogo = c_2.c(source, R.id.station_logo, "field 'stationLogo'", ImageView.class);
+    target.stationLogo = Utils.findRequiredViewAsType(source, R.id.station_logo, "field 'stationLogo'", ImageView.class);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.nortaro.adapters;
 
-import Q0.c_2;
+import com.bumptech.glide.Glide;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -47,7 +47,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ViewHold
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // The logo is loaded from streamId, and the title becomes the content description.
-        c_2.t(activity).o(items.get(position).streamId).m(holder.stationLogo);
+        Glide.with(activity).load(items.get(position).streamId).into(holder.stationLogo);
         holder.stationLogo.setContentDescription(items.get(position).title);
     }
 
@@ -58,7 +58,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ViewHold
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.station_logo)
         ImageView stationLogo;
 
         public ViewHolder(View view) {
@@ -74,8 +74,8 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ViewHold
                     if (!App.isNetworkAvailable(activity)) {
                         return;
                     }
-                    if (k() < items.size() && k() >= 0) {
-                        StationStream currentStrem = items.get(k());
+                    if (getAdapterPosition() < items.size() && getAdapterPosition() >= 0) {
+                        StationStream currentStrem = items.get(getAdapterPosition());
 
                         // A switch happens only when no station is selected or the stationId
                         // differs. Tapping the current station just closes the dialog.
@@ -83,7 +83,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ViewHold
                             App.selectStation(currentStrem);
                             // Posted after App.selectStation, so the new selection is already
                             // stored when the event goes out.
-                            v5.c_2.d().j(new BusEvent(EventType.SwitchStation));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new BusEvent(EventType.SwitchStation));
                         }
 
                         if (dialog != null) {

@@ -1,8 +1,12 @@
 package com.nortaro.fragments;
 
-import U1.a_2;
+import com.github.piasy.rxandroidaudio.AudioRecorder;
+import com.github.piasy.rxandroidaudio.PlayConfig;
+import com.github.piasy.rxandroidaudio.RxAmplitude;
+import com.github.piasy.rxandroidaudio.RxAudioPlayer;
 
-import Z3.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import android.Manifest;
 import android.content.Intent;
@@ -32,7 +36,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c4.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.nortaro.App;
@@ -59,15 +66,15 @@ import org.joda.time.Period;
  * hands it to the hosting FeedbackActivity on submit. The host must be a FeedbackActivity, because
  * its scheduler and addAudioFile are used through a cast.
  */
-public class AudioRecordDialogFragment extends DialogFragment implements a_2.b_2 {
+public class AudioRecordDialogFragment extends DialogFragment implements AudioRecorder.OnErrorListener {
 
-    private a_2 audioRecorder;
-    private U1.k_2 audioPlayer;
+    private AudioRecorder audioRecorder;
+    private RxAudioPlayer audioPlayer;
     View rootView;
     boolean isPrepared = false;
     boolean isScaledUp = false;
     private static final String TAG = AudioRecordDialogFragment.class.getName();
-    private D3.b_2 permissionHelper;
+    private com.tbruyelle.rxpermissions3.RxPermissions permissionHelper;
     public static String[] storagePermissions = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
     public static String[] mediaPermissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.RECORD_AUDIO};
     /**
@@ -94,7 +101,7 @@ public class AudioRecordDialogFragment extends DialogFragment implements a_2.b_2
     @BindView(R.id.button_play) TypeFacedButton playButton;
     private File recordFile;
     private List<ImageView> voiceIndicators; // 语音指示器
-    private b_2 recordDisposable;
+    private Disposable recordDisposable;
     DateTime recordDeadline;
     /**
      * Holds at most one file. finishRecording clears the queue before adding, and onSubmit and
@@ -110,12 +117,12 @@ public class AudioRecordDialogFragment extends DialogFragment implements a_2.b_2
         mTvRecordingHint.setTextColor(Color.RED);
         boolean granted = false;
         for (String permission : getRequiredPermissions()) {
-            granted = permissionHelper.j(permission);
+            granted = permissionHelper.isGranted(permission);
             if (!granted) break;
         }
 
         if (!granted) {
-            permissionHelper.q(getRequiredPermissions()).z(result -> onPermissionResult(result),
+            permissionHelper.requestEachCombined(getRequiredPermissions()).subscribe(result -> onPermissionResult(result),
                     Throwable::printStackTrace);
         } else {
             // 确保其他播放停止
@@ -133,16 +140,16 @@ public class AudioRecordDialogFragment extends DialogFragment implements a_2.b_2
      * playing. The disposable is kept so that stopRecording can cancel the amplitude stream.
      */
     private void startRecording() {
-        recordDisposable = Z3.d_2
-                .w(this::prepareRecord)
-                .s(this::playReadySound)
-                .k(() -> onReadyPlayed())
-                .n(ready -> onRecordStarted(ready))
-                .s(this::monitorAmplitude)
-                .i(((FeedbackActivity) getActivity()).getMainScheduler())
-                .J(E4.a_2.b())
-                .A(b4.a_2.a())
-                .G(amplitude -> onAmplitude(amplitude), Throwable::printStackTrace);
+        recordDisposable = Observable
+                .fromCallable(this::prepareRecord)
+                .flatMap(this::playReadySound)
+                .doOnComplete(() -> onReadyPlayed())
+                .doOnNext(ready -> onRecordStarted(ready))
+                .flatMap(this::monitorAmplitude)
+                .compose(((FeedbackActivity) getActivity()).<Integer>getMainScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(amplitude -> onAmplitude(amplitude), Throwable::printStackTrace);
     }
 
     private void updateIndicators(int amplitude) {
@@ -159,17 +166,17 @@ public class AudioRecordDialogFragment extends DialogFragment implements a_2.b_2
      */
     private void stopRecording() {
         mFlIndicator.setVisibility(View.GONE);
-        if (recordDisposable != null && !recordDisposable.h()) {
-            recordDisposable.c();
+        if (recordDisposable != null && !recordDisposable.isDisposed()) {
+            recordDisposable.dispose();
             recordDisposable = null;
         }
 
-        Z3.d_2
-                .w(this::finishRecording)
-                .i(((FeedbackActivity) getActivity()).getMainScheduler())
-                .J(E4.a_2.b())
-                .A(b4.a_2.a())
-                .G(succeed -> onRecordFinished(succeed), Throwable::printStackTrace);
+        Observable
+                .fromCallable(this::finishRecording)
+                .compose(((FeedbackActivity) getActivity()).<Boolean>getMainScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(succeed -> onRecordFinished(succeed), Throwable::printStackTrace);
     }
 
     /**
@@ -192,8 +199,8 @@ public class AudioRecordDialogFragment extends DialogFragment implements a_2.b_2
     /**
      * This only confirms the grant. Recording does not start until the next press.
      */
-    private void onPermissionResult(D3.a_2 token) throws Throwable {
-        if (token.b) {
+    private void onPermissionResult(com.tbruyelle.rxpermissions3.Permission token) throws Throwable {
+        if (token.granted) {
             App.showStyledToast(MessageLevel.Success.getCode(), getActivity(), "Permission granted");
         }
     }
@@ -205,7 +212,7 @@ public class AudioRecordDialogFragment extends DialogFragment implements a_2.b_2
     private Boolean prepareRecord() throws Exception {
         recordFile = createRecordFile();
         ReminderUtils.log(TAG, "to prepare record");
-        return audioRecorder.c(
+        return audioRecorder.prepareRecord(
                 MediaRecorder.AudioSource.MIC, // DEFAULT, MIC, CAMCORDER, VOICE_CALL, CAMCORDER, REMOTE_SUBMIX, UNPROCESSED, VOICE_COMMUNICATION, VOICE_RECOGNITION, VOICE_UPLINK
                 MediaRecorder.OutputFormat.MPEG_4, // THREE_GPP, MPEG_4, AAC_ADTS, MPEG_2_TS, AMR_NB, AMR_WB, ...
                 MediaRecorder.AudioEncoder.AAC, // AMR_NB, AMR_WB, HE_AAC, AAC, AAC_ELD, ...
@@ -214,11 +221,11 @@ public class AudioRecordDialogFragment extends DialogFragment implements a_2.b_2
                 recordFile);
     }
 
-    private g_2<Boolean> playReadySound(Boolean aBoolean) throws Exception {
+    private ObservableSource<Boolean> playReadySound(Boolean aBoolean) throws Exception {
         ReminderUtils.log(TAG, "prepareRecord success");
         int resId = R.raw.audio_record_ready;
         ReminderUtils.log(TAG, "to play audio_record_ready: " + resId);
-        return audioPlayer.m(U1.b_2.d(getActivity(), resId).a());
+        return audioPlayer.play(PlayConfig.res(getActivity(), resId).build());
     }
 
     private void showIndicator() {
@@ -237,7 +244,7 @@ public class AudioRecordDialogFragment extends DialogFragment implements a_2.b_2
                 showIndicator();
             }
         });
-        audioRecorder.g();
+        audioRecorder.startRecord();
         recordDeadline = new DateTime().plusSeconds(300);
     }
 
@@ -245,12 +252,12 @@ public class AudioRecordDialogFragment extends DialogFragment implements a_2.b_2
         ReminderUtils.log(TAG, "startRecord success");
     }
 
-    private g_2<Integer> monitorAmplitude(Boolean ready) throws Exception {
-        return U1.d_2.b(audioRecorder);
+    private ObservableSource<Integer> monitorAmplitude(Boolean ready) throws Exception {
+        return RxAmplitude.from(audioRecorder);
     }
 
     private void onAmplitude(Integer amplitude) throws Exception {
-        int progress = audioRecorder.d();
+        int progress = audioRecorder.progress();
         ReminderUtils.log(TAG, "amplitude: " + amplitude + ", progress: " + progress);
         updateIndicators(amplitude);
 
@@ -270,7 +277,7 @@ public class AudioRecordDialogFragment extends DialogFragment implements a_2.b_2
      * retake also drops the earlier good clip.
      */
     private Boolean finishRecording() throws Exception {
-        int duration = audioRecorder.h();
+        int duration = audioRecorder.stopRecord();
         ReminderUtils.log(TAG, "stopRecord: " + duration);
 
         recordedFiles.clear();
@@ -300,7 +307,7 @@ public class AudioRecordDialogFragment extends DialogFragment implements a_2.b_2
      * Error callback from the recorder. runOnUiThread lets it be called from any thread.
      */
     @Override
-    public void a(int error) {
+    public void onError(int error) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -333,7 +340,7 @@ public class AudioRecordDialogFragment extends DialogFragment implements a_2.b_2
                 parent.setTouchDelegate(new TouchDelegate(bounds, mRecordButton));
             }
         });
-        permissionHelper = new D3.b_2(getActivity());
+        permissionHelper = new com.tbruyelle.rxpermissions3.RxPermissions(getActivity());
         // The list is ordered indicator 1 to 7, so index 0 is mIvVoiceIndicator1.
         voiceIndicators = new ArrayList();
         voiceIndicators.add(mIvVoiceIndicator1);
@@ -344,9 +351,9 @@ public class AudioRecordDialogFragment extends DialogFragment implements a_2.b_2
         voiceIndicators.add(mIvVoiceIndicator6);
         voiceIndicators.add(mIvVoiceIndicator7);
 
-        audioRecorder = a_2.a();
-        audioPlayer = U1.k_2.g();
-        audioRecorder.f(AudioRecordDialogFragment.this);
+        audioRecorder = AudioRecorder.getInstance();
+        audioPlayer = RxAudioPlayer.getInstance();
+        audioRecorder.setOnErrorListener(AudioRecordDialogFragment.this);
         // Returning true for every event keeps ACTION_UP coming to this button. ACTION_CANCEL
         // stops the same way as ACTION_UP, but with a 300 ms shrink instead of 150 ms.
         mRecordButton.setOnTouchListener(new View.OnTouchListener() {
@@ -404,7 +411,7 @@ public class AudioRecordDialogFragment extends DialogFragment implements a_2.b_2
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (audioPlayer != null) audioPlayer.o();
+        if (audioPlayer != null) audioPlayer.stopPlay();
     }
 
     @Override
@@ -450,7 +457,7 @@ public class AudioRecordDialogFragment extends DialogFragment implements a_2.b_2
     public void startPlay() {
         if (!recordedFiles.isEmpty()) {
             File file = recordedFiles.element();
-            audioPlayer.m(U1.b_2.a(file).b(AudioManager.STREAM_MUSIC).a()).J(E4.a_2.b()).A(b4.a_2.a()).G(g4.a_2.a(), Throwable::printStackTrace);
+            audioPlayer.play(PlayConfig.file(file).streamType(AudioManager.STREAM_MUSIC).build()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Functions.emptyConsumer(), Throwable::printStackTrace);
         }
 
     }

@@ -1,6 +1,6 @@
 package com.nortaro.fragments;
 
-import V3.a_2;
+import fr.tvbarthel.lib.blurdialogfragment.BlurDialogEngine;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -34,7 +34,7 @@ public class CourseDialogFragment extends DialogFragment {
     @BindView(R.id.rv_course) RecyclerView mCourseRecyclerView;
     RecyclerView.LayoutManager layoutManager;
     CourseAdapter adapter;
-    private a_2 courseHelper;
+    private BlurDialogEngine courseHelper;
 
     /**
      * Copies the data into this fragment's own list and builds a fresh adapter on every call. The
@@ -61,12 +61,12 @@ public class CourseDialogFragment extends DialogFragment {
         ButterKnife.bind(this, view);
         // courseHelper is created with each view, configured here, and then called in onResume
         // (q), onDismiss (p) and onDestroy (o).
-        courseHelper = new a_2(getActivity());
-        courseHelper.t(5);
-        courseHelper.u(9.0F);
-        courseHelper.j(false);
-        courseHelper.s(true);
-        courseHelper.v(true);
+        courseHelper = new BlurDialogEngine(getActivity());
+        courseHelper.setBlurRadius(5);
+        courseHelper.setDownScaleFactor(9.0F);
+        courseHelper.debug(false);
+        courseHelper.setBlurActionBar(true);
+        courseHelper.setUseRenderScript(true);
         layoutManager = new LinearLayoutManager(getActivity());
         mCourseRecyclerView.setLayoutManager(layoutManager);
         mCourseRecyclerView.setHasFixedSize(true);
@@ -77,7 +77,7 @@ public class CourseDialogFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        courseHelper.o();
+        courseHelper.onDestroy();
     }
 
     @Override
@@ -92,12 +92,12 @@ public class CourseDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        courseHelper.p();
+        courseHelper.onDismiss();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        courseHelper.q(getRetainInstance());
+        courseHelper.onResume(getRetainInstance());
     }
 }

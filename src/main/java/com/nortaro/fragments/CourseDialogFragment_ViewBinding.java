@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.nortaro.R;
 
-import z0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds only the course RecyclerView. This dialog has no click bindings.
@@ -21,6 +21,15 @@ public class CourseDialogFragment_ViewBinding implements Unbinder {
   public CourseDialogFragment_ViewBinding(CourseDialogFragment target, View source) {
     this.target = target;
 
-    target.mCourseRecyclerView = c_2.c(source, R.id.rv_course, "field 'mCourseRecyclerView'", RecyclerView.class);
+    target.mCourseRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_course, "field 'mCourseRecyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    CourseDialogFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mCourseRecyclerView = null;
   }
 }

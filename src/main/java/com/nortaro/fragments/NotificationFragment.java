@@ -1,8 +1,8 @@
 package com.nortaro.fragments;
 
-import B5.b_2;
-import B5.d_2;
-import B5.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,9 +30,9 @@ import com.nortaro.models.NotificationData;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.schedule.ui.a_2;
+import app.schedule.ui.DividerDecoration;
 
-import ui.fragments.m_2;
+import ui.fragments.BaseFragment;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Notification list that reloads on resume, on pull-to-refresh, on network-state or refresh bus
  * events, and then every 10 minutes.
  */
-public class NotificationFragment extends m_2 {
+public class NotificationFragment extends BaseFragment {
     /**
      * Returns silently when offline or detached. The spinner is then never shown, but the
      * 10-minute cycle still goes on.
@@ -49,23 +49,23 @@ public class NotificationFragment extends m_2 {
         if(!App.isNetworkAvailable(getActivity())) return;
         if (getActivity() == null) return;
         mSwipeRefreshView.setRefreshing(true);
-        b_2<List<NotificationData>> call = App.getApiService().getNotifications(App.getUserId(),
-                String.valueOf(App.getSelectedStation().id), App.getOrCreateInstanceId(),
+        Call<List<NotificationData>> call = App.getApiService().pullNotifications(App.getUserId(),
+                String.valueOf(App.getSelectedStation().stationId), App.getOrCreateInstanceId(),
                 String.valueOf(App.getVersionCode(getActivity())),
                 App.getVersionName(getActivity()));
         // Both callbacks clear the spinner. A null response or body leaves the current list
         // unchanged.
-        call.H(new d_2<List<NotificationData>>() {
+        call.enqueue(new Callback<List<NotificationData>>() {
             @Override
-            public void a(b_2<List<NotificationData>> call, l_2<List<NotificationData>> response) {
+            public void onResponse(Call<List<NotificationData>> call, Response<List<NotificationData>> response) {
                 mSwipeRefreshView.setRefreshing(false);
-                if(response!=null && response.a()!=null) {
+                if(response!=null && response.body()!=null) {
                     mSwipeRefreshView.setRefreshing(false);
-                    showNotifications(response.a());
+                    showNotifications(response.body());
                 }
             }
             @Override
-            public void b(b_2<List<NotificationData>> call, Throwable t) {
+            public void onFailure(Call<List<NotificationData>> call, Throwable t) {
                 mSwipeRefreshView.setRefreshing(false);
             }
         });
@@ -139,12 +139,12 @@ public class NotificationFragment extends m_2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.b(R.layout.fragment_notification, inflater, container);
+        rootView = super.inflateView(R.layout.fragment_notification, inflater, container);
         ButterKnife.bind(this, rootView);
 
         layoutManager = new LinearLayoutManager(getActivity());
         mNotificationRecyclerView.setLayoutManager(layoutManager);
-        mNotificationRecyclerView.i(new a_2(getActivity()));
+        mNotificationRecyclerView.addItemDecoration(new DividerDecoration(getActivity()));
         mNotificationRecyclerView.setHasFixedSize(true);
         mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -159,7 +159,7 @@ public class NotificationFragment extends m_2 {
     /**
      * Both event types reload now and restart the 10-minute timer.
      */
-    @v5.i_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final BusEvent event) {
         if (event.type == EventType.NetworkState) {
             refresh();
@@ -171,7 +171,7 @@ public class NotificationFragment extends m_2 {
     @Override
     public void onPause() {
         super.onPause();
-        v5.c_2.d().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class NotificationFragment extends m_2 {
         super.onResume();
         // Returning to the fragment always reloads at once.
         refresh();
-        v5.c_2.d().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override

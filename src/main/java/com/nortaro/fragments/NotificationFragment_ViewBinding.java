@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.nortaro.R;
 
-import z0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the toolbar, the notification list and the swipe-refresh layout. There are no click
@@ -24,8 +24,19 @@ public class NotificationFragment_ViewBinding implements Unbinder {
   public NotificationFragment_ViewBinding(NotificationFragment target, View source) {
     this.target = target;
 
-    target.mToolbar = c_2.c(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mNotificationRecyclerView = c_2.c(source, R.id.recycler_notification, "field 'mNotificationRecyclerView'", RecyclerView.class);
-    target.mSwipeRefreshView = c_2.c(source, R.id.mSwipeRefreshView, "field 'mSwipeRefreshView'", SwipeRefreshLayout.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mNotificationRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_notification, "field 'mNotificationRecyclerView'", RecyclerView.class);
+    target.mSwipeRefreshView = Utils.findRequiredViewAsType(source, R.id.mSwipeRefreshView, "field 'mSwipeRefreshView'", SwipeRefreshLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    NotificationFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mToolbar = null;
+    target.mNotificationRecyclerView = null;
+    target.mSwipeRefreshView = null;
   }
 }

@@ -37,8 +37,6 @@ import com.nortaro.utils.ReminderUtils;
 import com.nortaro.utils.TypeFacedRadioButton;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import gesture.GestureHandler;
-
 import ui.fragments.BaseFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -90,7 +88,7 @@ public class PeaceLiveFragment extends BaseFragment implements GestureDetector.O
     @BindView(R.id.life_btn)
     ImageButton mLifeCourse;
 
-    private GestureHandler gestureHandler;
+    private GestureDetector gestureHandler;
 
     Animation fadeAnimation;
 
@@ -104,13 +102,13 @@ public class PeaceLiveFragment extends BaseFragment implements GestureDetector.O
      */
     private void applyNetworkQuality(){
         if (!NortaRoService.isLiveStreamPlaying()){
-            if (App.isOnline(getActivity())){
+            if (App.isNetworkAvailable(getActivity())){
                 if (App.isWifiConnection(getActivity())){
 
-                    checkQualityButton(App.getWifiQuality(getActivity()));
+                    checkQualityButton(App.getWifiAudioQuality(getActivity()));
                 }else {
 
-                    checkQualityButton(App.getMobileQuality(getActivity()));
+                    checkQualityButton(App.getMobileDataAudioQuality(getActivity()));
                 }
 
             }
@@ -124,7 +122,7 @@ public class PeaceLiveFragment extends BaseFragment implements GestureDetector.O
 
         ReminderUtils.log(TAG, App.getSelectedStation().getStreamUrl(getContext()));
 
-        if (App.isOnline(null)) {
+        if (App.isNetworkAvailable(null)) {
             mWebView.loadUrl(App.getSelectedStation().getStreamUrl(getContext()));
 
         } else
@@ -195,8 +193,8 @@ public class PeaceLiveFragment extends BaseFragment implements GestureDetector.O
             }
         });
 
-        gestureHandler = new GestureHandler(getActivity(), this);
-        gestureHandler.setDoubleTapListener(this);
+        gestureHandler = new GestureDetector(getActivity(), this);
+        gestureHandler.setOnDoubleTapListener(this);
         // Every touch goes to the gesture handler and is consumed, so the page itself never
         // receives touches.
         mWebView.setOnTouchListener(new View.OnTouchListener() {
@@ -230,19 +228,19 @@ public class PeaceLiveFragment extends BaseFragment implements GestureDetector.O
 
                 if (checkedId == R.id.aacplus_radio_btn) {
 
-                    App.getSelectedStation().setStreamQuality(QualityLevel.verylow);
+                    App.getSelectedStation().setQuality(QualityLevel.verylow);
 
                 } else if (checkedId == R.id.low_radio_btn) {
 
-                    App.getSelectedStation().setStreamQuality(QualityLevel.low);
+                    App.getSelectedStation().setQuality(QualityLevel.low);
 
                 } else if (checkedId == R.id.med_radio_btn) {
 
-                    App.getSelectedStation().setStreamQuality(QualityLevel.med);
+                    App.getSelectedStation().setQuality(QualityLevel.med);
 
                 } else if (checkedId == R.id.high_radio_btn) {
 
-                    App.getSelectedStation().setStreamQuality(QualityLevel.high);
+                    App.getSelectedStation().setQuality(QualityLevel.high);
                 }
 
                 App.getEventBus().post(new BusEvent(com.nortaro.models.EventType.SwitchStream, ""));
@@ -409,7 +407,7 @@ public class PeaceLiveFragment extends BaseFragment implements GestureDetector.O
 
                 // streamLoaded is set only if online. An offline page load leaves it false, so a
                 // later NetworkState event reloads the stream.
-                if (App.isOnline(null))
+                if (App.isNetworkAvailable(null))
                     streamLoaded = true;
                 // The view may already be destroyed while the page is still loading
                 if (mWebView != null)

@@ -17,28 +17,28 @@ import com.nortaro.utils.StringUtils;
  * isHtml.
  */
 public class NotificationData implements Parcelable {
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String title;
 
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String file_url;
 
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String image_url;
 
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public int notification_id = 0;
 
     /**
      * When true, getRawBody converts body through Html.fromHtml before returning it.
      */
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public boolean isHtml = false;
 
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     private String body;
 
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public long time;
 
     public NotificationData(String title, String body, String imageUrl, String fileUrl,

@@ -4,12 +4,12 @@ package com.nortaro.models;
  * Four public fields and no constructor. All start as 0 or null.
  */
 public class ProgramInfo {
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public int stationId;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public int programCode;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String programName;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String nameEng;
 }

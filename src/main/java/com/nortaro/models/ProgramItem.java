@@ -22,15 +22,15 @@ import io.gresse.hugo.vumeterlibrary.VuMeterView;
  * Parcel round trip.
  */
 public class ProgramItem implements Parcelable {
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String url;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String showName;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String showId;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public long date;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public ScheduleEntry matchedShow;
     public int downloadId;
     private int downloadProgress;
@@ -179,19 +179,19 @@ public class ProgramItem implements Parcelable {
      */
     public void isPlaying(VuMeterView vuMeterView) {
         if (App.getCurrentRewindItem() == null) {
-            vuMeterView.g(false);
+            vuMeterView.stop(false);
             return;
         }
 
         if (NortaRoService.isLiveStreamPlaying()) {
-            vuMeterView.g(false);
+            vuMeterView.stop(false);
             return;
         }
 
         if (date == App.getCurrentRewindItem().date)
-            vuMeterView.f(true);
+            vuMeterView.resume(true);
         else
-            vuMeterView.g(false);
+            vuMeterView.stop(false);
 
     }
 

@@ -5,16 +5,16 @@ package com.nortaro.models;
  * getters.
  */
 public class ProgramSlot {
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     int slotId;
 
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     int duration;
 
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     String label;
 
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     String details;
 
     public ProgramSlot(int slotId,

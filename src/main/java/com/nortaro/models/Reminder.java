@@ -1,10 +1,12 @@
 package com.nortaro.models;
 
+import com.raizlabs.android.dbflow.structure.BaseModel;
+
 /**
  * reminderId stays 0 until set, and ReminderTable.f returns false for ids of 0 or less. This
  * constructor leaves programName null.
  */
-public class Reminder extends x3.a_2 {
+public class Reminder extends BaseModel {
     public int reminderId;
 
     public long instanceId;

@@ -1,146 +1,158 @@
 package com.nortaro.models;
 
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.saveable.AutoIncrementModelSaver;
+import com.raizlabs.android.dbflow.sql.saveable.ModelSaver;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
+
 /**
  * Maps Reminder to the `PeaceReminder` table. Column names here must match the SQL strings and the
  * names read in n.
  */
-public final class ReminderTable extends x3.e_2<Reminder> {
-    public static final t3.b_2<Integer> idColumn =
-            new t3.b_2<>(Reminder.class, "Id");
+public final class ReminderTable extends ModelAdapter<Reminder> {
+    public static final Property<Integer> idColumn =
+            new Property<>(Reminder.class, "Id");
 
-    public static final t3.b_2<Long> instanceIdColumn =
-            new t3.b_2<>(Reminder.class, "instance_id");
+    public static final Property<Long> instanceIdColumn =
+            new Property<>(Reminder.class, "instance_id");
 
-    public static final t3.b_2<String> programNameColumn =
-            new t3.b_2<>(Reminder.class, "ProgramName");
+    public static final Property<String> programNameColumn =
+            new Property<>(Reminder.class, "ProgramName");
 
-    public static final t3.b_2<String> dateTimeColumn =
-            new t3.b_2<>(Reminder.class, "dateTime");
+    public static final Property<String> dateTimeColumn =
+            new Property<>(Reminder.class, "dateTime");
 
-    public static final t3.b_2<Integer> reminderTypeColumn =
-            new t3.b_2<>(Reminder.class, "ReminderType");
+    public static final Property<Integer> reminderTypeColumn =
+            new Property<>(Reminder.class, "ReminderType");
 
-    public static final t3.b_2<String> reminderTextColumn =
-            new t3.b_2<>(Reminder.class, "ReminderText");
+    public static final Property<String> reminderTextColumn =
+            new Property<>(Reminder.class, "ReminderText");
 
-    public static final t3.a_2[] allColumns = {idColumn, instanceIdColumn, programNameColumn, dateTimeColumn, reminderTypeColumn, reminderTextColumn};
+    public static final IProperty[] allColumns = {idColumn, instanceIdColumn, programNameColumn, dateTimeColumn, reminderTypeColumn, reminderTextColumn};
 
-    public ReminderTable(com.raizlabs.android.dbflow.config.b_2 holder) {
+    public ReminderTable(DatabaseDefinition holder) {
         super(holder);
     }
 
     @Override
-    public final void a(y3.g_2 statement, Reminder model, int start) {
-        statement.n(start + 1, model.instanceId);
+    public final void bindToInsertStatement(DatabaseStatement statement, Reminder model, int start) {
+        statement.bindLong(start + 1, model.instanceId);
 
-        statement.b(start + 2, model.programName);
+        statement.bindStringOrNull(start + 2, model.programName);
 
-        statement.b(start + 3, model.dateTime);
+        statement.bindStringOrNull(start + 3, model.dateTime);
 
-        statement.n(start + 4, model.reminderType);
+        statement.bindLong(start + 4, model.reminderType);
 
-        statement.b(start + 5, model.reminderText);
+        statement.bindStringOrNull(start + 5, model.reminderText);
     }
 
     @Override
-    public final void s(y3.g_2 statement, Reminder model) {
-        statement.n(1, model.reminderId);
-        a(statement, model, 1);
+    public final void bindToStatement(DatabaseStatement statement, Reminder model) {
+        statement.bindLong(1, model.reminderId);
+        bindToInsertStatement(statement, model, 1);
     }
 
     @Override
-    public final void b(y3.g_2 statement, Reminder model) {
-        statement.n(1, model.reminderId);
-        statement.n(2, model.instanceId);
+    public final void bindToUpdateStatement(DatabaseStatement statement, Reminder model) {
+        statement.bindLong(1, model.reminderId);
+        statement.bindLong(2, model.instanceId);
 
-        statement.b(3, model.programName);
+        statement.bindStringOrNull(3, model.programName);
 
-        statement.b(4, model.dateTime);
+        statement.bindStringOrNull(4, model.dateTime);
 
-        statement.n(5, model.reminderType);
+        statement.bindLong(5, model.reminderType);
 
-        statement.b(6, model.reminderText);
+        statement.bindStringOrNull(6, model.reminderText);
 
-        statement.n(7, model.reminderId);
+        statement.bindLong(7, model.reminderId);
     }
 
     @Override
-    public final boolean f(Reminder model, y3.i_2 wrapper) {
+    public final boolean exists(Reminder model, DatabaseWrapper wrapper) {
         // Ids of 0 or less return false before the query is built.
-        return model.reminderId > 0 && s3.n_2.c().a(Reminder.class).t(k(model)).i(wrapper);
+        return model.reminderId > 0 && SQLite.selectCountOf().from(Reminder.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
     }
 
     @Override
-    public final Number v(Reminder model) {
+    public final Number getAutoIncrementingId(Reminder model) {
         return model.reminderId;
     }
 
     @Override
-    public final s3.l_2 k(Reminder model) {
-        s3.l_2 dbConditionList = s3.l_2.r();
-        dbConditionList.o(idColumn.a(model.reminderId));
+    public final OperatorGroup getPrimaryConditionClause(Reminder model) {
+        OperatorGroup dbConditionList = OperatorGroup.clause();
+        dbConditionList.and(idColumn.eq(model.reminderId));
         return dbConditionList;
     }
 
     @Override
-    public final void n(y3.j_2 s, Reminder model) {
-        model.reminderId = s.p("Id");
+    public final void loadFromCursor(FlowCursor s, Reminder model) {
+        model.reminderId = s.getIntOrDefault("Id");
 
-        model.instanceId = s.B("instance_id");
+        model.instanceId = s.getLongOrDefault("instance_id");
 
-        model.programName = s.H("ProgramName");
+        model.programName = s.getStringOrDefault("ProgramName");
 
-        model.dateTime = s.H("dateTime");
+        model.dateTime = s.getStringOrDefault("dateTime");
 
-        model.reminderType = s.p("ReminderType");
+        model.reminderType = s.getIntOrDefault("ReminderType");
 
-        model.reminderText = s.H("ReminderText");
+        model.reminderText = s.getStringOrDefault("ReminderText");
     }
 
     @Override
-    public final Reminder q() {
+    public final Reminder newInstance() {
         return new Reminder();
     }
 
     @Override
-    public final void K(Reminder model, Number id) {
+    public final void updateAutoIncrement(Reminder model, Number id) {
         // intValue truncates, so an id outside int range would wrap.
         model.reminderId = id.intValue();
     }
 
     @Override
-    public final String c() {
+    public final String getTableName() {
         return "`PeaceReminder`";
     }
 
     @Override
-    public final Class<Reminder> h() {
+    public final Class<Reminder> getModelClass() {
         return Reminder.class;
     }
 
     @Override
-    public final w3.b_2<Reminder> t() {
-        return new w3.a_2<>();
+    public final ModelSaver<Reminder> createSingleModelSaver() {
+        return new AutoIncrementModelSaver<>();
     }
 
     @Override
-    public final String x() {
+    public final String getCompiledStatementQuery() {
         return "INSERT INTO `PeaceReminder`(`Id`,`instance_id`,`ProgramName`,`dateTime`,`ReminderType`,`ReminderText`) VALUES (?,?,?,?,?,?)";
     }
 
     @Override
-    public final String y() {
+    public final String getCreationQuery() {
         // `Id` autoincrements, which is why B() leaves it out of the insert.
         return "CREATE TABLE IF NOT EXISTS `PeaceReminder`(`Id` INTEGER PRIMARY KEY AUTOINCREMENT, `instance_id` INTEGER, `ProgramName` TEXT, `dateTime` TEXT, `ReminderType` INTEGER, `ReminderText` TEXT)";
     }
 
     @Override
-    public final String B() {
+    public final String getInsertStatementQuery() {
         return "INSERT INTO `PeaceReminder`(`instance_id`,`ProgramName`,`dateTime`,`ReminderType`,`ReminderText`) VALUES (?,?,?,?,?)";
     }
 
     @Override
-    public final String F() {
+    public final String getUpdateStatementQuery() {
         return "UPDATE `PeaceReminder` SET `Id`=?,`instance_id`=?,`ProgramName`=?,`dateTime`=?,`ReminderType`=?,`ReminderText`=? WHERE `Id`=?";
     }
 }

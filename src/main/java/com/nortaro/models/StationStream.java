@@ -6,40 +6,44 @@ import com.nortaro.App;
 import com.nortaro.utils.StringUtils;
 
 public class StationStream {
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public int stationId;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String title;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public int streamId;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     private String station;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     private String streamPrefix;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     private String streamUrl;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     private String apiUrl;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     private String server;
     private String note;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     private String label;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public int bitrate;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     String mediumUrl;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     String lowUrl;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     String highUrl;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     private String token;
+    /**
+     * Style resource the station's screens apply before inflating.
+     */
+    public int theme;
 
     public StationStream(int id, String title, String station, String streamPrefix, int streamId,
                          String streamUrl, String apiUrl, String note, String server,
                          String label, int bitrate, String mediumstreamUrl, String lowstreamUrl,
-                         String highstreamUrl, String token) {
+                         String highstreamUrl, String token, int theme) {
         this.stationId = id;
         this.streamId = streamId;
         this.title = title;
@@ -56,6 +60,7 @@ public class StationStream {
         this.lowUrl = lowstreamUrl;
         this.highUrl = highstreamUrl;
         this.token = token;
+        this.theme = theme;
     }
 
     /**

@@ -20,7 +20,7 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         try {
-            List<Reminder> reminders = s3.n_2.b().a(Reminder.class).q();
+            List<Reminder> reminders = com.raizlabs.android.dbflow.sql.language.SQLite.select().from(Reminder.class).queryList();
             for (Reminder reminder : reminders) {
                 // Each reminder has its own try, so one unparseable date skips only that reminder
                 // and the rest are still scheduled.

@@ -22,9 +22,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import l5.A_2;
-import l5.u_2;
-import l5.v_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 /**
  * Uploads one feedback submission per intent with action "com.nortaro.updatefeedback". It shows
@@ -34,7 +34,7 @@ import l5.v_2;
 public class FeedbackIntentService extends IntentService {
     private static final String TAG = FeedbackIntentService.class.getSimpleName();
     NotificationManager notificationManager;
-    androidx.core.app.j_2.e_2 notificationBuilder;
+    androidx.core.app.NotificationCompat.Builder notificationBuilder;
     FeedbackRequest feedback;
     /**
      * Progress and failure use the same id, so the failure notification replaces the progress one
@@ -55,7 +55,7 @@ public class FeedbackIntentService extends IntentService {
             if (origFile == null) return;
             if (!origFile.exists()) return;
             String dirPath = origFile.getParent();
-            String path = App.getExternalDirPath(FlowManager.c()) + File.separator + "NortaRo";
+            String path = App.getExternalDirPath(FlowManager.getContext()) + File.separator + "NortaRo";
             // getParent is null for a bare file name. The resulting exception is caught and
             // nothing is deleted.
             if (dirPath.contentEquals(path)) origFile.delete();
@@ -78,7 +78,7 @@ public class FeedbackIntentService extends IntentService {
         return type;
     }
 
-    private androidx.core.app.j_2.e_2 createProgressNotification() {
+    private androidx.core.app.NotificationCompat.Builder createProgressNotification() {
 
         Intent intent = new Intent(this, MainActivity.class);
 
@@ -98,15 +98,15 @@ public class FeedbackIntentService extends IntentService {
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         mNotificationManager.createNotificationChannel(channel);
 
-        return new androidx.core.app.j_2.e_2(this, getString(R.string.feedback_channel_id))
-                .A(R.drawable.ic_stat_logo)
-                .l(getString(R.string.app_name))
-                .k("Posting Feedback")
-                .g(false)
-                .v(true)
-                .C(new androidx.core.app.j_2.c_2().h("Posting Feedback"))
-                .y(0, 100, true)
-                .j(pendingIntent);
+        return new androidx.core.app.NotificationCompat.Builder(this, getString(R.string.feedback_channel_id))
+                .setSmallIcon(R.drawable.ic_stat_logo)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText("Posting Feedback")
+                .setAutoCancel(false)
+                .setOngoing(true)
+                .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText("Posting Feedback"))
+                .setProgress(0, 100, true)
+                .setContentIntent(pendingIntent);
     }
 
     /**
@@ -115,21 +115,21 @@ public class FeedbackIntentService extends IntentService {
      */
     private void showFailureNotification() {
         if (notificationBuilder == null) return;
-        v5.c_2.d().j(new BusEvent(EventType.FeedbackFailAlert, feedback));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new BusEvent(EventType.FeedbackFailAlert, feedback));
         Intent intent = new Intent(getApplicationContext(), FeedbackIntentService.class)
                 .setAction("com.nortaro.updatefeedback")
                 .setAction("com.nortaro.updatefeedback")
                 .putExtra("Data", feedback);
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder
-                .v(false)
-                .g(false)
-                .v(false)
-                .y(0, 0, false)
-                .C(new androidx.core.app.j_2.c_2().h("Failed posting feedback!"))
-                .a(0, "RETRY", pendingIntent)
-                .k("Failed posting feedback!");
-        notificationManager.notify(notificationId, notificationBuilder.c());
+                .setOngoing(false)
+                .setAutoCancel(false)
+                .setOngoing(false)
+                .setProgress(0, 0, false)
+                .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText("Failed posting feedback!"))
+                .addAction(0, "RETRY", pendingIntent)
+                .setContentText("Failed posting feedback!");
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     /**
@@ -137,8 +137,8 @@ public class FeedbackIntentService extends IntentService {
      * example, paths [a, missing, c] give imageAttachments[0] and imageAttachments[2].
      */
     private void uploadFeedback(final Intent intent) throws Exception {
-        List<v_2.b_2> imageParts = new ArrayList<>();
-        List<v_2.b_2> audioParts = new ArrayList<>();
+        List<MultipartBody.Part> imageParts = new ArrayList<>();
+        List<MultipartBody.Part> audioParts = new ArrayList<>();
         if (feedback != null) {
             if (!feedback.imageFilePaths.isEmpty()) {
                 int i = 0;
@@ -163,7 +163,7 @@ public class FeedbackIntentService extends IntentService {
         // The "NA", "android" and "audio/x-m4a" parts fill fixed positions, so the argument order
         // must match submitFeedback's parameter order.
         if (feedback != null) {
-            B5.b_2<d3.n_2> feedbackReq = App.getApiService()
+            retrofit2.Call<com.google.gson.JsonObject> feedbackReq = App.getApiService()
                     .submitFeedback(createTextPart("NA"),
                             createTextPart("android"),
                             createTextPart(String.valueOf(feedback.programCode)),
@@ -185,7 +185,7 @@ public class FeedbackIntentService extends IntentService {
                             imageParts);
             // Any exception from the request propagates to onHandleIntent, which then shows the
             // failure notification.
-            d3.n_2 response = feedbackReq.b().a();
+            com.google.gson.JsonObject response = feedbackReq.execute().body();
             if (response == null) {
                 showFailureNotification();
                 return;
@@ -194,11 +194,11 @@ public class FeedbackIntentService extends IntentService {
             ReminderUtils.log(TAG, response.toString());
             // The upload counts as done only when all three nested checks pass. Attachments are
             // deleted only then, so a failed upload keeps its files for a retry.
-            if (response.j()) {
-                if (response.v("userId")) {
+            if (response.isJsonObject()) {
+                if (response.has("userId")) {
                     // The returned userId must be positive. It replaces the stored user id.
-                    if (response.r("userId").f() > 0) {
-                        App.setUserId(response.r("userId").f());
+                    if (response.get("userId").getAsLong() > 0) {
+                        App.setUserId(response.get("userId").getAsLong());
                         notificationManager.cancel(notificationId);
                         for (String imageFilePath : feedback.imageFilePaths) {
                             if (StringUtils.isNullOrEmpty(imageFilePath)) continue;
@@ -219,15 +219,15 @@ public class FeedbackIntentService extends IntentService {
      * The part keeps the file's own name. Its media type comes from getMimeType, which may be null
      * for an unknown extension.
      */
-    v_2.b_2 createFilePart(String urlPath, File file) {
-        A_2 requestFile =
-                A_2.c(u_2.c(getMimeType(file)), file);
+    MultipartBody.Part createFilePart(String urlPath, File file) {
+        RequestBody requestFile =
+                RequestBody.create(MediaType.get(getMimeType(file)), file);
 
-        return v_2.b_2.b(urlPath, file.getName(), requestFile);
+        return MultipartBody.Part.createFormData(urlPath, file.getName(), requestFile);
     }
 
-    A_2 createTextPart(String text) {
-        return A_2.d(v_2.j, text);
+    RequestBody createTextPart(String text) {
+        return RequestBody.create(MultipartBody.FORM, text);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class FeedbackIntentService extends IntentService {
                 // The progress notification is posted before the upload so that the failure path
                 // has a builder to update.
                 notificationBuilder = createProgressNotification();
-                notificationManager.notify(notificationId, notificationBuilder.c());
+                notificationManager.notify(notificationId, notificationBuilder.build());
                 uploadFeedback(intent);
             }
         } catch (Exception e) {

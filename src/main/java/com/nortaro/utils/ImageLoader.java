@@ -8,11 +8,11 @@ public class ImageLoader {
         // Any null argument returns without loading anything or touching the view.
         if(url == null || imageView == null || context == null) return;
 
-        Q0.c_2.u(context)
-                .p(url)
-                .c(new n1.e_2()
-                        .b0(placeHolder)
-                        .l(placeHolder))
-                .m(imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(url)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(placeHolder)
+                        .error(placeHolder))
+                .into(imageView);
     }
 }

@@ -25,28 +25,28 @@ public class PRFirebaseInstanceIdService extends FirebaseMessagingService {
      */
     private void updateToken(String refreshedToken) throws ExecutionException, InterruptedException {
         if (StringUtils.isNullOrEmpty(refreshedToken)) return;
-        B5.b_2<d3.n_2> updateTokenRequest = App.getApiService().updateFcmToken(
+        retrofit2.Call<com.google.gson.JsonObject> updateTokenRequest = App.getApiService().getTokenFromUser(
                 refreshedToken,
                 App.getOrCreateInstanceId(),
                 App.getUserId(),
-                (String.valueOf(App.getSelectedStation().id)),
+                (String.valueOf(App.getSelectedStation().stationId)),
                 String.valueOf(App.getVersionCode(this)),
                 App.getVersionName(this)
         );
-        d3.n_2 updateTokenResponse = null;
+        com.google.gson.JsonObject updateTokenResponse = null;
         // An IOException is treated like having no response. Other exceptions reach onNewToken's
         // catch.
         try {
-            updateTokenResponse = updateTokenRequest.b().a();
+            updateTokenResponse = updateTokenRequest.execute().body();
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (updateTokenResponse != null) {
             if (ReminderUtils.loggingEnabled)
-                v5.c_2.d().j(new BusEvent(EventType.ShowToast, "Token Update Response:-->" + updateTokenResponse.toString()));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new BusEvent(EventType.ShowToast, "Token Update Response:-->" + updateTokenResponse.toString()));
             ReminderUtils.log(TAG, "Token Update Response:-->" + updateTokenResponse.toString());
-            if (updateTokenResponse.j() && updateTokenResponse.v("userId") && updateTokenResponse.r("userId").f() > 0) {
-                App.setUserId(updateTokenResponse.r("userId").f());
+            if (updateTokenResponse.isJsonObject() && updateTokenResponse.has("userId") && updateTokenResponse.get("userId").getAsLong() > 0) {
+                App.setUserId(updateTokenResponse.get("userId").getAsLong());
                 App.setTokenUpdated(true);
                 ReminderUtils.log(TAG, "Token Updated");
             }

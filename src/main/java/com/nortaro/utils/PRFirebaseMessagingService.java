@@ -98,25 +98,25 @@ public class PRFirebaseMessagingService extends FirebaseMessagingService {
 
         mNotificationManager.createNotificationChannel(mChannel);
 
-        androidx.core.app.j_2.e_2 notificationBuilder = new androidx.core.app.j_2.e_2
+        androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder
                 (this, getString(R.string.notification_channel_id))
-                .A(R.drawable.ic_stat_logo)
-                .l(StringUtils.isNullOrEmpty(notificationData.title) ? getString(R.string.app_name) : notificationData.title)
-                .k(notificationData.getRawBody())
-                .g(true);
-        notificationBuilder.a(R.drawable.ic_share, "SHARE", pendingShareIntent);
-        notificationBuilder.a(0, "MARK AS READ", pendingMarkedReadIntent);
+                .setSmallIcon(R.drawable.ic_stat_logo)
+                .setContentTitle(StringUtils.isNullOrEmpty(notificationData.title) ? getString(R.string.app_name) : notificationData.title)
+                .setContentText(notificationData.getRawBody())
+                .setAutoCancel(true);
+        notificationBuilder.addAction(R.drawable.ic_share, "SHARE", pendingShareIntent);
+        notificationBuilder.addAction(0, "MARK AS READ", pendingMarkedReadIntent);
         notificationBuilder
-                .B(notificationSound)
-                .j(contentIntent);
+                .setSound(notificationSound)
+                .setContentIntent(contentIntent);
         if (bitmap != null) {
-            notificationBuilder.r(bitmap);
-            notificationBuilder.C(new androidx.core.app.j_2.b_2().i(bitmap));
+            notificationBuilder.setLargeIcon(bitmap);
+            notificationBuilder.setStyle(new androidx.core.app.NotificationCompat.BigPictureStyle().bigPicture(bitmap));
         } else {
-            notificationBuilder.C(new androidx.core.app.j_2.c_2().h(notificationData.getRawBody()));
+            notificationBuilder.setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(notificationData.getRawBody()));
         }
         // Posting with an id that is already shown replaces that notification.
-        mNotificationManager.notify(notificationData.notification_id, notificationBuilder.c());
+        mNotificationManager.notify(notificationData.notification_id, notificationBuilder.build());
     }
 
     /**
@@ -154,12 +154,12 @@ public class PRFirebaseMessagingService extends FirebaseMessagingService {
             ReminderUtils.log(TAG, "Data:======" + title + "_" + body + "_" + image_url + "_" + file_url + "_" + id);
             // Two separate objects are created because showNotification overwrites title and body.
             // This way the bus event carries the values exactly as received.
-            v5.c_2.d().j(new BusEvent(EventType.Notification, new NotificationData(title, body, image_url, file_url, id, isHtml)));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new BusEvent(EventType.Notification, new NotificationData(title, body, image_url, file_url, id, isHtml)));
             showNotification(new NotificationData(title, body, image_url, file_url, id, isHtml));
             // The badge rises by one for every received message, including messages that showed
             // nothing.
             App.updateBadge(getApplicationContext(), App.getBadgeCount() + 1);
-            v5.c_2.d().j(new BusEvent(EventType.RefreshNotificationData));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new BusEvent(EventType.RefreshNotificationData));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,7 +178,7 @@ public class PRFirebaseMessagingService extends FirebaseMessagingService {
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(id);
             App.updateBadge(context, App.getBadgeCount() - 1);
-            v5.c_2.d().j(new BusEvent(EventType.RefreshNotificationData));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new BusEvent(EventType.RefreshNotificationData));
         }
     }
 }

@@ -11,8 +11,14 @@ import android.widget.RemoteViews;
 import com.nortaro.App;
 import com.nortaro.MainActivity;
 import com.nortaro.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.joda.time.DateTime;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Fills each placed widget with the selected station's current show, fetched asynchronously.
@@ -29,36 +35,36 @@ public class PeaceAppWidgetProvider extends AppWidgetProvider {
     void updateWidgets(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) throws Exception {
         // Perform this loop procedure for each App Widget that belongs to this provider
         for (int appWidgetId : appWidgetManager.getAppWidgetIds(new ComponentName(context, PeaceAppWidgetProvider.class))) {
-            final String stationId = App.getSelectedStation().getStationId();
+            final String stationId = App.getSelectedStation().getMediumUrl();
             // A null station id returns from the whole method, so no widget is updated.
             if (stationId == null) return;
-            B5.b_2<d3.n_2> watsNextRequest = App.getApiService().getWhatsNext(stationId);
+            Call<JsonObject> watsNextRequest = App.getApiService().fetchJsonUrl(stationId);
             // The callback runs later. Each iteration's appWidgetId is captured separately, so
             // replies update their own widget.
-            watsNextRequest.H(new B5.d_2<d3.n_2>() {
+            watsNextRequest.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void a(B5.b_2<d3.n_2> call, B5.l_2<d3.n_2> response) {
-                    d3.n_2 showDetailsRoot = response.a();
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    JsonObject showDetailsRoot = response.body();
                     if (showDetailsRoot == null) return;
 
-                    if (showDetailsRoot.v("currentShow")) {
-                        d3.i_2 arrCurrentShow = showDetailsRoot.s("currentShow");
+                    if (showDetailsRoot.has("currentShow")) {
+                        JsonArray arrCurrentShow = showDetailsRoot.getAsJsonArray("currentShow");
                         if (arrCurrentShow.size() > 0) {
-                            d3.n_2 showDetail = arrCurrentShow.n(0).d();
-                            if (showDetail.v("name") &&
-                                    showDetail.v("end_timestamp")
-                                    && showDetail.v("start_timestamp")) {
-                                String showName = showDetail.r("name").g();
-                                String showStartTimeString = showDetail.r("start_timestamp").g();
+                            JsonObject showDetail = arrCurrentShow.get(0).getAsJsonObject();
+                            if (showDetail.has("name") &&
+                                    showDetail.has("end_timestamp")
+                                    && showDetail.has("start_timestamp")) {
+                                String showName = showDetail.get("name").getAsString();
+                                String showStartTimeString = showDetail.get("start_timestamp").getAsString();
                                 // The timestamps are parsed with " +0530" appended, so they are
                                 // read at that fixed offset rather than the device zone.
-                                showDetail.w("start_timestamp");
-                                showDetail.d().n("start_timestamp", showStartTimeString + " +0530");
-                                String showEndTimeString = showDetail.r("end_timestamp").g();
-                                showDetail.w("end_timestamp");
-                                showDetail.d().n("end_timestamp", showEndTimeString + " +0530");
-                                DateTime showEndTimeDateTime = App.getDateTimeZoneFormatter().parseDateTime(showDetail.r("end_timestamp").g());
-                                DateTime showStartDateTime = App.getDateTimeZoneFormatter().parseDateTime(showDetail.r("start_timestamp").g());
+                                showDetail.remove("start_timestamp");
+                                showDetail.getAsJsonObject().addProperty("start_timestamp", showStartTimeString + " +0530");
+                                String showEndTimeString = showDetail.get("end_timestamp").getAsString();
+                                showDetail.remove("end_timestamp");
+                                showDetail.getAsJsonObject().addProperty("end_timestamp", showEndTimeString + " +0530");
+                                DateTime showEndTimeDateTime = App.getDateTimeZoneFormatter().parseDateTime(showDetail.get("end_timestamp").getAsString());
+                                DateTime showStartDateTime = App.getDateTimeZoneFormatter().parseDateTime(showDetail.get("start_timestamp").getAsString());
                                 String start = App.getTimeFormatter().print(showStartDateTime);
                                 String end = App.getTimeFormatter().print(showEndTimeDateTime);
                                 // Construct the RemoteViews object
@@ -66,7 +72,7 @@ public class PeaceAppWidgetProvider extends AppWidgetProvider {
 
                                 remoteViews.setTextViewText(R.id.button_refresh, showName);
                                 // Shows the station name and the local time of this refresh.
-                                remoteViews.setTextViewText(R.id.text_updated_at, App.getSelectedStation().name + " - Updated at " + App.getTimeFormatter().print(new DateTime()));
+                                remoteViews.setTextViewText(R.id.text_updated_at, App.getSelectedStation().title + " - Updated at " + App.getTimeFormatter().print(new DateTime()));
                                 appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 
                                 // Tapping the show name broadcasts ACTION_APPWIDGET_UPDATE with
@@ -100,7 +106,7 @@ public class PeaceAppWidgetProvider extends AppWidgetProvider {
                 }
 
                 @Override
-                public void b(B5.b_2<d3.n_2> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     showPlaceholder(context);
                 }
             });

@@ -28,6 +28,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.app.NotificationCompat;
+import androidx.media.MediaBrowserServiceCompat;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.nortaro.App;
 import com.nortaro.MainActivity;
@@ -47,15 +54,19 @@ import org.joda.time.DateTime;
 import org.joda.time.Period;
 import org.joda.time.format.PeriodFormatterBuilder;
 
-public abstract class PlaybackService extends V.b_2 implements com.google.android.exoplayer2.j_2.a_2
+import com.segment.backo.Backo;
+
+import org.greenrobot.eventbus.EventBus;
+
+public abstract class PlaybackService extends MediaBrowserServiceCompat implements com.google.android.exoplayer2.Player.EventListener
         , AudioManager.OnAudioFocusChangeListener {
-    public final static L2.g_2 transferListener = new L2.g_2();
+    public final static DefaultBandwidthMeter transferListener = new DefaultBandwidthMeter();
     private static final String logTag = PlaybackService.class.getSimpleName();
     /**
      * The player is held in a static field, so getPlayer() and isPlaying() see the same instance
      * from any PlaybackService object or thread.
      */
-    private static com.google.android.exoplayer2.m_2 player;
+    private static com.google.android.exoplayer2.SimpleExoPlayer player;
     private static StreamType streamType = StreamType.LiveStream;
     /**
      * In this class playWhenReady is true only while an on-demand item is paused by the user.
@@ -71,7 +82,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
     public boolean isActive;
     public boolean isStopRequested = false;
     public int playlistIndex;
-    public A3.a_2 retryPolicy;
+    public Backo retryPolicy;
     public int errorCount;
     public LruCache<Integer, Bitmap> bitmapCache;
     public int bufferedPercent;
@@ -91,7 +102,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
         }
     };
     public MediaSessionCompat mediaSession;
-    MediaSessionCompat.b_2 mediaSessionCallback = new MediaSessionCompat.b_2() {
+    protected MediaSessionCompat.Callback mediaSessionCallback = new MediaSessionCompat.Callback() {
         @Override
         public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
             String action = mediaButtonEvent.getAction();
@@ -138,7 +149,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
             return super.onMediaButtonEvent(mediaButtonEvent);
         }
     };
-    long resumePosition;
+    protected long resumePosition;
     boolean progressStopped = true;
     long bufferStartTime = 0;
     NotificationManager notificationManager;
@@ -147,7 +158,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
     PendingIntent killIntent;
     PendingIntent forwardIntent;
     PendingIntent rewindIntent;
-    androidx.core.app.j_2.e_2 notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     Notification currentNotification;
     int playbackState;
     long position;
@@ -176,8 +187,8 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
             return false;
 
         // 3 = ready, 2 = buffering
-        return getPlayer().a() == 3 ||
-                getPlayer().a() == 2;
+        return getPlayer().getPlaybackState() == 3 ||
+                getPlayer().getPlaybackState() == 2;
     }
 
     public static StreamType getStreamType() {
@@ -202,11 +213,11 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
         return playWhenReady;
     }
 
-    public static com.google.android.exoplayer2.m_2 getPlayer() {
+    public static com.google.android.exoplayer2.SimpleExoPlayer getPlayer() {
         return player;
     }
 
-    public void setPlayer(com.google.android.exoplayer2.m_2 player) {
+    public void setPlayer(com.google.android.exoplayer2.SimpleExoPlayer player) {
         PlaybackService.player = player;
     }
 
@@ -219,11 +230,11 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
         }
     }
 
-    public com.google.android.exoplayer2.upstream.a_2.a_3 buildDataSourceFactory(L2.g_2 bandwidthMeter) {
-        return new com.google.android.exoplayer2.upstream.c_2(this, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
+    public DataSource.Factory buildDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
     }
 
-    public com.google.android.exoplayer2.upstream.a_2.a_3 createDataSourceFactory(boolean useBandwidthMeter) {
+    public DataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
         return buildDataSourceFactory((useBandwidthMeter) ? transferListener : null);
     }
 
@@ -232,7 +243,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
      * Every caller for the same id therefore gets the same Bitmap object.
      */
     public Bitmap drawableToBitmap(Context context, int drawable) {
-        Drawable vectorDrawable = e.a_2.b(context, drawable);
+        Drawable vectorDrawable = AppCompatResources.getDrawable(context, drawable);
 
         Bitmap resultBitmap = getCachedBitmap(drawable);
 
@@ -253,14 +264,14 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
         return resultBitmap;
     }
 
-    public HttpDataSource.b_2 createHttpDataSourceFactory(L2.g_2 bandwidthMeter) {
-        return new com.google.android.exoplayer2.upstream.e_2(getString(2131755050), bandwidthMeter);
+    public HttpDataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(getString(2131755050), bandwidthMeter);
     }
 
     public void initializePlayer() {
-        j2.c_2 loadControl = new j2.c_2(new L2.f_2(true, 65536));
-        setPlayer(com.google.android.exoplayer2.c_2.a(new j2.d_2(getApplicationContext()), new K2.b_2(), loadControl));
-        getPlayer().d(this);
+        com.google.android.exoplayer2.DefaultLoadControl loadControl = new com.google.android.exoplayer2.DefaultLoadControl(new DefaultAllocator(true, 65536));
+        setPlayer(com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(new com.google.android.exoplayer2.DefaultRenderersFactory(getApplicationContext()), new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(), loadControl));
+        getPlayer().addListener(this);
     }
 
     /**
@@ -270,7 +281,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
     String getPlayMetadata() {
         String playMetaData = "";
         if (isLiveStream()) {
-            playMetaData = App.getSelectedStation().name + ":" + App.getStreamQuality().label;
+            playMetaData = App.getSelectedStation().title + ":" + App.getStreamQuality().code;
         } else {
             playMetaData = currentItem != null ? currentItem.title : "";
         }
@@ -278,10 +289,10 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
         return playMetaData;
     }
 
-    public z2.f_2 buildMediaSource(String mediaUrl) {
+    public com.google.android.exoplayer2.source.MediaSource buildMediaSource(String mediaUrl) {
         Uri uri = Uri.parse(mediaUrl);
-        return new z2.d_2.b_2(createDataSourceFactory(true))
-                .a(uri, null, null);
+        return new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(createDataSourceFactory(true))
+                .createMediaSource(uri, null, null);
     }
 
     public Bitmap getCachedBitmap(Integer reference) {
@@ -292,7 +303,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
      * A negative player value is reported as 0.
      */
     public long getCurrentPosition() {
-        return (getPlayer() != null && getPlayer().i() >= 0) ? getPlayer().i() : 0;
+        return (getPlayer() != null && getPlayer().getCurrentPosition() >= 0) ? getPlayer().getCurrentPosition() : 0;
     }
 
     /**
@@ -322,10 +333,10 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
      * A negative player value, such as an unknown length, is reported as 0.
      */
     public long getDuration() {
-        return (getPlayer() != null && getPlayer().f() >= 0) ? getPlayer().f() : 0;
+        return (getPlayer() != null && getPlayer().getDuration() >= 0) ? getPlayer().getDuration() : 0;
     }
 
-    androidx.core.app.j_2.e_2 createNotificationBuilder(String title, String artist, String album) {
+    NotificationCompat.Builder createNotificationBuilder(String title, String artist, String album) {
 
         NotificationChannel channel = new NotificationChannel(
                 getString(2131755215),
@@ -338,13 +349,13 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         notificationManager.createNotificationChannel(channel);
 
-        androidx.core.app.j_2.e_2 notificationBuilder = new androidx.core.app.j_2.e_2(this, getString(2131755215));
-        notificationBuilder.A(2131231396)
-                .G(1)
-                .p(killIntent)
-                .j(contentIntent)
-                .w(true)
-                .k(artist);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(2131755215));
+        notificationBuilder.setSmallIcon(2131231396)
+                .setVisibility(1)
+                .setDeleteIntent(killIntent)
+                .setContentIntent(contentIntent)
+                .setOnlyAlertOnce(true)
+                .setContentText(artist);
 
         return notificationBuilder;
     }
@@ -355,7 +366,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
     public int getPlaybackState() {
         if (getPlayer() == null)
             return 4;
-        return getPlayer().a();
+        return getPlayer().getPlaybackState();
     }
 
     public PendingIntent getPlayPendingIntent() {
@@ -405,7 +416,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
         if (errorCount < 5) {
             status = "Connecting..";
             // Retry Policy
-            int retryMillis = (int) this.retryPolicy.a(errorCount);
+            int retryMillis = (int) this.retryPolicy.backoff(errorCount);
             ReminderUtils.log(logTag, "Connection error. Waiting for " + retryMillis + " milliseconds.");
             mainHandler.removeCallbacks(retryRunnable);
             mainHandler.postDelayed(retryRunnable, retryMillis);
@@ -427,7 +438,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
             // 5 Retries Failed. Stop Broadcast
             Intent errorIntent = new Intent("com.nortaro.ERROR");
             getApplicationContext().sendBroadcast(errorIntent);
-            App.getEventBus().j(new BusEvent(EventType.PlaybackError, errorIntent));
+            App.getEventBus().post(new BusEvent(EventType.PlaybackError, errorIntent));
             stopAndReleasePlayback();
         }
     }
@@ -523,7 +534,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
         updateIntent.putExtra("com.nortaro.POST", currentItem);
         updateIntent.putExtra("com.nortaro.StreamType", getStreamType().getCode());
         if (getPlayer() != null) {
-            updateIntent.putExtra("com.nortaro.AUDIO_SESSIONID", getPlayer().w());
+            updateIntent.putExtra("com.nortaro.AUDIO_SESSIONID", getPlayer().getAudioSessionId());
         }
         updateIntent.putExtra("com.nortaro.DURATION", getDuration());
         position = getCurrentPosition();
@@ -556,13 +567,13 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
         }
 
 
-        App.getEventBus().j(new BusEvent(EventType.PlaybackState, updateIntent));
+        App.getEventBus().post(new BusEvent(EventType.PlaybackState, updateIntent));
 
         return true;
     }
 
     private boolean isBuffering() {
-        return (getPlayer() != null && getPlayer().a() == 2);
+        return (getPlayer() != null && getPlayer().getPlaybackState() == 2);
     }
 
     private String getCurrentTitle() {
@@ -628,7 +639,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
                 // The resume seek applies only to on-demand items and only when seekPending is
                 // set. It happens once, because resumePosition is cleared after seeking.
                 if (!isLiveStream() && seekPending && resumePosition > 0 && getPlayer() != null) {
-                    getPlayer().e(resumePosition);
+                    getPlayer().seekTo(resumePosition);
                     resumePosition = 0;
                 }
                 seekPending = false;
@@ -661,8 +672,8 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
         audioManager = null;
 
         if (mediaSession != null) {
-            mediaSession.i(false);
-            mediaSession.h();
+            mediaSession.setActive(false);
+            mediaSession.release();
         }
 
         if (eventHandler != null) {
@@ -678,12 +689,12 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
     public void pausePlayback() {
         if (isLiveStream() == false) {
             if (isPlaying()) {
-                getPlayer().b(false);
+                getPlayer().setPlayWhenReady(false);
                 this.playWhenReady = true;
                 this.status = "Paused";
                 refreshNotification();
 
-                v5.c_2.d().j(new BusEvent(EventType.onRewindUpdate));
+                EventBus.getDefault().post(new BusEvent(EventType.onRewindUpdate));
             }
         }
     }
@@ -701,7 +712,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
 
                 // Play Station
                 if (isLiveStream()) {
-                    prepareAndPlay(App.getSelectedStation().getStreamUrl());
+                    prepareAndPlay(App.getSelectedStation().getCurrentUrl());
                 } else if (playlist != null && !playlist.isEmpty() && playlist.get(playlistIndex) != null) {
                     currentItem = playlist.get(playlistIndex);
                     prepareAndPlay(playlist.get(playlistIndex).url);
@@ -853,8 +864,8 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
         playWhenReady = false;
 
         // Handle AudioFocus
-        getPlayer().z(com.google.android.exoplayer2.audio.a_2.e);
-        getPlayer().b(true);
+        getPlayer().setAudioAttributes(com.google.android.exoplayer2.audio.AudioAttributes.DEFAULT);
+        getPlayer().setPlayWhenReady(true);
         requestAudioFocus();
 
         startProgressThread();
@@ -862,9 +873,9 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
         seekPending = false;
 
         // Build the media source
-        z2.f_2 mediaSource = buildMediaSource(mediaUrl);
+        com.google.android.exoplayer2.source.MediaSource mediaSource = buildMediaSource(mediaUrl);
 
-        getPlayer().c(mediaSource);
+        getPlayer().prepare(mediaSource);
 
         ReminderUtils.log(logTag, "After Prepeare");
         bufferStartTime = System.currentTimeMillis();
@@ -911,22 +922,22 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
      * Every client gets the same root, whatever its package or uid.
      */
     @Override
-    public V.b_2.e_2 m(String clientPackageName, int clientUid, Bundle rootHints) {
-        return new V.b_2.e_2("__ROOT__", null);
+    public MediaBrowserServiceCompat.BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
+        return new MediaBrowserServiceCompat.BrowserRoot("__ROOT__", null);
     }
 
     /**
      * Every parent id gets an empty child list.
      */
     @Override
-    public void n(String parentMediaId, V.b_2.l_2<List<MediaBrowserCompat.MediaItem>> result) {
-        result.f(new ArrayList<MediaBrowserCompat.MediaItem>());
+    public void onLoadChildren(String parentMediaId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
+        result.sendResult(new ArrayList<MediaBrowserCompat.MediaItem>());
     }
 
     public void releasePlayer() {
         if (getPlayer() != null) {
             getPlayer().release();
-            getPlayer().h(this);
+            getPlayer().removeListener(this);
             setPlayer(null);
             progressStopped = true;
 
@@ -934,7 +945,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
             // rewind flag.
             App.setRewindReady(isPlaying());
 
-            App.getEventBus().j(new BusEvent(EventType.PlayBackStopped));
+            App.getEventBus().post(new BusEvent(EventType.PlayBackStopped));
             stopProgressThread();
         }
     }
@@ -969,11 +980,11 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
         };
 
         // Retry Policy
-        retryPolicy = A3.a_2.b()
-                .a(TimeUnit.SECONDS, 1L)
-                .c(TimeUnit.SECONDS, 10L)
-                .e(1)
-                .d(2).b();
+        retryPolicy = Backo.builder()
+                .base(TimeUnit.SECONDS, 1L)
+                .cap(TimeUnit.SECONDS, 10L)
+                .jitter(1)
+                .factor(2).build();
 
         // Init Handlers
         mainHandler = new Handler();
@@ -1010,7 +1021,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
 
 
         try {
-            updateMediaSession(App.getLiveTitle(), App.getAppName());
+            updateMediaSession(App.getProgramInfoText(), App.getAppName());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1034,43 +1045,43 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
         // Handle Meida Session/Playstate
         if (mediaSession == null) {
             mediaSession = new MediaSessionCompat(this, "PeacePlayerService");
-            mediaSession.j(mediaSessionCallback);
+            mediaSession.setCallback(mediaSessionCallback);
 
             if (mediaSession != null) {
-                this.y(mediaSession.e());
+                this.setSessionToken(mediaSession.getSessionToken());
             }
 
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 99 /*request code*/,
                     intent, pendingIntentFlags);
 
-            mediaSession.q(pi);
+            mediaSession.setSessionActivity(pi);
         }
         Bitmap bmap = BitmapFactory.decodeResource(getResources(), 2131231474);
 
-        PlaybackStateCompat.b_2 pb = new PlaybackStateCompat
-                .b_2()
-                .b(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY);
+        PlaybackStateCompat.Builder pb = new PlaybackStateCompat
+                .Builder()
+                .setActions(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY);
         int playBackStatus = PlaybackStateCompat.STATE_STOPPED;
 
         if (isPlaying()) {
             playBackStatus = PlaybackStateCompat.STATE_PLAYING;
         }
-        PlaybackStateCompat mTempPlaybackState = pb.d(playBackStatus, 0, 2, SystemClock.elapsedRealtime()).a();
+        PlaybackStateCompat mTempPlaybackState = pb.setState(playBackStatus, 0, 2, SystemClock.elapsedRealtime()).build();
 
         if (mediaSession != null) {
-            mediaSession.l(AudioManager.STREAM_MUSIC);
-            mediaSession.o(AudioManager.STREAM_MUSIC);
-            mediaSession.n(mTempPlaybackState);
-            mediaSession.m(new MediaMetadataCompat.b_2()
-                    .d(MediaMetadataCompat.METADATA_KEY_ARTIST, subtitle)
-                    .d(MediaMetadataCompat.METADATA_KEY_ALBUM, title)
-                    .d(MediaMetadataCompat.METADATA_KEY_TITLE, title)
-                    .c(MediaMetadataCompat.METADATA_KEY_DURATION, -1L)
-                    .b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bmap)
-                    .a());
+            mediaSession.setFlags(AudioManager.STREAM_MUSIC);
+            mediaSession.setPlaybackToLocal(AudioManager.STREAM_MUSIC);
+            mediaSession.setPlaybackState(mTempPlaybackState);
+            mediaSession.setMetadata(new MediaMetadataCompat.Builder()
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, subtitle)
+                    .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, title)
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                    .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, -1L)
+                    .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bmap)
+                    .build());
 
-            mediaSession.i(true);
+            mediaSession.setActive(true);
         }
     }
 
@@ -1086,11 +1097,11 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
 
     public void resumePlayback() {
         if (isLiveStream() == false && getPlayer() != null) {
-            getPlayer().b(true);
+            getPlayer().setPlayWhenReady(true);
             this.playWhenReady = false;
             refreshNotification();
 
-            v5.c_2.d().j(new BusEvent(EventType.onRewindUpdate));
+            EventBus.getDefault().post(new BusEvent(EventType.onRewindUpdate));
         }
     }
 
@@ -1099,7 +1110,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
             duration = Math.max(0, duration);
             // Clamps to the range [0, length]: with a 60000 ms item, 75000 seeks to 60000 and -500
             // seeks to 0.
-            getPlayer().e(Math.min(duration, getPlayer().f()));
+            getPlayer().seekTo(Math.min(duration, getPlayer().getDuration()));
         }
     }
 
@@ -1107,7 +1118,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
         if (getPlayer() == null)
             return;
 
-        getPlayer().B(nVolume);
+        getPlayer().setVolume(nVolume);
     }
 
     /**
@@ -1136,7 +1147,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
         updateIntent.putExtra("com.nortaro.IS_PLAYING", isPlaying());
         updateIntent.putExtra("com.nortaro.IS_PAUSED", playWhenReady);
 
-        App.getEventBus().m(new BusEvent(EventType.PlaybackState, updateIntent));
+        App.getEventBus().postSticky(new BusEvent(EventType.PlaybackState, updateIntent));
 
         stopForegroundService();
 
@@ -1156,7 +1167,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
     public void refreshNotification() {
         // For an on-demand type with no currentItem, the notification is left as it is.
         if (streamType == StreamType.LiveStream) {
-            updateNotification(App.getLiveTitle(), App.getAppName(), this.status);
+            updateNotification(App.getProgramInfoText(), App.getAppName(), this.status);
         } else if (currentItem != null) {
             updateNotification(currentItem.title, currentItem.artist, this.status);
         }
@@ -1171,13 +1182,13 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
         // The first notification built promotes the service through startForegroundService. Later
         // ones replace it through notify with the same id 1.
         if (notificationBuilder == null) {
-            notificationBuilder = createNotificationBuilder(App.getLiveTitle(), App.getAppName(), this.status);
+            notificationBuilder = createNotificationBuilder(App.getProgramInfoText(), App.getAppName(), this.status);
             setupForegroundService = true;
         }
 
-        notificationBuilder.n(updateRemoteViews);
-        notificationBuilder.m(notificationLayoutExpanded);
-        notificationBuilder.v(isPlaying());
+        notificationBuilder.setCustomContentView(updateRemoteViews);
+        notificationBuilder.setCustomBigContentView(notificationLayoutExpanded);
+        notificationBuilder.setOngoing(isPlaying());
 
         updateRemoteViews(updateRemoteViews, title, artist, album);
         updateRemoteViews(notificationLayoutExpanded, title, artist, album);
@@ -1190,7 +1201,7 @@ public abstract class PlaybackService extends V.b_2 implements com.google.androi
         }
 
 
-        currentNotification = notificationBuilder.c();
+        currentNotification = notificationBuilder.build();
 
         // Setup As Foreground Service
         if (setupForegroundService) {

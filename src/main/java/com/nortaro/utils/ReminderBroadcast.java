@@ -19,17 +19,18 @@ import com.nortaro.models.EventType;
 import com.nortaro.models.Reminder;
 import com.nortaro.models.ReminderTable;
 import com.nortaro.models.ScheduleType;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 /**
  * When a reminder fires, shows its notification and then deletes the matching reminder rows.
  */
 public class ReminderBroadcast extends BroadcastReceiver {
 
-    private androidx.core.app.j_2.c_2 buildReminderStyle(String title, String bigContentTitle) {
-        androidx.core.app.j_2.c_2 reminderStyle = new androidx.core.app.j_2.c_2();
-        reminderStyle.h(bigContentTitle);
-        reminderStyle.i(title);
-        reminderStyle.j("Reminder");
+    private androidx.core.app.NotificationCompat.BigTextStyle buildReminderStyle(String title, String bigContentTitle) {
+        androidx.core.app.NotificationCompat.BigTextStyle reminderStyle = new androidx.core.app.NotificationCompat.BigTextStyle();
+        reminderStyle.bigText(bigContentTitle);
+        reminderStyle.setBigContentTitle(title);
+        reminderStyle.setSummaryText("Reminder");
         return reminderStyle;
     }
 
@@ -45,7 +46,7 @@ public class ReminderBroadcast extends BroadcastReceiver {
         // shown and nothing is deleted.
         long instanceId = intent.getExtras().getLong("instance_id");
         int reminderType = intent.getExtras().getInt("reminder_type");
-        Reminder reminder = s3.n_2.b().a(Reminder.class).t(ReminderTable.instanceIdColumn.a(instanceId)).s(ReminderTable.reminderTypeColumn.a(reminderType)).r();
+        Reminder reminder = SQLite.select().from(Reminder.class).where(ReminderTable.instanceIdColumn.eq(instanceId)).and(ReminderTable.reminderTypeColumn.eq(reminderType)).querySingle();
         if (reminder == null) return;
 
         long[] pattern = {0, 100, 200, 300};
@@ -67,29 +68,29 @@ public class ReminderBroadcast extends BroadcastReceiver {
         mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         mChannel.setVibrationPattern(pattern);
         mNotificationManager.createNotificationChannel(mChannel);
-        androidx.core.app.j_2.e_2 mBuilder =
-                new androidx.core.app.j_2.e_2(context,context.getString(R.string.reminder_channel_id))
-                        .A(R.drawable.ic_stat_logo)
-                        .C(buildReminderStyle(programTitle, reminder.reminderText))
-                        .j(contentIntent)
-                        .l("Reminder")
-                        .x(Notification.PRIORITY_HIGH)
-                        .s(Color.GREEN, 500, 500)
-                        .F(pattern)
-                        .D("Reminder")
-                        .o(Notification.VISIBILITY_PUBLIC)
-                        .r(bitmap)
-                        .k(reminder.reminderText);
+        androidx.core.app.NotificationCompat.Builder mBuilder =
+                new androidx.core.app.NotificationCompat.Builder(context,context.getString(R.string.reminder_channel_id))
+                        .setSmallIcon(R.drawable.ic_stat_logo)
+                        .setStyle(buildReminderStyle(programTitle, reminder.reminderText))
+                        .setContentIntent(contentIntent)
+                        .setContentTitle("Reminder")
+                        .setPriority(Notification.PRIORITY_HIGH)
+                        .setLights(Color.GREEN, 500, 500)
+                        .setVibrate(pattern)
+                        .setTicker("Reminder")
+                        .setDefaults(Notification.VISIBILITY_PUBLIC)
+                        .setLargeIcon(bitmap)
+                        .setContentText(reminder.reminderText);
 
         // The fixed id 1001 means a new reminder replaces one still on screen.
-        mNotificationManager.notify((int) 1001, mBuilder.c());
+        mNotificationManager.notify((int) 1001, mBuilder.build());
 
         // A positive type deletes only that type's row for the instance. Type 0 or below,
         // including a missing extra, deletes every reminder for the instance.
         if (reminderType > 0)
-            s3.n_2.a().a(Reminder.class).t(ReminderTable.instanceIdColumn.a(instanceId)).s(ReminderTable.reminderTypeColumn.a(reminderType)).h();
+            SQLite.delete().from(Reminder.class).where(ReminderTable.instanceIdColumn.eq(instanceId)).and(ReminderTable.reminderTypeColumn.eq(reminderType)).execute();
         else
-            s3.n_2.a().a(Reminder.class).t(ReminderTable.instanceIdColumn.a(instanceId)).h();
+            SQLite.delete().from(Reminder.class).where(ReminderTable.instanceIdColumn.eq(instanceId)).execute();
     }
 
 
@@ -100,7 +101,7 @@ public class ReminderBroadcast extends BroadcastReceiver {
         if (intent.getExtras() == null) return;
         try {
             showReminderNotification(context, intent);
-            App.getEventBus().j(new BusEvent(EventType.RefreshSchedule));
+            App.getEventBus().post(new BusEvent(EventType.RefreshSchedule));
         } catch (Exception e) {
             e.printStackTrace();
         }

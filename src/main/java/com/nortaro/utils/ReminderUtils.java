@@ -24,6 +24,7 @@ import com.nortaro.R;
 import com.nortaro.models.ProgramItem;
 import com.nortaro.models.Reminder;
 import com.nortaro.models.ReminderTable;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.util.concurrent.TimeUnit;
 
@@ -108,7 +109,7 @@ public class ReminderUtils {
     public static boolean hasReminder(int reminderType, long instanceId) {
         // Matches on both instance id and reminder type, unlike ScheduleEntry.isReminderSet, which
         // filters on instance id only.
-        return s3.n_2.b().a(Reminder.class).t(ReminderTable.instanceIdColumn.a(instanceId)).s(ReminderTable.reminderTypeColumn.a(reminderType)).f() > 0L;
+        return SQLite.select().from(Reminder.class).where(ReminderTable.instanceIdColumn.eq(instanceId)).and(ReminderTable.reminderTypeColumn.eq(reminderType)).count() > 0L;
     }
 
     public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
@@ -142,7 +143,7 @@ public class ReminderUtils {
             }
             // The stored row is deleted even when no alarm was found, but only if the alarm
             // manager is available.
-            s3.n_2.a().a(Reminder.class).t(ReminderTable.instanceIdColumn.a(instanceId)).s(ReminderTable.reminderTypeColumn.a(reminderType)).h();
+            SQLite.delete().from(Reminder.class).where(ReminderTable.instanceIdColumn.eq(instanceId)).and(ReminderTable.reminderTypeColumn.eq(reminderType)).execute();
         }
     }
 
@@ -158,7 +159,7 @@ public class ReminderUtils {
         // The date is stored as text in App's formatter. ScheduleEntry.isReminderSet parses it
         // back with the same formatter, so both must stay in sync.
         Reminder reminder = new Reminder(instanceId, show, reminderType, App.getDateTimeFormatter().print(dateTime));
-        reminder.a();
+        reminder.save();
     }
 
     private static void shareRewind(Context context, ProgramItem programItem, Uri shortLink, DateTime d_time) {
@@ -186,7 +187,7 @@ public class ReminderUtils {
     public static void createRewindLink(Context context, ProgramItem programItem) {
         if (programItem == null) return;
 
-        String link = "http://streamcast.example/rewind/" + programItem.showName + "/?showId=" + programItem.date + "&stationId=" + App.getSelectedStation().id;
+        String link = "http://streamcast.example/rewind/" + programItem.showName + "/?showId=" + programItem.date + "&stationId=" + App.getSelectedStation().stationId;
 
         final DateTime dateTime;
         try {
@@ -244,11 +245,11 @@ public class ReminderUtils {
                 // resourceId 0 means the attribute holds a literal color value in data.
                 return typedValue.data;
             } else {
-                return androidx.core.content.b_2.c(context, typedValue.resourceId);
+                return androidx.core.content.ContextCompat.getColor(context, typedValue.resourceId);
             }
         }
         // Falls back to black when the theme does not define the attribute.
-        return androidx.core.content.b_2.c(context, R.color.black);
+        return androidx.core.content.ContextCompat.getColor(context, R.color.black);
     }
 
 }

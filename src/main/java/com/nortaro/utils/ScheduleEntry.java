@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.nortaro.App;
 import com.nortaro.models.Reminder;
 import com.nortaro.models.ReminderTable;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.joda.time.DateTime;
 
@@ -14,35 +15,35 @@ import org.joda.time.DateTime;
  */
 public class ScheduleEntry implements Parcelable {
 
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String start_timestamp;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String end_timestamp;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String name;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String description;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public int id;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public long instance_id;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String instance_description;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String url;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String image_path;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public int lapse;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String recorded;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public long dayIndex;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String starts;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String ends;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String day;
     /**
      * These two fields lack the e3.a_2 annotation, yet they are still written to and read from the
@@ -50,9 +51,9 @@ public class ScheduleEntry implements Parcelable {
      */
     public int isReminderSet;
     public int isPlaying;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public boolean download_allowed;
-    @e3.a_2
+    @com.google.gson.annotations.Expose
     public String colour_code;
 
     public ScheduleEntry() {
@@ -86,8 +87,8 @@ public class ScheduleEntry implements Parcelable {
         // Filters on instance_id only, so a reminder of any type counts. It returns 0 only when
         // the first stored reminder has a dateTime that is not before now, and 8 in every other
         // case.
-        if (s3.n_2.b().a(Reminder.class).t(ReminderTable.instanceIdColumn.a(instance_id)).f() > 0L) {
-            Reminder reminder = (Reminder) s3.n_2.b().a(Reminder.class).t(ReminderTable.instanceIdColumn.a(instance_id)).r();
+        if (SQLite.select().from(Reminder.class).where(ReminderTable.instanceIdColumn.eq(instance_id)).count() > 0L) {
+            Reminder reminder = (Reminder) SQLite.select().from(Reminder.class).where(ReminderTable.instanceIdColumn.eq(instance_id)).querySingle();
             if (reminder == null) {
                 return 8;
             }

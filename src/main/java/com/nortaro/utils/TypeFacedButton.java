@@ -11,7 +11,7 @@ import app.remote.ResourceIds;
  * Button whose font comes from an asset named in layout XML; the asset font is always applied with
  * bold style.
  */
-public class TypeFacedButton extends androidx.appcompat.widget.f_2 {
+public class TypeFacedButton extends androidx.appcompat.widget.AppCompatButton {
 
     public TypeFacedButton(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -11,7 +11,7 @@ import app.remote.ResourceIds;
  * Edit text whose font comes from an asset named in layout XML; the asset font is always applied
  * with bold style.
  */
-public class TypeFacedEditText extends androidx.appcompat.widget.j_2 {
+public class TypeFacedEditText extends androidx.appcompat.widget.AppCompatEditText {
 
     public TypeFacedEditText(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -5,11 +5,11 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.x_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.remote.ResourceIds;
 
-public class TypeFacedTextView extends x_2 {
+public class TypeFacedTextView extends AppCompatTextView {
 
 	/**
 	 * For views built in code: the font asset name is passed in directly. A null name keeps the

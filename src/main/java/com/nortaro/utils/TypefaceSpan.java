@@ -7,7 +7,7 @@ import android.text.style.MetricAffectingSpan;
 
 public class TypefaceSpan extends MetricAffectingSpan {
     /** Cache of previously loaded typefaces. */
-    private static androidx.collection.e_2<String, Typeface> cache = new androidx.collection.e_2<>(12);
+    private static androidx.collection.LruCache<String, Typeface> cache = new androidx.collection.LruCache<>(12);
 
     private Typeface typeface;
 
