@@ -6,7 +6,7 @@ import java.util.WeakHashMap;
 
 class a_2 implements Lifecycle {
     /**
-     * The weak set drops listeners nothing else references, even without a call to removeListener().
+     * The weak set drops listeners nothing else references, even without a call to a().
      */
     private final Set<LifecycleListener> a = Collections.newSetFromMap(new WeakHashMap<LifecycleListener,Boolean>());
     private boolean c;

@@ -1,0 +1,13 @@
+package app.errors;
+
+import java.io.IOException;
+import org.junit.Test;
+
+/** J27: the Completable fails its observer with the wrapped error. */
+public class ExceptionWrapperTest {
+    @Test
+    public void failsTheObserverWithTheWrappedError() {
+        IOException error = new IOException("wrapped");
+        new ExceptionWrapper(error).test().assertError(error).assertNotComplete();
+    }
+}
