@@ -266,7 +266,7 @@ final class Seed {
         o.addProperty("image_url", imagePath);
         o.addProperty("file_url", filePath);
         o.addProperty("isHtml", html);
-        o.addProperty("time", time);
+        o.addProperty("time", time / 1000L); // epoch seconds, as the app reads it (DateUtils.formatTimestamp)
         return o;
     }
 }

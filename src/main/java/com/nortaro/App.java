@@ -445,6 +445,8 @@ public class App extends Application {
 		apiService = new retrofit2.Retrofit.Builder()
 			.baseUrl(getString(R.string.production_api_url))
 			.client(cp)
+			// Answers reach their callbacks on the main thread, as Retrofit does by itself only on Dalvik.
+			.callbackExecutor(command -> new android.os.Handler(android.os.Looper.getMainLooper()).post(command))
 			.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(httpClient))
 			.build()
 			.create(RadioApi.class);

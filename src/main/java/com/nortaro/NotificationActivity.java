@@ -77,8 +77,8 @@ public class NotificationActivity extends AppCompatActivity {
         mTitle.setText(StringUtils.isNullOrEmpty(notificationData.title) ? getString(R.string.app_name) : notificationData.title);
 
         if (notificationData.time > 0) {
-            mTime.setText(App.getDateFormatter().print(new DateTime(notificationData.time)) + " "
-                    + App.getTimeFormatter().print(new DateTime(notificationData.time)));
+            mTime.setText(App.getDateFormatter().print(new DateTime(notificationData.time * 1000L)) + " "
+                    + App.getTimeFormatter().print(new DateTime(notificationData.time * 1000L)));
             mTime.setVisibility(View.VISIBLE);
         } else {
             mTime.setVisibility(View.GONE);

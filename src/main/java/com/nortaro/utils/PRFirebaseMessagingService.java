@@ -70,10 +70,10 @@ public class PRFirebaseMessagingService extends FirebaseMessagingService {
         markedReadIntent.putExtra("notification_id", notificationData.notification_id);
 
         PendingIntent pendingShareIntent = PendingIntent
-                .getActivity(getApplicationContext(), 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                .getActivity(getApplicationContext(), notificationData.notification_id, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         PendingIntent pendingMarkedReadIntent = PendingIntent
-                .getBroadcast(getApplicationContext(), 0, markedReadIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                .getBroadcast(getApplicationContext(), notificationData.notification_id, markedReadIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
