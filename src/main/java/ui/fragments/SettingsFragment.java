@@ -162,6 +162,8 @@ public class SettingsFragment extends PreferenceFragment {
         void toggleNotifications(boolean isEnabled){
             if( !App.isNetworkAvailable(getActivity()) ){
                 notificationPreference.setChecked(!isEnabled);
+                // The box takes the new value once the change listener returns, so revert it after that too.
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> notificationPreference.setChecked(!isEnabled));
                 return;
             }
 

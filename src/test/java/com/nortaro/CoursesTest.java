@@ -1,0 +1,103 @@
+package com.nortaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.nortaro.fragments.CourseDialogFragment;
+import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J16: the course dialog lists the courses, a pick opens the course page with its JS bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class CoursesTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StationServerRule.server();
+    }
+
+    static String latestDialogText() {
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+    }
+
+    static CoursesActivity openCourse() {
+        Intent intent = new Intent().putExtra("url", App.getCourses().get(0).getDetails());
+        return Robolectric.buildActivity(CoursesActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void courseDialogPickOpensTheCoursePageWithItsBridge() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.courseButtonView).performClick();
+        StationServerRule.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("course") != null);
+        CourseDialogFragment dialog = (CourseDialogFragment) main.getSupportFragmentManager().findFragmentByTag("course");
+        RecyclerView list = dialog.getView().findViewById(R.id.rv_course);
+        assertEquals(App.getCourses().size(), list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 2000);
+        ((ImageView) list.getChildAt(0).findViewById(R.id.course_logo)).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(CoursesActivity.class.getName(), started.getComponent().getClassName());
+
+        CoursesActivity courses = Robolectric.buildActivity(CoursesActivity.class, started).setup().get();
+        WebView web = courses.findViewById(R.id.webView);
+        assertEquals(App.getSelectedStation().getHighUrl(), shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertEquals("NortaRo", web.getSettings().getUserAgentString());
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        bridge.getClass().getMethod("showAlert", String.class).invoke(bridge, "Course saved");
+        assertEquals("Course saved", latestDialogText());
+        bridge.getClass().getMethod("promptForCourseExit").invoke(bridge);
+        assertEquals("Are you sure you want to exit courses?", latestDialogText());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(
+                com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        assertTrue(courses.isFinishing());
+    }
+
+    @Test
+    public void backHomeFileChooserAndDownload() throws Exception {
+        CoursesActivity courses = openCourse();
+        courses.onBackPressed();
+        assertEquals("Are you sure you want to exit courses?", latestDialogText());
+        ShadowDialog.reset();
+        assertTrue(courses.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        assertEquals("Are you sure you want to exit courses?", latestDialogText());
+
+        WebView web = courses.findViewById(R.id.webView);
+        AtomicReference<Uri[]> picked = new AtomicReference<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, picked::set, null);
+        Intent chooser = shadowOf(courses).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri file = Uri.parse("content://files/notes.pdf");
+        shadowOf(courses).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(file, picked.get()[0]);
+
+        String url = "https://course.tunewave.example/files/lesson1.pdf";
+        shadowOf(web).getDownloadListener().onDownloadStart(url, "NortaRo", "", "application/pdf", 10);
+        DownloadManager dm = (DownloadManager) courses.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertTrue(shadowOf(dm).getRequestCount() > 0);
+        assertEquals(Uri.parse(url), shadowOf(shadowOf(dm).getRequest(0)).getUri());
+    }
+}
