@@ -445,6 +445,8 @@ public class App extends Application {
 		apiService = new retrofit2.Retrofit.Builder()
 			.baseUrl(getString(R.string.production_api_url))
 			.client(cp)
+			// Answers on the main thread, as Retrofit gives them on a device (off Dalvik it uses OkHttp's threads).
+			.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
 			.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(httpClient))
 			.build()
 			.create(RadioApi.class);
