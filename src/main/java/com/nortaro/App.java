@@ -445,6 +445,8 @@ public class App extends Application {
 		apiService = new retrofit2.Retrofit.Builder()
 			.baseUrl(getString(R.string.production_api_url))
 			.client(cp)
+			// answers reach the main thread, as on a device (Retrofit picks its Android platform only on Dalvik)
+			.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
 			.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(httpClient))
 			.build()
 			.create(RadioApi.class);
