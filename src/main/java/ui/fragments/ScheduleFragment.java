@@ -81,6 +81,8 @@ public class ScheduleFragment extends BaseFragment {
         // Registration follows the view's lifetime, because the event handler touches views
         // created here.
         App.getEventBus().register(this);
+        // The first load: nothing else asks for the schedule before this page exists.
+        if (App.getChannelList() == null) fetchSchedule();
 
         return rootView;
     }

@@ -68,10 +68,8 @@ public class ScheduleTest {
 
     @Test
     public void weekIsListedUnderDayHeadersWithNowPlayingAndRemindersMarked() {
+        App.setChannelList(null); // a fresh start: no schedule loaded yet
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StationServerRule.waitFor(() -> App.getInstanceId() != 0);
-        // connectivity comes up: the app's receiver posts NetworkState, the schedule page loads
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         RecyclerView list = scheduleList(activity);
         StationServerRule.waitFor(() -> list.getAdapter() != null);
         assertTrue(server.received("/api/week-info"));
@@ -98,12 +96,17 @@ public class ScheduleTest {
         adapter.onBindHeaderViewHolder(header, now);
         String day = new DateTime(org.joda.time.DateTimeZone.forOffsetHoursMinutes(5, 30)).dayOfWeek().getAsText(java.util.Locale.ENGLISH);
         assertEquals(day.toUpperCase(), ((TextView) header.itemView.findViewById(R.id.schedule_day)).getText().toString());
+        // connectivity comes back (NetworkState) and the list is loaded again
+        int asked = server.requests().size();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StationServerRule.waitFor(() -> server.requests().subList(asked, server.requests().size()).toString().contains("/api/week-info"));
+
         // a reminder for the next program, then RefreshSchedule reloads and marks it
         ScheduleEntry next = week.get(now + 1);
         ReminderUtils.setReminder(activity, App.getDateTimeZoneFormatter().parseDateTime(next.starts), next.name, ScheduleType.Schedule.getCode(), next.instance_id);
-        int asked = server.requests().size();
+        int again = server.requests().size();
         EventBus.getDefault().post(new BusEvent(EventType.RefreshSchedule));
-        StationServerRule.waitFor(() -> server.requests().subList(asked, server.requests().size()).toString().contains("/api/week-info"));
+        StationServerRule.waitFor(() -> server.requests().subList(again, server.requests().size()).toString().contains("/api/week-info"));
         ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(now, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals(View.VISIBLE, visibility(list, now + 1, R.id.iv_reminder));
