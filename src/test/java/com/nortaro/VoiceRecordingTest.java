@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.Manifest;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -45,8 +47,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** J15: hold to record a voice take in AudioRecordDialogFragment, play it back, attach it. */
@@ -147,5 +151,27 @@ public class VoiceRecordingTest {
         assertEquals(takes[0], activity.audioFiles.get(0));
         assertEquals(View.VISIBLE, activity.mAudioAttach.getVisibility());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(""));
+    }
+
+    @Test
+    public void pressWithoutPermissionOnlyAsksAndShortTakeIsDropped() throws Exception {
+        View button = root.findViewById(R.id.record_button);
+        touch(button, MotionEvent.ACTION_DOWN);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
+        touch(button, MotionEvent.ACTION_UP);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        runUntil(() -> "Permission granted".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(players.isEmpty()); // nothing was played or recorded on that press
+
+        // the next press records, but a take released before 2 s is dropped
+        touch(button, MotionEvent.ACTION_DOWN);
+        runUntil(() -> hint().endsWith("Recording"));
+        touch(button, MotionEvent.ACTION_UP);
+        runUntil(() -> hint().isEmpty());
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.ll_submit).getVisibility());
+        assertTrue(activity.audioFiles.isEmpty());
     }
 }
