@@ -2,7 +2,6 @@ package com.nortaro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -106,8 +105,9 @@ public class FeedbackTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
     }
 
-    private static File takeInAppFolder(android.content.Context activity) throws Exception {
-        File dir = new File(App.getExternalDirPath(activity), "NortaRo");
+    /** A voice take as the recorder leaves it in the app folder. */
+    private static File takeInAppFolder(Context context) throws Exception {
+        File dir = new File(App.getExternalDirPath(context), "NortaRo");
         dir.mkdirs();
         File take = new File(dir, SystemClock.elapsedRealtimeNanos() + ".m4a");
         Files.write(take.toPath(), new byte[]{1, 2, 3, 4});

@@ -1,7 +1,6 @@
 package com.nortaro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,20 +118,22 @@ public class VoiceRecordingTest {
         new NortaRoService().setPlayer(live);
         live.prepare(new ExtractorMediaSource.Factory(new DefaultHttpDataSourceFactory("test", null))
                 .createMediaSource(Uri.parse(App.getStreamUrl()), null, null));
-        assertTrue(PlaybackService.isPlaying());
-
         View button = root.findViewById(R.id.record_button);
-        touch(button, MotionEvent.ACTION_DOWN);
+        try {
+            assertTrue(PlaybackService.isPlaying());
+            touch(button, MotionEvent.ACTION_DOWN);
+        } finally {
+            live.release();
+            new NortaRoService().setPlayer(null);
+        }
         Intent stop = shadowOf(activity).getNextStartedService();
         assertEquals("com.nortaro.STOP_PLAYBACK", stop.getAction());
         assertEquals(NortaRoService.class.getName(), stop.getComponent().getClassName());
-        live.release();
-        new NortaRoService().setPlayer(null);
 
         // the ready sound (res/raw/audio_record_ready) plays first, then the countdown runs while held
         runUntil(() -> hint().startsWith("4:57"));
         assertTrue(hint().endsWith("Recording"));
-        assertEquals(DataSource.toDataSource(activity, android.net.Uri.parse(
+        assertEquals(DataSource.toDataSource(activity, Uri.parse(
                 "android.resource://com.nortaro/" + R.raw.audio_record_ready)), players.get(0).getDataSource());
         touch(button, MotionEvent.ACTION_UP);
         runUntil(() -> root.findViewById(R.id.ll_submit).getVisibility() == View.VISIBLE);
@@ -161,7 +162,7 @@ public class VoiceRecordingTest {
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
         touch(button, MotionEvent.ACTION_UP);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
+        int[] granted = new int[request.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         runUntil(() -> "Permission granted".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(players.isEmpty()); // nothing was played or recorded on that press
