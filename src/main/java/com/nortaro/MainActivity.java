@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -622,7 +623,12 @@ public class MainActivity extends AppCompatActivity {
         // TextSwitcher animates every setText, so an unchanged text is not set again.
         if (status.equals(statusText)) return;
         statusText = status;
-        mStreamStatusLabel.setText(status);
+        // The hidden child is picked from getDisplayedChild, the index showNext moves: a host whose
+        // ViewAnimator keeps the index apart from the field getNextView reads (Robolectric) would
+        // otherwise write every other text into the hidden child and show an empty label.
+        TextView next = (TextView) mStreamStatusLabel.getChildAt(mStreamStatusLabel.getDisplayedChild() == 0 ? 1 : 0);
+        next.setText(status);
+        mStreamStatusLabel.showNext();
     }
 
     /**
@@ -826,7 +832,14 @@ public class MainActivity extends AppCompatActivity {
             } else if (instanceId != null) {
                 App.setSyncStartTime(Long.parseLong(instanceId));
                 mViewPager.setCurrentItem(PAGE_SCHEDULE);
-                EventBus.getDefault().post(new BusEvent(EventType.RefreshSchedule));
+                // Posted to the pager: on a cold start the schedule page is only created (and
+                // registered on the bus) by the pager's first layout.
+                mViewPager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        EventBus.getDefault().post(new BusEvent(EventType.RefreshSchedule));
+                    }
+                });
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
