@@ -445,6 +445,8 @@ public class App extends Application {
 		apiService = new retrofit2.Retrofit.Builder()
 			.baseUrl(getString(R.string.production_api_url))
 			.client(cp)
+			// answers on the main thread, as Retrofit's Android platform gives them on a device
+			.callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(this))
 			.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(httpClient))
 			.build()
 			.create(RadioApi.class);

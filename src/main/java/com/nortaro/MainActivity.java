@@ -248,10 +248,22 @@ public class MainActivity extends AppCompatActivity {
 
         EventBus.getDefault().register(this);
         IntentFilter networkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        Intent lastNetworkState;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(networkReceiver, networkFilter, Context.RECEIVER_NOT_EXPORTED);
+            lastNetworkState = registerReceiver(networkReceiver, networkFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(networkReceiver, networkFilter);
+            lastNetworkState = registerReceiver(networkReceiver, networkFilter);
+        }
+        // The system answers the registration with its last (sticky) connectivity broadcast, which
+        // tells the pages the network state at start, so they load what they show. Without one,
+        // they are told here once the pager has created them.
+        if (lastNetworkState == null) {
+            mViewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    EventBus.getDefault().post(new BusEvent(EventType.NetworkState));
+                }
+            });
         }
 
         fetchConfig();
@@ -605,13 +617,19 @@ public class MainActivity extends AppCompatActivity {
         mPlayStopBtn.setContentDescription(getString(isLivePlaying ? R.string.action_stop : R.string.action_play));
         mProgressSpin.setVisibility(isBuffering ? View.VISIBLE : View.GONE);
 
+        // the current show's name, with its start and end times below once they are known
+        String show = App.getProgramInfoText();
+        if (!StringUtils.isNullOrEmpty(App.getCurrentProgramName())) {
+            show = show + "\n" + App.getCurrentProgramName();
+        }
+
         String status;
         if (isBuffering) {
             status = getString(R.string.status_buffering);
         } else if (isLivePlaying) {
-            status = getString(R.string.status_streaming) + " " + App.getProgramInfoText();
+            status = getString(R.string.status_streaming) + " " + show;
         } else {
-            status = App.getProgramInfoText();
+            status = show;
         }
         setStatusLabel(status);
     }

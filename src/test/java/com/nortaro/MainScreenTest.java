@@ -89,6 +89,7 @@ public class MainScreenTest {
         App.setSyncStartTime(0);
         App.setSyncEndTime(0);
         App.setProgramInfoText("");
+        App.setCurrentProgramName("");
     }
 
     @After
@@ -148,7 +149,7 @@ public class MainScreenTest {
         assertTrue(pages.toString(), pages.contains(PeaceLiveFragment.class) && pages.contains(ScheduleFragment.class)
                 && pages.contains(RewindFragment.class) && pages.contains(NotificationFragment.class));
 
-        StationServerRule.waitFor(() -> !App.getConfig().isEmpty() && currentShow.equals(status(a))
+        StationServerRule.waitFor(() -> !App.getConfig().isEmpty() && status(a).startsWith(currentShow + "\n")
                 && !App.getRewindItems().isEmpty() && server.tokens().containsKey(App.getFcmToken()));
         assertTrue(server.received("config.json"));
 
@@ -193,12 +194,13 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("snack text", snackbar(a));
 
+        StationServerRule.waitFor(() -> !App.getCurrentProgramName().isEmpty());
         App.setProgramInfoText("Show A");
         EventBus.getDefault().post(new BusEvent(EventType.CurrentProgramUpdate, "Show A"));
         App.setProgramInfoText("Show B");
         EventBus.getDefault().post(new BusEvent(EventType.CurrentProgramUpdate, "Show B"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Show B", status(a));
+        assertEquals("Show B\n" + App.getCurrentProgramName(), status(a));
 
         EventBus.getDefault().post(new BusEvent(EventType.FeedbackFailAlert));
         shadowOf(Looper.getMainLooper()).idle();
@@ -241,7 +243,7 @@ public class MainScreenTest {
         assertEquals(R.drawable.quranlogo, logoRes(a));
         WebView page = a.findViewById(R.id.videoView);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("station=quran"));
-        StationServerRule.waitFor(() -> quranShow.equals(status(a))
+        StationServerRule.waitFor(() -> status(a).startsWith(quranShow + "\n")
                 && App.getChannelList() != null && quranFirst.equals(App.getChannelList().get(0).name)
                 && !App.getRewindItems().isEmpty() && App.getRewindItems().get(0).url.contains("/quran/"));
         assertFalse(dialog.isAdded());
