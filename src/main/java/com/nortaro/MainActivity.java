@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -247,10 +248,22 @@ public class MainActivity extends AppCompatActivity {
 
         EventBus.getDefault().register(this);
         IntentFilter networkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        Intent lastNetworkState;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(networkReceiver, networkFilter, Context.RECEIVER_NOT_EXPORTED);
+            lastNetworkState = registerReceiver(networkReceiver, networkFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(networkReceiver, networkFilter);
+            lastNetworkState = registerReceiver(networkReceiver, networkFilter);
+        }
+        // The system answers the registration with its last (sticky) connectivity broadcast, which
+        // tells the pages the network state at start, so they load what they show. Without one,
+        // they are told here once the pager has created them.
+        if (lastNetworkState == null) {
+            mViewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    EventBus.getDefault().post(new BusEvent(EventType.NetworkState));
+                }
+            });
         }
 
         fetchConfig();
@@ -604,13 +617,19 @@ public class MainActivity extends AppCompatActivity {
         mPlayStopBtn.setContentDescription(getString(isLivePlaying ? R.string.action_stop : R.string.action_play));
         mProgressSpin.setVisibility(isBuffering ? View.VISIBLE : View.GONE);
 
+        // the current show's name, with its start and end times below once they are known
+        String show = App.getProgramInfoText();
+        if (!StringUtils.isNullOrEmpty(App.getCurrentProgramName())) {
+            show = show + "\n" + App.getCurrentProgramName();
+        }
+
         String status;
         if (isBuffering) {
             status = getString(R.string.status_buffering);
         } else if (isLivePlaying) {
-            status = getString(R.string.status_streaming) + " " + App.getProgramInfoText();
+            status = getString(R.string.status_streaming) + " " + show;
         } else {
-            status = App.getProgramInfoText();
+            status = show;
         }
         setStatusLabel(status);
     }
@@ -622,7 +641,12 @@ public class MainActivity extends AppCompatActivity {
         // TextSwitcher animates every setText, so an unchanged text is not set again.
         if (status.equals(statusText)) return;
         statusText = status;
-        mStreamStatusLabel.setText(status);
+        // The hidden child is picked from getDisplayedChild, the index showNext moves: a host whose
+        // ViewAnimator keeps the index apart from the field getNextView reads (Robolectric) would
+        // otherwise write every other text into the hidden child and show an empty label.
+        TextView next = (TextView) mStreamStatusLabel.getChildAt(mStreamStatusLabel.getDisplayedChild() == 0 ? 1 : 0);
+        next.setText(status);
+        mStreamStatusLabel.showNext();
     }
 
     /**
@@ -826,7 +850,14 @@ public class MainActivity extends AppCompatActivity {
             } else if (instanceId != null) {
                 App.setSyncStartTime(Long.parseLong(instanceId));
                 mViewPager.setCurrentItem(PAGE_SCHEDULE);
-                EventBus.getDefault().post(new BusEvent(EventType.RefreshSchedule));
+                // Posted to the pager: on a cold start the schedule page is only created (and
+                // registered on the bus) by the pager's first layout.
+                mViewPager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        EventBus.getDefault().post(new BusEvent(EventType.RefreshSchedule));
+                    }
+                });
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
