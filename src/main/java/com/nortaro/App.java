@@ -116,7 +116,7 @@ public class App extends Application {
      * An unrecognised stored code also falls back to verylow.
      */
     public static QualityLevel getStreamQuality() {
-        if (prefs.getString("selPRStation",null) == null) {
+        if (prefs.getString("streamURL",null) == null) {
             return QualityLevel.verylow;
         }
         QualityLevel qualityLevel;
