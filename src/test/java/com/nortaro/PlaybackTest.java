@@ -30,6 +30,7 @@ import com.nortaro.models.BusEvent;
 import com.nortaro.models.EventType;
 import com.nortaro.models.ProgramItem;
 import com.nortaro.models.QualityLevel;
+import com.nortaro.models.StreamType;
 import com.nortaro.utils.PRTileService;
 import com.nortaro.utils.PlaybackService;
 import com.nortaro.utils.ReminderUtils;
@@ -109,6 +110,8 @@ public class PlaybackTest {
 
     /** Hands every start of NortaRoService the app made to the one service object, as the system would. */
     private NortaRoService deliverStarts() {
+        // what the main thread was sent before comes first, as on a device
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             if (!NortaRoService.class.getName().equals(intent.getComponent().getClassName())) continue;
@@ -169,26 +172,35 @@ public class PlaybackTest {
         assertEquals("Streaming..", text(small, R.id.track_counter));
         assertEquals("Stop", small.findViewById(R.id.play_pause).getContentDescription());
 
-        click(activity.findViewById(R.id.playStopBtn));
+        // the notification's stop button
+        small.findViewById(R.id.play_pause).performClick();
+        assertEquals("com.nortaro.STOP_PLAYBACK", shadowOf(app()).peekNextStartedService().getAction());
+        deliverStarts();
         assertNull(PlaybackService.getPlayer());
         assertTrue(shadowOf(svc).isForegroundStopped());
         StationServerRule.waitFor(() -> server.activeStreams() == 0 && !String.valueOf(activity.statusText).startsWith("Streaming:"));
     }
 
     @Test
-    public void unreachableStreamIsRetriedWithDelaysThenReported() {
+    public void unreachableStreamIsRetriedWithDelaysThenReported() throws InterruptedException {
         EventBus.getDefault().register(this);
         App.setStreamUrl(App.getSelectedStation().getCurrentUrl().replaceAll("\\w+$", "offair"));
-        NortaRoService svc = startService("com.nortaro.PLAY");
-        for (int failures = 1; failures < 5; failures++) {
-            final int n = failures;
-            StationServerRule.waitFor(() -> svc.errorCount == n);
-            // the retry waits for its delay
-            assertEquals(n, server.requests().stream().filter(r -> r.endsWith("offair")).count());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        List<Long> requestTimes = new ArrayList<>();
+        long start = SystemClock.uptimeMillis();
+        startService("com.nortaro.PLAY");
+        while (!posted(EventType.PlaybackError)) {
+            assertTrue(SystemClock.uptimeMillis() - start < 60000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(20);
+            while (requestTimes.size() < server.requests().stream().filter(r -> r.endsWith("offair")).count()) {
+                requestTimes.add(SystemClock.uptimeMillis());
+            }
         }
-        StationServerRule.waitFor(() -> posted(EventType.PlaybackError));
-        assertEquals(5, server.requests().stream().filter(r -> r.endsWith("offair")).count());
+        assertEquals(5, requestTimes.size());
+        for (int i = 1; i < 5; i++) {
+            // the retry policy waits at least a second
+            assertTrue(requestTimes.toString(), requestTimes.get(i) - requestTimes.get(i - 1) >= 750);
+        }
         assertTrue(shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "com.nortaro.ERROR".equals(i.getAction())));
         assertNull(PlaybackService.getPlayer());
         App.getSelectedStation().setQuality(QualityLevel.verylow);
@@ -273,15 +285,29 @@ public class PlaybackTest {
         click(panel.revBtn);
         StationServerRule.waitFor(() -> App.getCurrentRewindItem() == shows.get(1) && state() == 3);
 
-        // at the end of the item the previous index plays
-        click(panel.getView().findViewById(R.id.rewind_fwd_30));
-        StationServerRule.waitFor(() -> panel.mSeekBar.getProgress() >= 30000);
-        click(panel.getView().findViewById(R.id.rewind_fwd_30));
+        // the seek bar dragged to its end: at the end of the item the previous index plays
+        panel.mSeekBar.setProgress(panel.mSeekBar.getMax());
+        shadowOf(panel.mSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(panel.mSeekBar);
+        deliverStarts();
         StationServerRule.waitFor(() -> App.getCurrentRewindItem() == shows.get(0));
 
         click(panel.getView().findViewById(R.id.onRewindKillBtn));
         assertNull(PlaybackService.getPlayer());
         StationServerRule.waitFor(() -> panel.slidingLayout.getPanelState() == com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.HIDDEN);
+    }
+
+    @Test
+    public void rewindStartsAtTheGivenPositionAndTheFirstShowEndsPlayback() {
+        MainActivity activity = openScreen();
+        List<ProgramItem> shows = rewindShows(activity);
+        long before = server.requests().stream().filter(r -> r.contains("/rewind/")).count();
+        activity.playRewindAt(0, shows.get(0), 56000);
+        deliverStarts();
+        StationServerRule.waitFor(() -> state() == 3 && position() >= 56000);
+        StationServerRule.waitFor(() -> PlaybackService.getPlayer() == null);
+        assertEquals(StreamType.LiveStream, PlaybackService.getStreamType());
+        assertNull(App.getCurrentRewindItem());
+        assertEquals(before + 1, server.requests().stream().filter(r -> r.contains("/rewind/")).count());
     }
 
     @Test
@@ -338,6 +364,7 @@ public class PlaybackTest {
         app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PlaybackService.isPlaying());
+        assertNotNull(svc.onBind(new Intent(androidx.media.MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         assertEquals("__ROOT__", svc.onGetRoot("com.example.car", 1234, null).getRootId());
     }
 }
