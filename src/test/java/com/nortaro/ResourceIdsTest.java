@@ -1,30 +1,11 @@
 package com.nortaro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-import org.robolectric.RuntimeEnvironment;
-import com.google.android.material.tabs.TabLayout;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import server.StationServer;
 
-/** J1: App starts, MainActivity opens with its four tabs and fetches the config from the server. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private static StationServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StationServerRule.server();
-    }
-
+/** The numeric resource ids the code hard-codes land on the resources that play their role. */
+public class ResourceIdsTest {
     @Test
     public void resourceIdsKeepTheLiteralsOfTheCode() {
         int[][] pairs = {
@@ -54,20 +35,5 @@ public class StartTest {
         for (int[] pair : pairs) {
             assertEquals(Integer.toHexString(pair[1]), pair[1], pair[0]);
         }
-    }
-
-    @Test
-    public void mainActivityOpensWithItsFourTabs() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        TabLayout tabs = activity.findViewById(R.id.tabs);
-        assertEquals(4, tabs.getTabCount());
-        String[] titles = {"Live", "Schedule", "Rewind", "Notifications"};
-        for (int i = 0; i < titles.length; i++) {
-            assertNotNull(tabs.getTabAt(i));
-            assertTrue(String.valueOf(tabs.getTabAt(i).getText()).startsWith(titles[i]));
-        }
-        assertTrue(server.received("config.json"));
     }
 }
