@@ -1,17 +1,14 @@
 package com.nortaro;
 
-import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.Html;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +21,6 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageButton;
@@ -43,9 +39,6 @@ import butterknife.ButterKnife;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -58,7 +51,6 @@ import com.nortaro.models.BusEvent;
 import com.nortaro.models.EventType;
 import com.nortaro.models.ListType;
 import com.nortaro.models.MessageLevel;
-import com.nortaro.models.NotificationData;
 import com.nortaro.models.PostExtra;
 import com.nortaro.models.ProgramItem;
 import com.nortaro.models.QualityLevel;
@@ -738,86 +730,6 @@ public class MainActivity extends AppCompatActivity {
         dialogBuilder.show();
     }
 
-    private void showNotificationPopup(final NotificationData notification) {
-        ReminderUtils.log(TAG, "showNotificationPopup");
-
-        if (notification == null) {
-            return;
-        }
-
-        if (notification.getBody() == null) {
-            return;
-        }
-
-        MaterialDialog.Builder dialogBuilder = App.createDialogBuilder(this);
-        dialogBuilder.title(StringUtils.isNullOrEmpty(notification.title) ? getString(R.string.app_name) : notification.title);
-        dialogBuilder.cancelable(false);
-        dialogBuilder.iconRes(R.mipmap.ic_launcher);
-
-        if (notification.isHtml)
-            dialogBuilder.content(Html.fromHtml(notification.getBody()));
-        else
-            dialogBuilder.content(notification.getBody());
-
-        dialogBuilder.neutralText("SHARE");
-        dialogBuilder.neutralColorRes(android.R.color.holo_red_dark);
-        dialogBuilder.onNeutral(new MaterialDialog.SingleButtonCallback() {
-            @Override
-            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                String title = StringUtils.isNullOrEmpty(notification.title) ? getString(R.string.app_name) : notification.title;
-
-                Intent share = new Intent();
-                share.setAction(Intent.ACTION_SEND);
-                share.putExtra(Intent.EXTRA_TEXT, "*" + title.trim() + "*" + "\n" + notification.getRawBody());
-                share.setType("text/plain");
-                startActivity(share);
-            }
-        });
-        dialogBuilder.positiveText("OK");
-        dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
-            @Override
-            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                notificationManager.cancel(notification.notification_id);
-                setNotificationCount(App.getBadgeCount() - 1);
-            }
-        });
-
-        dialogBuilder.show();
-    }
-
-    private void showNotificationWithImagePopup(final NotificationData notification) {
-        ReminderUtils.log(TAG, "showNotificationWithImagePopup");
-
-        if (notification == null) {
-            return;
-        }
-
-        if (StringUtils.isNullOrEmpty(notification.image_url)) {
-            return;
-        }
-
-        Glide.with(this)
-                .asBitmap()
-                .load(notification.image_url)
-                .into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(@NonNull Bitmap result, @Nullable Transition<? super Bitmap> transition) {
-
-                        if (result == null)
-                            return;
-
-                        ImageViewDialogFragment fragment = new ImageViewDialogFragment();
-                        Bundle arguments = new Bundle();
-                        arguments.putParcelable("image", result);
-                        arguments.putParcelable("NotificationData", notification);
-                        fragment.setArguments(arguments);
-
-                        fragment.show(getSupportFragmentManager(), "");
-                    }
-                });
-    }
-
     /**
      * VIEW links: a shared program link (…/event/<name>/?instance_id=<id>) opens that program in
      * the schedule through App.syncStartTime; a shared rewind link (…/rewind/<name>/?showId=<date>
@@ -943,14 +855,6 @@ public class MainActivity extends AppCompatActivity {
 
         } else if (busEvent.type == EventType.RefreshNotificationData) {
             showNotificationCount();
-
-        } else if (busEvent.type == EventType.Notification) {
-            if (busEvent.notificationData == null) return;
-            if (StringUtils.isNullOrEmpty(busEvent.notificationData.image_url)) {
-                showNotificationPopup(busEvent.notificationData);
-            } else {
-                showNotificationWithImagePopup(busEvent.notificationData);
-            }
         }
     }
 }
