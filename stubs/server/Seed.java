@@ -190,9 +190,21 @@ final class Seed {
         return root;
     }
 
-    /** The rewind list: the shows that ended within the last day, oldest first (the app reverses it). */
+    /** The date of the course recording the live page's Annoor and LiFE buttons play. */
+    static final long COURSE_DATE = 1548694797L;
+
+    /**
+     * The rewind list: the course recording, then the shows that ended within the last day, oldest
+     * first (the app reverses it).
+     */
     static JsonArray rewindShows(int station, OffsetDateTime now, String baseUrl) {
         JsonArray list = new JsonArray();
+        JsonObject course = new JsonObject();
+        course.addProperty("url", baseUrl + "/rewind/" + stationKey(station) + "/" + COURSE_DATE + ".mp3");
+        course.addProperty("showName", "Course recording");
+        course.addProperty("showId", String.valueOf(COURSE_DATE));
+        course.addProperty("date", COURSE_DATE);
+        list.add(course);
         Show s = showAt(station, now.minusDays(1));
         for (; !s.end.isAfter(now); s = showAt(station, s.end)) {
             if (!s.start.isAfter(now.minusDays(1))) continue;
@@ -230,7 +242,7 @@ final class Seed {
         account.addProperty("accountName", "Tunewave Radio Trust");
         account.addProperty("IFSC", "EXMP0000001");
         account.addProperty("UPIInstructions", "Pay with any UPI app and send the receipt to us.");
-        account.addProperty("UPIDepositSlipSendTo", "donations@tunewave.example");
+        account.addProperty("UPIDepositSlipSendTo", "919800012345"); // the WhatsApp number receipts go to
         JsonObject donate = new JsonObject();
         donate.addProperty("enabled", true);
         donate.add("accountDetails", account);

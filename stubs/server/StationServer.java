@@ -407,6 +407,7 @@ public class StationServer {
     private int rewindFile(HttpExchange ex, String stationKey, long instanceId) throws IOException {
         int station = stationKey.equals("quran") ? Seed.QURAN : stationKey.equals("main") ? Seed.MAIN : 0;
         Seed.Show show = Seed.showById(station, instanceId);
+        if (station != 0 && instanceId == Seed.COURSE_DATE) return bytes(ex, 200, "audio/mpeg", Audio.file(64, 60));
         if (show == null || show.end.isAfter(Seed.now())) return error(ex, 404, "no recording for show " + instanceId);
         return bytes(ex, 200, "audio/mpeg", Audio.file(64, 60));
     }

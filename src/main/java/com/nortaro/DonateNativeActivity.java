@@ -138,6 +138,14 @@ public class DonateNativeActivity extends BaseActivity {
         });
 
 
+        // The button copies what the copy icon beside it copies.
+        mCopyAccountDetails.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mCopyAccountIButton.performClick();
+            }
+        });
+
         mCopyUPIIButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -66,6 +66,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import app.remote.ProgramWidgetUpdater;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -135,6 +136,9 @@ public class MainActivity extends AppCompatActivity {
      * the show.
      */
     boolean pendingRewind = false;
+
+    /** No network at start or since the last NetworkState: its return fetches what is missing. */
+    boolean offline = false;
 
     private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
@@ -258,6 +262,7 @@ public class MainActivity extends AppCompatActivity {
             });
         }
 
+        offline = !App.isNetworkAvailable(null);
         fetchConfig();
         fetchCurrentShow();
         App.pullRewindData(this, false);
@@ -269,6 +274,11 @@ public class MainActivity extends AppCompatActivity {
 
         if (App.shouldShowRater()) {
             showRatePrompt();
+        }
+
+        // Autoplay (settings): the live stream starts with the app when nothing plays.
+        if (savedInstanceState == null && App.isAutoplayEnabled(this) && !NortaRoService.isPlaying()) {
+            startLiveStream();
         }
 
         handleDeepLink(getIntent());
@@ -389,11 +399,14 @@ public class MainActivity extends AppCompatActivity {
         return true;
     }
 
+    private RadioGroup.OnCheckedChangeListener qualityListener;
+
     /**
-     * Checks the radio of the stored quality before the listener is set, so starting the screen
-     * does not store it again.
+     * Checks the radio of the stored quality with the listener detached, so showing it does not
+     * store it again or post another SwitchStream.
      */
-    private void setupAudioQuality() {
+    private void showStreamQuality() {
+        mAudioQualityRadioGroup.setOnCheckedChangeListener(null);
         QualityLevel quality = App.getStreamQuality();
         if (quality == QualityLevel.low) {
             mLowRadiobtn.setChecked(true);
@@ -404,8 +417,11 @@ public class MainActivity extends AppCompatActivity {
         } else {
             mAacPlusRadioBtn.setChecked(true);
         }
+        mAudioQualityRadioGroup.setOnCheckedChangeListener(qualityListener);
+    }
 
-        mAudioQualityRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+    private void setupAudioQuality() {
+        qualityListener = new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.aacPlusRadioButton) {
@@ -421,7 +437,8 @@ public class MainActivity extends AppCompatActivity {
                 }
                 EventBus.getDefault().post(new BusEvent(EventType.SwitchStream, ""));
             }
-        });
+        };
+        showStreamQuality();
     }
 
     private void updateStationLogo() {
@@ -642,11 +659,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the timer view while the sleep timer is on, with the remaining time the service sends
-     * or else the chosen hours and minutes.
+     * Shows the timer view while the sleep timer is on and its end is stored, with the remaining
+     * time the service sends or else the chosen hours and minutes.
      */
     private void updateTimerView(String timerText) {
-        if (!App.isTimerEnabled()) {
+        if (!App.isTimerEnabled() || StringUtils.isNullOrEmpty(App.getTimerEndDate())) {
             mTimerView.setVisibility(View.GONE);
             mTimerLabel.setText(getString(R.string.timer_label_off));
             if (mTimerClock.isAnimating()) mTimerClock.pauseAnimation();
@@ -782,6 +799,9 @@ public class MainActivity extends AppCompatActivity {
         for (StationStream station : App.getStations()) {
             if (station.stationId == stationId) {
                 App.selectStation(station);
+                // the previous station's shows must not be found by playPendingRewind
+                App.setRewindItems(null);
+                App.setRewindItemsByDate(new HashMap<Long, ProgramItem>());
                 EventBus.getDefault().post(new BusEvent(EventType.SwitchStation));
                 return;
             }
@@ -833,6 +853,8 @@ public class MainActivity extends AppCompatActivity {
             if (NortaRoService.isLiveStreamPlaying()) startLiveStream();
 
         } else if (busEvent.type == EventType.SwitchStream) {
+            // the radios show a quality chosen on the live page or by the network preference
+            showStreamQuality();
             // a playing live stream moves to the new quality
             if (NortaRoService.isLiveStreamPlaying()) startLiveStream();
 
@@ -840,6 +862,18 @@ public class MainActivity extends AppCompatActivity {
             if (App.isNetworkAvailable(null) && StringUtils.isNullOrEmpty(App.getConfig())) {
                 fetchConfig();
             }
+            // back online after start or a loss: what start fetches and is still missing
+            boolean online = App.isNetworkAvailable(null);
+            if (online && offline) {
+                if (App.getLastUpdateDate() == null) fetchCurrentShow();
+                App.pullRewindData(this, false);
+                try {
+                    App.updateFcmToken(this, false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            offline = !online;
 
         } else if (busEvent.type == EventType.onRewindUpdate) {
             if (pendingRewind) {

@@ -106,6 +106,8 @@ public class NortaRoService extends PlaybackService {
                 break;
             case "com.nortaro.KILL":
                 stopAndReleasePlayback();
+                // the player notification goes with the service
+                stopForeground(true);
                 releaseResources();
                 // released above; onDestroy must not release it again
                 mediaSession = null;

@@ -75,11 +75,24 @@ public class DonateTest {
         assertEquals("tunewave.radio@examplebank", clipboard());
         assertEquals("Copied to clipboard", ShadowToast.getTextOfLatestToast());
         donate.findViewById(R.id.copy_account_ibutton).performClick();
-        assertTrue(clipboard().startsWith("Name: Tunewave Radio Trust\nNumber: "));
+        String details = clipboard();
+        assertTrue(details.startsWith("Name: Tunewave Radio Trust\nNumber: "));
+        donate.findViewById(R.id.copy_upi_ibutton).performClick();
+        donate.findViewById(R.id.copy_account_details).performClick();
+        assertEquals(details, clipboard());
 
         donate.findViewById(R.id.button_share_transfer_details).performClick();
         assertEquals("WhatsApp not Installed", ShadowToast.getTextOfLatestToast());
         assertEquals(Uri.parse("market://details?id=com.whatsapp"), shadowOf(donate).getNextStartedActivity().getData());
+        // with WhatsApp on the device the receipt goes to the number in the config
+        ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.Conversation");
+        IntentFilter send = new IntentFilter(Intent.ACTION_VIEW);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataScheme("https");
+        shadowOf(donate.getPackageManager()).addActivityIfNotPresent(whatsapp);
+        shadowOf(donate.getPackageManager()).addIntentFilterForActivity(whatsapp, send);
+        donate.findViewById(R.id.button_share_transfer_details).performClick();
+        assertTrue(shadowOf(donate).getNextStartedActivity().getData().getQueryParameter("phone").matches("\\d{10,}"));
 
         shadowOf(donate).receiveResult(pay.intent, RESULT_OK, new Intent().putExtra("Status", "SUCCESS"));
         assertEquals("Payment Success", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());

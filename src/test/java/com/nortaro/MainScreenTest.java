@@ -2,7 +2,6 @@ package com.nortaro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -90,6 +90,7 @@ public class MainScreenTest {
         App.setSyncEndTime(0);
         App.setProgramInfoText("");
         App.setCurrentProgramName("");
+        App.setLastUpdateDate(null);
     }
 
     @After
@@ -134,6 +135,19 @@ public class MainScreenTest {
         v.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
+    /** The next start of the player with a rewind playlist. */
+    private static Intent nextPlay() {
+        Intent[] play = new Intent[1];
+        StationServerRule.waitFor(() -> (play[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && play[0].hasExtra("com.nortaro.PLAYLIST"));
+        return play[0];
+    }
+
+    private static PostExtra played(Intent play) {
+        List<PostExtra> playlist = play.getParcelableArrayListExtra("com.nortaro.PLAYLIST");
+        return playlist.get(play.getIntExtra("com.nortaro.PLAYLIST_INDEX", -1));
+    }
+
     @Test
     public void startShowsTheMainScreenAndFetchesWhatItShows() throws Exception {
         String currentShow = fetch(App.getSelectedStation().getMediumUrl()).getAsJsonObject()
@@ -166,6 +180,23 @@ public class MainScreenTest {
         drawer.getMenu().performIdentifierAction(R.id.nav_courses, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("course") instanceof CourseDialogFragment);
+    }
+
+    @Test
+    public void offlineStartFetchesWhatItShowsWhenTheNetworkReturns() throws Exception {
+        String currentShow = fetch(App.getSelectedStation().getMediumUrl()).getAsJsonObject()
+                .getAsJsonArray("currentShow").get(0).getAsJsonObject().get("name").getAsString();
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity a = start(null);
+        assertEquals(App.getProgramInfoText(), status(a));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        StationServerRule.waitFor(() -> !App.getConfig().isEmpty() && status(a).startsWith(currentShow + "\n")
+                && !App.getRewindItems().isEmpty() && server.tokens().containsKey(App.getFcmToken()));
     }
 
     @Test
@@ -250,11 +281,16 @@ public class MainScreenTest {
     }
 
     @Test
-    public void livePageLoadsTheStationPageAndTapsDriveIt() {
+    public void livePageLoadsTheStationPageAndTapsDriveIt() throws Exception {
         MainActivity a = start(null);
         WebView page = a.findViewById(R.id.videoView);
         assertEquals(App.getSelectedStation().getStreamUrl(a), shadowOf(page).getLastLoadedUrl());
 
+        // the overlay on top of the page lets a finger's touch through to it (Robolectric's web
+        // view is laid out with no size, so the gesture is then handed to the page itself)
+        long down = SystemClock.uptimeMillis();
+        assertFalse(a.findViewById(R.id.web_view_overlay).dispatchTouchEvent(
+                MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0)));
         tap(page, SystemClock.uptimeMillis());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Double Tap to Toggle Playback!", ShadowToast.getTextOfLatestToast());
@@ -268,11 +304,13 @@ public class MainScreenTest {
         assertEquals("com.nortaro.PLAY", play.getAction());
         assertEquals(StreamType.LiveStream.getCode(), play.getIntExtra("com.nortaro.StreamType", -1));
 
-        int pulls = server.requests().size();
+        // the course button plays the course recording from the rewind list
         a.findViewById(R.id.annoor_btn).performClick();
-        assertEquals(1548694797L, App.getSyncEndTime());
-        StationServerRule.waitFor(() -> a.getString(R.string.rewind_not_found).equals(snackbar(a)));
-        assertTrue(server.requests().subList(pulls, server.requests().size()).toString().contains("/format/main/"));
+        PostExtra course = played(nextPlay());
+        assertEquals(1548694797L, course.id);
+        try (InputStream audio = new URL(course.url).openStream()) {
+            assertTrue(course.url, course.url.contains("/main/") && audio.read() >= 0);
+        }
 
         shadowOf((ConnectivityManager) a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         EventBus.getDefault().post(new BusEvent(EventType.NetworkState));
@@ -295,7 +333,20 @@ public class MainScreenTest {
         root.findViewById(R.id.set_button).performClick();
         assertEquals("Invalid Time!", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isAdded());
+        // left with Back: no end is stored, so no timer shows
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+        assertEquals(View.GONE, a.findViewById(R.id.timerView).getVisibility());
 
+        a.findViewById(R.id.bottomTimerView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog = (TimerDialogFragment) a.getSupportFragmentManager().findFragmentByTag("timer");
+        root = dialog.getView();
+        hours = root.findViewById(R.id.hour_picker);
+        minutes = root.findViewById(R.id.minute_picker);
+        hours.setValue(0);
         minutes.setValue(30);
         root.findViewById(R.id.set_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -326,16 +377,14 @@ public class MainScreenTest {
         assertTrue(detail[0].getBooleanExtra("IsDeepLink", false));
         assertTrue(detail[0].getStringExtra("program").contains(String.valueOf(instanceId)));
 
-        long showDate = fetch(App.getSelectedStation().getApiUrl(a)).getAsJsonArray()
-                .get(0).getAsJsonObject().get("date").getAsLong();
-        App.setRewindItems(null);
-        App.setRewindItemsByDate(new HashMap<>());
-        MainActivity b = start(view("http://streamcast.example/rewind/Show/?showId=" + showDate + "&stationId=1"));
-        Intent[] play = new Intent[1];
-        StationServerRule.waitFor(() -> (play[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
-        List<PostExtra> playlist = play[0].getParcelableArrayListExtra("com.nortaro.PLAYLIST");
-        assertNotNull(playlist);
-        assertEquals(showDate, playlist.get(play[0].getIntExtra("com.nortaro.PLAYLIST_INDEX", -1)).id);
-        assertEquals(MainActivity.PAGE_REWIND, ((androidx.viewpager.widget.ViewPager) b.findViewById(R.id.view_pager)).getCurrentItem());
+        // a rewind link of the other station plays that station's show of the hour, though the
+        // main station's list (loaded at start) holds a show of the same date
+        StationServerRule.waitFor(() -> !App.getRewindItems().isEmpty());
+        long showDate = App.getRewindItems().get(0).date;
+        controller.newIntent(view("http://streamcast.example/rewind/Show/?showId=" + showDate + "&stationId=2"));
+        PostExtra show = played(nextPlay());
+        assertEquals(showDate, show.id);
+        assertTrue(show.url, show.url.contains("/quran/"));
+        assertEquals(MainActivity.PAGE_REWIND, ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem());
     }
 }

@@ -22,6 +22,7 @@ import android.service.quicksettings.Tile;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -214,11 +215,18 @@ public class PlaybackTest {
         App.setMobileDataAudioQuality(app(), 4);
         MainActivity activity = openScreen();
         assertEquals(QualityLevel.high, App.getStreamQuality());
+        // both sets of radios show what is chosen on either, each choice switches the stream once
+        assertTrue(((RadioButton) activity.findViewById(R.id.highRadiobtn)).isChecked());
+        assertTrue(((RadioButton) activity.findViewById(R.id.high_radio_btn)).isChecked());
+        EventBus.getDefault().register(this);
 
         click(activity.findViewById(R.id.mediumRadiobtn));
         assertEquals(QualityLevel.med, App.getStreamQuality());
+        assertTrue(((RadioButton) activity.findViewById(R.id.med_radio_btn)).isChecked());
         click(activity.findViewById(R.id.low_radio_btn));
         assertEquals(QualityLevel.low, App.getStreamQuality());
+        assertTrue(((RadioButton) activity.findViewById(R.id.lowRadiobtn)).isChecked());
+        assertEquals(2, busEvents.stream().filter(e -> e == EventType.SwitchStream).count());
 
         click(activity.findViewById(R.id.playStopBtn));
         StationServerRule.waitFor(() -> server.activeStreams() == 1);
@@ -324,8 +332,10 @@ public class PlaybackTest {
         assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
         tile.onClick();
         assertEquals("com.nortaro.KILL", shadowOf(app()).peekNextStartedService().getAction());
-        deliverStarts();
+        NortaRoService svc = deliverStarts();
         assertNull(PlaybackService.getPlayer());
+        // closing the player removes its notification
+        assertNull(shadowOf((NotificationManager) svc.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
     }
 
     /** Hands a media button to the session the way the system does, through the session's binder stub. */

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.nortaro.utils.PRFirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.net.ServerSocket;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,9 +34,19 @@ public class PushTokenTest {
         server = StationServerRule.server();
     }
 
+    /** The one service the manifest registers for Firebase's messaging events, which new tokens reach too. */
+    static FirebaseMessagingService messagingService() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        assertEquals(1, services.size());
+        Class<? extends Service> type = Class.forName(services.get(0).serviceInfo.name).asSubclass(Service.class);
+        return (FirebaseMessagingService) Robolectric.buildService(type).create().get();
+    }
+
     @Test
     public void newTokenIsStoredSentAndAnsweredWithTheUserId() throws Exception {
-        PRFirebaseInstanceIdService service = Robolectric.buildService(PRFirebaseInstanceIdService.class).create().get();
+        FirebaseMessagingService service = messagingService();
         service.onNewToken("token-from-refresh");
         assertEquals("token-from-refresh", App.getFcmToken());
         assertTrue(App.isTokenUpdated());
@@ -60,7 +75,7 @@ public class PushTokenTest {
         System.setProperty("http.proxyPort", String.valueOf(deadPort));
         try {
             App.setTokenUpdated(true);
-            Robolectric.buildService(PRFirebaseInstanceIdService.class).create().get().onNewToken("token-offline");
+            messagingService().onNewToken("token-offline");
         } finally {
             server.useAsProxy();
         }

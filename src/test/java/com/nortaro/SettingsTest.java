@@ -109,6 +109,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void autoplayStartsTheLiveStreamWithTheApp() throws Exception {
+        click(openSettings().findPreference("autoplay"), 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent play = shadowOf(main).getNextStartedService();
+        assertEquals(NortaRoService.class.getName(), play.getComponent().getClassName());
+        assertEquals("com.nortaro.PLAY", play.getAction());
+    }
+
+    @Test
     public void notificationSwitchRevertsOffline() throws Exception {
         PreferenceFragment settings = openSettings();
         TwoStatePreference notifications = (TwoStatePreference) settings.findPreference("toggleNotification");

@@ -90,6 +90,9 @@ public class PeaceLiveFragment extends BaseFragment implements GestureDetector.O
 
     private GestureDetector gestureHandler;
 
+    /** The quality radios' listener, detached while they show a quality chosen elsewhere. */
+    private RadioGroup.OnCheckedChangeListener qualityListener;
+
     Animation fadeAnimation;
 
     public PeaceLiveFragment() {
@@ -222,7 +225,7 @@ public class PeaceLiveFragment extends BaseFragment implements GestureDetector.O
 
         // Stores the chosen quality on the selected station, then always posts SwitchStream, even
         // if the id matches no button.
-        mAudioQualityRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        mAudioQualityRadioGroup.setOnCheckedChangeListener(qualityListener = new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
@@ -448,6 +451,11 @@ public class PeaceLiveFragment extends BaseFragment implements GestureDetector.O
 
         } else if (event.type == com.nortaro.models.EventType.SwitchStream) {
             try {
+                // The radios show the stored quality (codes 1-4 follow QualityLevel's order),
+                // checked without the listener so no second switch is sent.
+                mAudioQualityRadioGroup.setOnCheckedChangeListener(null);
+                checkQualityButton(App.getStreamQuality().ordinal() + 1);
+                mAudioQualityRadioGroup.setOnCheckedChangeListener(qualityListener);
 
                 // Once loaded, a quality change is sent to the page through changedStream with the
                 // quality code instead of a reload. Before that, it reloads.

@@ -29,8 +29,10 @@ import java.net.URL;
 /**
  * Turns FCM data messages into notifications, optionally with a downloaded image. It also raises
  * the badge count and posts bus events.
+ * As the one service that receives MESSAGING_EVENT it also gets new tokens, which
+ * PRFirebaseInstanceIdService's onNewToken stores and reports.
  */
-public class PRFirebaseMessagingService extends FirebaseMessagingService {
+public class PRFirebaseMessagingService extends PRFirebaseInstanceIdService {
     private static final String TAG = PRFirebaseMessagingService.class.getName();
 
     public PRFirebaseMessagingService() {
