@@ -1,40 +1,10 @@
-// Stand-in for com.tbruyelle.rxpermissions3.Permission (RxPermissions 0.12), which is not served here.
+// Part of the RxPermissions stand-in (see RxPermissions.java): the answer to a permission request.
 package com.tbruyelle.rxpermissions3;
 
-import java.util.List;
-
 public class Permission {
-    public final String name;
     public final boolean granted;
-    public final boolean shouldShowRequestPermissionRationale;
 
-    public Permission(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
-        this.name = name;
+    Permission(boolean granted) {
         this.granted = granted;
-        this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
-    }
-
-    /** Combines several results: granted only when all are, rationale when any needs it. */
-    Permission(List<Permission> permissions) {
-        StringBuilder names = new StringBuilder();
-        boolean allGranted = true;
-        boolean anyRationale = false;
-        for (Permission permission : permissions) {
-            if (names.length() > 0) {
-                names.append(", ");
-            }
-            names.append(permission.name);
-            allGranted &= permission.granted;
-            anyRationale |= permission.shouldShowRequestPermissionRationale;
-        }
-        this.name = names.toString();
-        this.granted = allGranted;
-        this.shouldShowRequestPermissionRationale = anyRationale;
-    }
-
-    @Override
-    public String toString() {
-        return "Permission{name='" + name + "', granted=" + granted
-                + ", shouldShowRequestPermissionRationale=" + shouldShowRequestPermissionRationale + '}';
     }
 }

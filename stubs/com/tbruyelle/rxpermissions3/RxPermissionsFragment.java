@@ -1,58 +1,38 @@
-// Stand-in for com.tbruyelle.rxpermissions3.RxPermissionsFragment (RxPermissions 0.12), which is not served here.
-// Headless fragment that asks for permissions and hands each answer to the subject waiting for it.
+// Part of the RxPermissions stand-in (see RxPermissions.java): a fragment without a view that asks
+// for permissions and hands each answer to the request waiting for it.
 package com.tbruyelle.rxpermissions3;
 
 import android.content.pm.PackageManager;
-import android.os.Build;
-import android.os.Bundle;
+import android.util.SparseArray;
 
 import androidx.fragment.app.Fragment;
 
-import io.reactivex.rxjava3.subjects.PublishSubject;
-
-import java.util.HashMap;
-import java.util.Map;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.SingleSubject;
 
 public class RxPermissionsFragment extends Fragment {
-    private static final int PERMISSIONS_REQUEST_CODE = 42;
+    private final SparseArray<SingleSubject<Permission>> waiting = new SparseArray<>();
+    private int lastRequestCode;
 
-    private final Map<String, PublishSubject<Permission>> subjects = new HashMap<>();
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setRetainInstance(true);
-    }
-
-    void requestPermissionsFromFragment(String[] permissions) {
-        requestPermissions(permissions, PERMISSIONS_REQUEST_CODE);
+    Observable<Permission> ask(String[] permissions) {
+        SingleSubject<Permission> answer = SingleSubject.create();
+        int requestCode = ++lastRequestCode;
+        waiting.put(requestCode, answer);
+        requestPermissions(permissions, requestCode);
+        return answer.toObservable();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != PERMISSIONS_REQUEST_CODE) return;
-        for (int i = 0; i < permissions.length; i++) {
-            PublishSubject<Permission> subject = subjects.remove(permissions[i]);
-            if (subject == null) {
-                continue;
-            }
-            boolean granted = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
-            subject.onNext(new Permission(permissions[i], granted, shouldShowRequestPermissionRationale(permissions[i])));
-            subject.onComplete();
+        SingleSubject<Permission> answer = waiting.get(requestCode);
+        if (answer == null) {
+            return;
         }
-    }
-
-    boolean isRevoked(String permission) {
-        return Build.VERSION.SDK_INT >= 23 && requireActivity().getPackageManager()
-                .isPermissionRevokedByPolicy(permission, requireActivity().getPackageName());
-    }
-
-    PublishSubject<Permission> getSubjectByPermission(String permission) {
-        return subjects.get(permission);
-    }
-
-    void setSubjectForPermission(String permission, PublishSubject<Permission> subject) {
-        subjects.put(permission, subject);
+        waiting.remove(requestCode);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        answer.onSuccess(new Permission(granted));
     }
 }
