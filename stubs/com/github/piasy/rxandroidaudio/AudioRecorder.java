@@ -1,26 +1,22 @@
-// Stand-in for com.github.piasy.rxandroidaudio.AudioRecorder (RxAndroidAudio 1.7.0), which is not served here.
-// Records with android.media.MediaRecorder.
+// Stand-in for com.github.piasy.rxandroidaudio.AudioRecorder (RxAndroidAudio), which is not served here:
+// one android.media.MediaRecorder at a time, prepared into a file, started and stopped.
 package com.github.piasy.rxandroidaudio;
 
 import android.media.MediaRecorder;
-import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
 
 public final class AudioRecorder {
-    private static final String TAG = "AudioRecorder";
-    private static final int STATE_IDLE = 0;
-    private static final int STATE_PREPARED = 1;
-    private static final int STATE_RECORDING = 2;
-    private static final int STOP_AUDIO_RECORD_DELAY_MILLIS = 300;
+    /** Handed to the OnErrorListener when the recorder refuses to prepare or to start. */
+    private static final int RECORDER_FAILED = 1;
 
     private static final AudioRecorder INSTANCE = new AudioRecorder();
 
-    private int mState = STATE_IDLE;
-    private OnErrorListener mOnErrorListener;
-    private long mSampleStart = 0;
-    private MediaRecorder mRecorder;
+    private OnErrorListener errorListener;
+    private MediaRecorder recorder;
+    /** When the take started; 0 while not recording. */
+    private long startedAt;
 
     private AudioRecorder() {
     }
@@ -29,110 +25,84 @@ public final class AudioRecorder {
         return INSTANCE;
     }
 
-    public synchronized int getMaxAmplitude() {
-        if (mState != STATE_RECORDING) {
-            return 0;
-        }
-        return mRecorder.getMaxAmplitude();
-    }
-
     public void setOnErrorListener(OnErrorListener listener) {
-        mOnErrorListener = listener;
+        errorListener = listener;
     }
 
     public synchronized boolean prepareRecord(int audioSource, int outputFormat, int audioEncoder,
             int sampleRate, int bitRate, File outputFile) {
         stopRecord();
-
-        mRecorder = new MediaRecorder();
-        mRecorder.setAudioSource(audioSource);
-        mRecorder.setOutputFormat(outputFormat);
-        mRecorder.setAudioSamplingRate(sampleRate);
-        mRecorder.setAudioEncodingBitRate(bitRate);
-        mRecorder.setAudioEncoder(audioEncoder);
-        mRecorder.setOutputFile(outputFile.getAbsolutePath());
-
+        MediaRecorder next = new MediaRecorder();
+        next.setAudioSource(audioSource);
+        next.setOutputFormat(outputFormat);
+        next.setAudioSamplingRate(sampleRate);
+        next.setAudioEncodingBitRate(bitRate);
+        next.setAudioEncoder(audioEncoder);
+        next.setOutputFile(outputFile.getAbsolutePath());
         try {
-            mRecorder.prepare();
+            next.prepare();
         } catch (IOException | RuntimeException e) {
-            Log.w(TAG, "startRecord fail, prepare fail: " + e.getMessage());
-            setError(OnErrorListener.ERROR_INTERNAL);
-            mRecorder.reset();
-            mRecorder.release();
-            mRecorder = null;
+            next.release();
+            failed();
             return false;
         }
-        mState = STATE_PREPARED;
+        recorder = next;
         return true;
     }
 
     public synchronized boolean startRecord() {
-        if (mRecorder == null || mState != STATE_PREPARED) {
-            setError(OnErrorListener.ERROR_INTERNAL);
+        if (recorder == null || startedAt != 0) {
+            failed();
             return false;
         }
         try {
-            mRecorder.start();
-            mSampleStart = System.currentTimeMillis();
-            mState = STATE_RECORDING;
-            return true;
+            recorder.start();
         } catch (RuntimeException e) {
-            Log.w(TAG, "startRecord fail, start fail: " + e.getMessage());
-            setError(OnErrorListener.ERROR_INTERNAL);
-            mRecorder.reset();
-            mRecorder.release();
-            mRecorder = null;
-            mState = STATE_IDLE;
+            recorder.release();
+            recorder = null;
+            failed();
             return false;
         }
+        startedAt = System.currentTimeMillis();
+        return true;
     }
 
-    /** Returns the recorded length in seconds, or -1 when nothing was being recorded. */
+    /** Ends the take and returns its length in whole seconds, -1 when nothing was recorded. */
     public synchronized int stopRecord() {
-        if (mRecorder == null) {
-            mState = STATE_IDLE;
+        if (recorder == null) {
             return -1;
         }
-        int length = -1;
-        if (mState == STATE_RECORDING) {
+        int seconds = -1;
+        if (startedAt != 0) {
             try {
-                Thread.sleep(STOP_AUDIO_RECORD_DELAY_MILLIS);
-                mRecorder.stop();
-                length = (int) ((System.currentTimeMillis() - mSampleStart) / 1000);
+                recorder.stop();
+                seconds = progress();
             } catch (RuntimeException e) {
-                Log.w(TAG, "stopRecord fail, stop fail(no audio data recorded): " + e.getMessage());
-            } catch (InterruptedException e) {
-                Log.w(TAG, "stopRecord fail, stop fail(InterruptedException): " + e.getMessage());
+                // stopped before any audio came in: no take
             }
         }
-        try {
-            mRecorder.reset();
-        } catch (RuntimeException e) {
-            Log.w(TAG, "stopRecord fail, reset fail " + e.getMessage());
-        }
-        mRecorder.release();
-        mRecorder = null;
-        mState = STATE_IDLE;
-        return length;
+        recorder.release();
+        recorder = null;
+        startedAt = 0;
+        return seconds;
     }
 
-    /** Seconds since recording started, 0 when not recording. */
+    /** Whole seconds recorded so far, 0 when not recording. */
     public synchronized int progress() {
-        if (mState == STATE_RECORDING) {
-            return (int) ((System.currentTimeMillis() - mSampleStart) / 1000);
-        }
-        return 0;
+        return startedAt == 0 ? 0 : (int) ((System.currentTimeMillis() - startedAt) / 1000);
     }
 
-    private void setError(int error) {
-        if (mOnErrorListener != null) {
-            mOnErrorListener.onError(error);
+    public synchronized int getMaxAmplitude() {
+        return startedAt == 0 ? 0 : recorder.getMaxAmplitude();
+    }
+
+    private void failed() {
+        if (errorListener != null) {
+            errorListener.onError(RECORDER_FAILED);
         }
     }
 
     public interface OnErrorListener {
-        int ERROR_INTERNAL = 1;
-
         void onError(int error);
     }
 }
