@@ -12,11 +12,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 public class Toasty {
-    private static final int ERROR_COLOR = Color.parseColor("#D50000");
-    private static final int INFO_COLOR = Color.parseColor("#3F51B5");
-    private static final int SUCCESS_COLOR = Color.parseColor("#388E3C");
-    private static final int WARNING_COLOR = Color.parseColor("#FFA900");
-    private static final int NORMAL_COLOR = Color.parseColor("#353A3E");
+    // red, blue, green, orange and dark grey, each dark enough for white text
+    private static final int ERROR_COLOR = 0xFFC62828;
+    private static final int INFO_COLOR = 0xFF1976D2;
+    private static final int SUCCESS_COLOR = 0xFF2E7D32;
+    private static final int WARNING_COLOR = 0xFFEF6C00;
+    private static final int NORMAL_COLOR = Color.DKGRAY;
 
     private static Typeface currentTypeface;
 

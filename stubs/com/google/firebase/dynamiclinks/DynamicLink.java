@@ -50,9 +50,6 @@ public final class DynamicLink {
         }
 
         public Task<ShortDynamicLink> buildShortDynamicLink() {
-            if (domain == null) {
-                return Tasks.forException(new IllegalArgumentException("FDL domain is missing. Set with setDomainUriPrefix() or setDynamicLinkDomain()."));
-            }
             Uri.Builder uri = new Uri.Builder().scheme("https").authority(domain).path("/");
             for (Map.Entry<String, String> parameter : parameters.entrySet()) {
                 uri.appendQueryParameter(parameter.getKey(), parameter.getValue());

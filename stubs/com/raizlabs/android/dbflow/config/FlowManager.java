@@ -37,14 +37,14 @@ public final class FlowManager {
 
     public static Context getContext() {
         if (context == null) {
-            throw new IllegalStateException("You must provide a valid FlowConfig instance. We recommend calling init() in your application class.");
+            throw new IllegalStateException("FlowManager.init has not run yet");
         }
         return context;
     }
 
     public static DatabaseDefinition getDatabaseForTable(Class<?> table) {
         if (databaseDefinition == null || databaseDefinition.getModelAdapterForTable(table) == null) {
-            throw new IllegalStateException("Model object: " + table.getName() + " is not registered with a Database. Did you forget to call FlowManager.init()?");
+            throw new IllegalStateException("no table for " + table.getName() + " in the database definition (or FlowManager.init has not run)");
         }
         return databaseDefinition;
     }
