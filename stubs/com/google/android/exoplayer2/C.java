@@ -12,10 +12,6 @@ public final class C {
 
     public static final int AUDIO_SESSION_ID_UNSET = 0;
 
-    public static final int CONTENT_TYPE_UNKNOWN = 0;
-
-    public static final int USAGE_MEDIA = 1;
-
     private C() {
     }
 }

@@ -1,29 +1,20 @@
 // Stand-in for ExoPlayer 2.8's com.google.android.exoplayer2.DefaultLoadControl (library not
-// served): ExoPlayer's default buffer durations.
+// served): playback starts once a second of audio is buffered, and the player reads at most half
+// a minute ahead of the playhead.
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 
 public class DefaultLoadControl implements LoadControl {
 
-    public static final int DEFAULT_MIN_BUFFER_MS = 15000;
+    private static final long START_AFTER_US = 1000 * 1000L;
 
-    public static final int DEFAULT_MAX_BUFFER_MS = 50000;
-
-    public static final int DEFAULT_BUFFER_FOR_PLAYBACK_MS = 2500;
-
-    public static final int DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS = 5000;
+    private static final long READ_AHEAD_US = 30 * 1000 * 1000L;
 
     private final DefaultAllocator allocator;
-    private final long maxBufferUs;
-    private final long bufferForPlaybackUs;
-    private final long bufferForPlaybackAfterRebufferUs;
 
     public DefaultLoadControl(DefaultAllocator allocator) {
         this.allocator = allocator;
-        this.maxBufferUs = DEFAULT_MAX_BUFFER_MS * 1000L;
-        this.bufferForPlaybackUs = DEFAULT_BUFFER_FOR_PLAYBACK_MS * 1000L;
-        this.bufferForPlaybackAfterRebufferUs = DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS * 1000L;
     }
 
     @Override
@@ -32,13 +23,12 @@ public class DefaultLoadControl implements LoadControl {
     }
 
     @Override
-    public boolean shouldContinueLoading(long bufferedDurationUs, float playbackSpeed) {
-        return bufferedDurationUs < maxBufferUs;
+    public boolean shouldContinueLoading(long bufferedDurationUs) {
+        return bufferedDurationUs < READ_AHEAD_US;
     }
 
     @Override
-    public boolean shouldStartPlayback(long bufferedDurationUs, float playbackSpeed, boolean rebuffering) {
-        long minBufferUs = rebuffering ? bufferForPlaybackAfterRebufferUs : bufferForPlaybackUs;
-        return bufferedDurationUs >= (long) (minBufferUs / playbackSpeed);
+    public boolean shouldStartPlayback(long bufferedDurationUs) {
+        return bufferedDurationUs >= START_AFTER_US;
     }
 }

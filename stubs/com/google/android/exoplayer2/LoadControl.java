@@ -8,7 +8,7 @@ public interface LoadControl {
 
     DefaultAllocator getAllocator();
 
-    boolean shouldContinueLoading(long bufferedDurationUs, float playbackSpeed);
+    boolean shouldContinueLoading(long bufferedDurationUs);
 
-    boolean shouldStartPlayback(long bufferedDurationUs, float playbackSpeed, boolean rebuffering);
+    boolean shouldStartPlayback(long bufferedDurationUs);
 }

@@ -3,9 +3,9 @@
 // renders no sound (a device does that). It reports BUFFERING, then READY once data has arrived,
 // ENDED when the playhead reaches the end of a file, and load failures to onPlayerError. The
 // playhead runs in real time while playing and never passes the bytes read; bytes become
-// milliseconds through the bitrate in the first audio header (WAV, MP3 or ADTS AAC; 128 kbit/s
-// when none is found), and the duration follows from Content-Length. Listener callbacks arrive on
-// the looper the player was created on.
+// milliseconds through the bitrate in the first audio frame header (MPEG-1 Layer III or ADTS AAC,
+// what the station serves; 128 kbit/s when none is found), and the duration follows from
+// Content-Length. Listener callbacks arrive on the looper the player was created on.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -28,12 +28,7 @@ public class SimpleExoPlayer implements Player {
     private static final int SNIFF_BYTES = 16 * 1024;
     private static final long TICK_MS = 100;
 
-    private static final int[][] MPEG1_KBPS = {
-            {32, 64, 96, 128, 160, 192, 224, 256, 288, 320, 352, 384, 416, 448},
-            {32, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 384},
-            {32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320}};
-    private static final int[] MPEG2_L1_KBPS = {32, 48, 56, 64, 80, 96, 112, 128, 144, 160, 176, 192, 224, 256};
-    private static final int[] MPEG2_L23_KBPS = {8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+    private static final int[] LAYER3_KBPS = {32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
     private static final int[] ADTS_SAMPLE_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000,
             22050, 16000, 12000, 11025, 8000, 7350};
 
@@ -47,13 +42,9 @@ public class SimpleExoPlayer implements Player {
         }
     };
 
-    private AudioAttributes audioAttributes = AudioAttributes.DEFAULT;
-    private float volume = 1f;
-
     // Guarded by this.
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
-    private boolean rebuffering;
     private boolean released;
     private Load load;
     private long basePositionMs;
@@ -87,7 +78,6 @@ public class SimpleExoPlayer implements Player {
             cancelLoad();
             basePositionMs = 0;
             baseRealtimeMs = nowMs();
-            rebuffering = false;
             pendingError = null;
             playbackState = STATE_BUFFERING;
             load = new Load(mediaSource);
@@ -129,7 +119,6 @@ public class SimpleExoPlayer implements Player {
             basePositionMs = target;
             baseRealtimeMs = nowMs();
             if (load != null && playbackState != STATE_IDLE) {
-                rebuffering = false;
                 playbackState = (load.finished || target < bufferedLocked()) ? STATE_READY : STATE_BUFFERING;
             }
         }
@@ -201,12 +190,13 @@ public class SimpleExoPlayer implements Player {
         return C.AUDIO_SESSION_ID_UNSET;
     }
 
+    /**
+     * No audio is rendered, so attributes and volume change nothing.
+     */
     public void setAudioAttributes(AudioAttributes audioAttributes) {
-        this.audioAttributes = audioAttributes;
     }
 
     public void setVolume(float volume) {
-        this.volume = volume;
     }
 
     private static long nowMs() {
@@ -277,10 +267,7 @@ public class SimpleExoPlayer implements Player {
             return false;
         }
         if (tickLoad.error != null) {
-            Exception error = tickLoad.error;
-            pendingError = error instanceof IOException
-                    ? ExoPlaybackException.createForSource((IOException) error)
-                    : ExoPlaybackException.createForUnexpected((RuntimeException) error);
+            pendingError = new ExoPlaybackException(tickLoad.error);
             cancelLoad();
             playbackState = STATE_IDLE;
             eventHandler.post(reportRunnable);
@@ -292,9 +279,8 @@ public class SimpleExoPlayer implements Player {
         long bufferedMs = bufferedLocked();
         if (playbackState == STATE_BUFFERING) {
             if (tickLoad.finished || (tickLoad.bitrate > 0
-                    && loadControl.shouldStartPlayback((bufferedMs - positionMs) * 1000, 1f, rebuffering))) {
+                    && loadControl.shouldStartPlayback((bufferedMs - positionMs) * 1000))) {
                 playbackState = STATE_READY;
-                rebuffering = false;
             }
         } else if (playbackState == STATE_READY) {
             if (tickLoad.finished) {
@@ -303,7 +289,6 @@ public class SimpleExoPlayer implements Player {
                 }
             } else if (positionMs >= bufferedMs) {
                 playbackState = STATE_BUFFERING;
-                rebuffering = true;
             }
         }
         if (oldState != playbackState) {
@@ -316,7 +301,7 @@ public class SimpleExoPlayer implements Player {
         if (load != forLoad || forLoad.bitrate == 0) {
             return true;
         }
-        return loadControl.shouldContinueLoading((bufferedLocked() - positionLocked()) * 1000, 1f);
+        return loadControl.shouldContinueLoading((bufferedLocked() - positionLocked()) * 1000);
     }
 
     private void requestReport() {
@@ -386,31 +371,7 @@ public class SimpleExoPlayer implements Player {
      */
     static long[] sniffAudio(byte[] b, int length, boolean endOfInput) {
         boolean undecided = !endOfInput && length < b.length;
-        if (length >= 12 && b[0] == 'R' && b[1] == 'I' && b[2] == 'F' && b[3] == 'F'
-                && b[8] == 'W' && b[9] == 'A' && b[10] == 'V' && b[11] == 'E') {
-            long byteRate = 0;
-            int position = 12;
-            while (position + 8 <= length) {
-                long size = readLittleEndianInt(b, position + 4);
-                if (b[position] == 'f' && b[position + 1] == 'm' && b[position + 2] == 't'
-                        && position + 20 <= length) {
-                    byteRate = readLittleEndianInt(b, position + 16);
-                } else if (b[position] == 'd' && b[position + 1] == 'a' && b[position + 2] == 't'
-                        && b[position + 3] == 'a') {
-                    return new long[]{byteRate > 0 ? byteRate * 8 : FALLBACK_BITRATE, position + 8};
-                }
-                position += 8 + size + (size & 1);
-            }
-            return undecided ? null : new long[]{byteRate > 0 ? byteRate * 8 : FALLBACK_BITRATE, 44};
-        }
-        int start = 0;
-        if (length >= 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3') {
-            start = 10 + (((b[6] & 0x7F) << 21) | ((b[7] & 0x7F) << 14) | ((b[8] & 0x7F) << 7) | (b[9] & 0x7F));
-            if ((b[5] & 0x10) != 0) {
-                start += 10;
-            }
-        }
-        for (int i = start; i + 6 <= length; i++) {
+        for (int i = 0; i + 6 <= length; i++) {
             if ((b[i] & 0xFF) != 0xFF) {
                 continue;
             }
@@ -422,24 +383,15 @@ public class SimpleExoPlayer implements Player {
                 if (sampleRateIndex < ADTS_SAMPLE_RATES.length && frameLength > 7) {
                     return new long[]{frameLength * 8L * ADTS_SAMPLE_RATES[sampleRateIndex] / 1024, i};
                 }
-            } else if ((b1 & 0xE0) == 0xE0) {
-                int version = (b1 >> 3) & 0x3;
-                int layer = (b1 >> 1) & 0x3;
+            } else if ((b1 & 0xFE) == 0xFA) {
+                // MPEG-1 Layer III
                 int bitrateIndex = b2 >> 4;
-                int sampleRateIndex = (b2 >> 2) & 0x3;
-                if (version != 1 && layer != 0 && bitrateIndex > 0 && bitrateIndex < 15 && sampleRateIndex != 3) {
-                    int kbps = version == 3 ? MPEG1_KBPS[3 - layer][bitrateIndex - 1]
-                            : (layer == 3 ? MPEG2_L1_KBPS[bitrateIndex - 1] : MPEG2_L23_KBPS[bitrateIndex - 1]);
-                    return new long[]{kbps * 1000L, i};
+                if (bitrateIndex > 0 && bitrateIndex < 15 && ((b2 >> 2) & 0x3) != 3) {
+                    return new long[]{LAYER3_KBPS[bitrateIndex - 1] * 1000L, i};
                 }
             }
         }
-        return undecided ? null : new long[]{FALLBACK_BITRATE, start};
-    }
-
-    private static long readLittleEndianInt(byte[] b, int offset) {
-        return (b[offset] & 0xFFL) | ((b[offset + 1] & 0xFFL) << 8) | ((b[offset + 2] & 0xFFL) << 16)
-                | ((b[offset + 3] & 0xFFL) << 24);
+        return undecided ? null : new long[]{FALLBACK_BITRATE, 0};
     }
 
     /**

@@ -1,24 +1,21 @@
 // Stand-in for ExoPlayer 2.8's com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
-// (library not served): makes DefaultDataSources over the base factory's data sources.
+// (library not served): the app plays only http(s) URLs, so its data sources are the base
+// factory's.
 package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 
 public final class DefaultDataSourceFactory implements DataSource.Factory {
 
-    private final Context context;
-    private final TransferListener<? super DataSource> listener;
     private final DataSource.Factory baseDataSourceFactory;
 
     public DefaultDataSourceFactory(Context context, TransferListener<? super DataSource> listener,
                                     DataSource.Factory baseDataSourceFactory) {
-        this.context = context.getApplicationContext();
-        this.listener = listener;
         this.baseDataSourceFactory = baseDataSourceFactory;
     }
 
     @Override
-    public DefaultDataSource createDataSource() {
-        return new DefaultDataSource(context, listener, baseDataSourceFactory.createDataSource());
+    public DataSource createDataSource() {
+        return baseDataSourceFactory.createDataSource();
     }
 }

@@ -14,26 +14,17 @@ import java.net.URL;
 
 public class DefaultHttpDataSource implements HttpDataSource {
 
-    public static final int DEFAULT_CONNECT_TIMEOUT_MILLIS = 8 * 1000;
-
-    public static final int DEFAULT_READ_TIMEOUT_MILLIS = 8 * 1000;
+    /** A server that neither connects nor sends for this long fails the load. */
+    private static final int TIMEOUT_MILLIS = 10 * 1000;
 
     private final String userAgent;
-    private final TransferListener<? super DefaultHttpDataSource> listener;
-    private final int connectTimeoutMillis;
-    private final int readTimeoutMillis;
 
     private volatile HttpURLConnection connection;
     private InputStream inputStream;
     private Uri uri;
-    private boolean opened;
 
-    public DefaultHttpDataSource(String userAgent, TransferListener<? super DefaultHttpDataSource> listener,
-                                 int connectTimeoutMillis, int readTimeoutMillis) {
+    public DefaultHttpDataSource(String userAgent) {
         this.userAgent = userAgent;
-        this.listener = listener;
-        this.connectTimeoutMillis = connectTimeoutMillis;
-        this.readTimeoutMillis = readTimeoutMillis;
     }
 
     @Override
@@ -41,8 +32,8 @@ public class DefaultHttpDataSource implements HttpDataSource {
         uri = dataSpec.uri;
         HttpURLConnection connection = (HttpURLConnection) new URL(dataSpec.uri.toString()).openConnection();
         this.connection = connection;
-        connection.setConnectTimeout(connectTimeoutMillis);
-        connection.setReadTimeout(readTimeoutMillis);
+        connection.setConnectTimeout(TIMEOUT_MILLIS);
+        connection.setReadTimeout(TIMEOUT_MILLIS);
         connection.setInstanceFollowRedirects(true);
         if (userAgent != null) {
             connection.setRequestProperty("User-Agent", userAgent);
@@ -56,10 +47,6 @@ public class DefaultHttpDataSource implements HttpDataSource {
         }
         inputStream = connection.getInputStream();
         long length = connection.getContentLengthLong();
-        opened = true;
-        if (listener != null) {
-            listener.onTransferStart(this, dataSpec);
-        }
         return length >= 0 ? length : C.LENGTH_UNSET;
     }
 
@@ -69,13 +56,7 @@ public class DefaultHttpDataSource implements HttpDataSource {
             return 0;
         }
         int read = inputStream.read(buffer, offset, readLength);
-        if (read == -1) {
-            return C.RESULT_END_OF_INPUT;
-        }
-        if (listener != null) {
-            listener.onBytesTransferred(this, read);
-        }
-        return read;
+        return read == -1 ? C.RESULT_END_OF_INPUT : read;
     }
 
     @Override
@@ -93,12 +74,6 @@ public class DefaultHttpDataSource implements HttpDataSource {
         inputStream = null;
         if (connection != null) {
             connection.disconnect();
-        }
-        if (opened) {
-            opened = false;
-            if (listener != null) {
-                listener.onTransferEnd(this);
-            }
         }
     }
 }

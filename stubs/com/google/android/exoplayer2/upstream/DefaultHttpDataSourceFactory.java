@@ -5,17 +5,13 @@ package com.google.android.exoplayer2.upstream;
 public final class DefaultHttpDataSourceFactory implements HttpDataSource.Factory {
 
     private final String userAgent;
-    private final TransferListener<? super DataSource> listener;
 
     public DefaultHttpDataSourceFactory(String userAgent, TransferListener<? super DataSource> listener) {
         this.userAgent = userAgent;
-        this.listener = listener;
     }
 
     @Override
     public HttpDataSource createDataSource() {
-        return new DefaultHttpDataSource(userAgent, listener,
-                DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
-                DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS);
+        return new DefaultHttpDataSource(userAgent);
     }
 }

@@ -1,12 +1,7 @@
 // Stand-in for ExoPlayer 2.8's com.google.android.exoplayer2.upstream.TransferListener (library
-// not served): told by a data source about the bytes it moves.
+// not served): the type PlaybackService hands the data-source factories. Nothing in the app reads
+// what it would measure, so nothing is reported to it.
 package com.google.android.exoplayer2.upstream;
 
 public interface TransferListener<S> {
-
-    void onTransferStart(S source, DataSpec dataSpec);
-
-    void onBytesTransferred(S source, int bytesTransferred);
-
-    void onTransferEnd(S source);
 }
