@@ -45,10 +45,4 @@ public final class MediaFormatBuilder {
         return new MediaFormatBuilder(id, sampleMimeType, codecs, bitrate, maxInputSize, channelCount, sampleRate,
                 initializationData, drmInitData, selectionFlags, language);
     }
-
-    @Override
-    public String toString() {
-        return "Format(" + id + ", " + sampleMimeType + ", " + codecs + ", " + bitrate + ", " + language
-                + ", [" + channelCount + ", " + sampleRate + "])";
-    }
 }

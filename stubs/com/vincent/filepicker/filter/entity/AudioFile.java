@@ -8,19 +8,12 @@ import android.os.Parcelable;
 public class AudioFile implements Parcelable {
     private String path;
 
-    public AudioFile() {
-    }
-
     protected AudioFile(Parcel in) {
         path = in.readString();
     }
 
     public String getPath() {
         return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
     }
 
     @Override

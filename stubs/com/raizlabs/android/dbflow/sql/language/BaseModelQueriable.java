@@ -15,19 +15,13 @@ import java.util.List;
 public abstract class BaseModelQueriable<TModel> {
 
     private final Class<TModel> table;
-    private final boolean delete;
 
-    BaseModelQueriable(Class<TModel> table, boolean delete) {
+    BaseModelQueriable(Class<TModel> table) {
         this.table = table;
-        this.delete = delete;
     }
 
     public Class<TModel> getTable() {
         return table;
-    }
-
-    boolean isDelete() {
-        return delete;
     }
 
     /**
@@ -59,20 +53,18 @@ public abstract class BaseModelQueriable<TModel> {
         return count(wrapper) > 0;
     }
 
+    /**
+     * Runs a DELETE query, the only kind the app executes.
+     */
     public void execute() {
         DatabaseWrapper wrapper = FlowManager.getWritableDatabaseForTable(table);
         List<Object> args = new ArrayList<>();
-        String query = getQuery(getSelection(), args);
-        if (delete) {
-            DatabaseStatement statement = wrapper.compileStatement(query);
-            try {
-                bindArgs(statement, args);
-                statement.executeUpdateDelete();
-            } finally {
-                statement.close();
-            }
-        } else {
-            wrapper.rawQuery(query, toStrings(args)).close();
+        DatabaseStatement statement = wrapper.compileStatement(getQuery(getSelection(), args));
+        try {
+            bindArgs(statement, args);
+            statement.executeUpdateDelete();
+        } finally {
+            statement.close();
         }
     }
 

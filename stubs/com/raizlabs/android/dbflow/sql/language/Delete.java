@@ -5,6 +5,6 @@ package com.raizlabs.android.dbflow.sql.language;
 public class Delete {
 
     public <TModel> From<TModel> from(Class<TModel> table) {
-        return new From<>("DELETE", true, table);
+        return new From<>("DELETE", table);
     }
 }

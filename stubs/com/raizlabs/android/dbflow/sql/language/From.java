@@ -10,8 +10,8 @@ public class From<TModel> extends BaseModelQueriable<TModel> {
 
     private final String queryBase;
 
-    From(String queryBase, boolean delete, Class<TModel> table) {
-        super(table, delete);
+    From(String queryBase, Class<TModel> table) {
+        super(table);
         this.queryBase = queryBase;
     }
 

@@ -15,7 +15,7 @@ public class Select {
     }
 
     public <TModel> From<TModel> from(Class<TModel> table) {
-        return new From<>(getQuery(), false, table);
+        return new From<>(getQuery(), table);
     }
 
     String getQuery() {

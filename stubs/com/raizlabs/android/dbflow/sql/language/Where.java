@@ -10,7 +10,7 @@ public class Where<TModel> extends BaseModelQueriable<TModel> {
     private final OperatorGroup operatorGroup = OperatorGroup.nonGroupingClause();
 
     Where(From<TModel> from) {
-        super(from.getTable(), from.isDelete());
+        super(from.getTable());
         this.from = from;
     }
 
