@@ -147,10 +147,7 @@ final class Seed {
     /** live-info: currentShow[0] is the show running now, current.metadata the track playing. */
     static JsonObject liveInfo(int station, OffsetDateTime now) {
         Show cur = showAt(station, now);
-        Show next = showAt(station, cur.end);
         JsonObject root = new JsonObject();
-        root.addProperty("env", "production");
-        root.addProperty("schedulerTime", TIME.format(now.withOffsetSameInstant(ZoneOffset.UTC)));
         long part = ChronoUnit.MINUTES.between(cur.start, now) / 20;
         JsonObject track = new JsonObject();
         track.addProperty("starts", TIME.format(cur.start.plusMinutes(part * 20)));
@@ -165,11 +162,6 @@ final class Seed {
         JsonArray currentShow = new JsonArray();
         currentShow.add(showJson(cur, true));
         root.add("currentShow", currentShow);
-        JsonArray nextShow = new JsonArray();
-        nextShow.add(showJson(next, true));
-        root.add("nextShow", nextShow);
-        root.addProperty("timezone", "Asia/Kolkata");
-        root.addProperty("timezoneOffset", String.valueOf(ZONE.getTotalSeconds()));
         return root;
     }
 
@@ -186,7 +178,6 @@ final class Seed {
             }
             root.add(DAYS[d], day);
         }
-        root.addProperty("AIRTIME_API_VERSION", "1.1");
         return root;
     }
 
@@ -235,8 +226,6 @@ final class Seed {
         donate.addProperty("enabled", true);
         donate.add("accountDetails", account);
         JsonObject android = new JsonObject();
-        android.addProperty("latestVersionCode", 1);
-        android.addProperty("forceUpdate", false);
         android.add("donateFeature", donate);
         JsonObject apps = new JsonObject();
         apps.add("android", android);

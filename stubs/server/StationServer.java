@@ -95,7 +95,6 @@ public class StationServer {
     private final Map<String, String> shortLinks = new ConcurrentHashMap<>();
     private final Map<Integer, List<JsonObject>> notifications = new ConcurrentHashMap<>();
     private final AtomicLong nextUserId = new AtomicLong(1000);
-    private final AtomicInteger nextNotificationId = new AtomicInteger(5000);
     private final AtomicInteger activeStreams = new AtomicInteger();
 
     private StationServer(int port) throws IOException {
@@ -193,19 +192,6 @@ public class StationServer {
         return activeStreams.get();
     }
 
-    public int notificationCount(int stationId) {
-        List<JsonObject> list = notifications.get(stationId);
-        return list == null ? 0 : list.size();
-    }
-
-    /** Adds a notification at the top of a station's list, as the station's staff would; returns its id. */
-    public int addNotification(int stationId, String title, String body) {
-        int id = nextNotificationId.incrementAndGet();
-        notifications.computeIfAbsent(stationId, k -> new CopyOnWriteArrayList<>())
-                .add(0, Seed.notification(id, title, body, null, null, false, System.currentTimeMillis()));
-        return id;
-    }
-
     // ---- routing ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -246,7 +232,7 @@ public class StationServer {
         if (p.startsWith("/images/") && p.endsWith(".png")) return bytes(ex, 200, "image/png", PNG);
         if (p.endsWith("/desktop.php")) return livePage(ex, p);
         m = LIVE_STREAM.matcher(p);
-        if (!ex.getRequestMethod().equals("POST") && m.matches()) return liveStream(ex, p, m.group(1));
+        if (!ex.getRequestMethod().equals("POST") && m.matches()) return liveStream(ex, m.group(1));
         return error(ex, 404, "no such endpoint: " + path);
     }
 
@@ -299,7 +285,6 @@ public class StationServer {
         JsonObject o = new JsonObject();
         o.addProperty("successFlag", true);
         o.addProperty("userId", userId);
-        o.addProperty("enabled", "Y".equals(enable));
         return json(ex, 200, o);
     }
 
@@ -331,7 +316,6 @@ public class StationServer {
         JsonObject o = new JsonObject();
         o.addProperty("successFlag", true);
         o.addProperty("userId", userId);
-        o.addProperty("feedbackId", feedbacks.size());
         return json(ex, 200, o);
     }
 
@@ -357,7 +341,6 @@ public class StationServer {
         shortLinks.put(shortLink, info.get("link").getAsString());
         JsonObject o = new JsonObject();
         o.addProperty("shortLink", shortLink);
-        o.addProperty("previewLink", shortLink + "?d=1");
         return json(ex, 200, o);
     }
 
@@ -384,11 +367,10 @@ public class StationServer {
 
     // ---- audio ----
 
-    private int liveStream(HttpExchange ex, String path, String quality) throws IOException {
+    private int liveStream(HttpExchange ex, String quality) throws IOException {
         boolean aac = quality.equals("aacsblow");
         int kbps = quality.equals("high") ? 128 : quality.equals("med") ? 64 : 32;
         ex.getResponseHeaders().set("Content-Type", aac ? "audio/aac" : "audio/mpeg");
-        ex.getResponseHeaders().set("icy-name", station(ex, path) == Seed.QURAN ? "Quran Station" : "Main Station");
         ex.getResponseHeaders().set("Cache-Control", "no-cache");
         if ("HEAD".equals(ex.getRequestMethod())) {
             ex.sendResponseHeaders(200, -1);
