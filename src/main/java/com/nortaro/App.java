@@ -112,7 +112,7 @@ public class App extends Application {
 	private static int selectedIndex;
 
     /**
-     * Until a selPRStation string has been saved, this returns verylow whatever quality is stored.
+     * Until a stream URL (streamURL) has been saved, this returns verylow whatever quality is stored.
      * An unrecognised stored code also falls back to verylow.
      */
     public static QualityLevel getStreamQuality() {

@@ -69,14 +69,11 @@ public class SearchableSpinner extends AppCompatSpinner implements View.OnTouchL
     }
 
     /**
-     * @param selectFirst true picks the first item at once, as if chosen in the dialog
+     * @param selectFirst not read: both callers pass false, and nothing is picked until the dialog is used
      */
     public void setAdapter(SpinnerAdapter adapter, boolean selectFirst) {
         items = adapter;
         super.setAdapter(adapter);
-        if (selectFirst && adapter != null && adapter.getCount() > 0) {
-            pick(0);
-        }
     }
 
     @Override
