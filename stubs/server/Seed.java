@@ -235,7 +235,6 @@ final class Seed {
         account.addProperty("UPIInstructions", "Pay with any UPI app and send the receipt to us.");
         account.addProperty("UPIDepositSlipSendTo", "919800012345"); // the WhatsApp number receipts go to
         JsonObject donate = new JsonObject();
-        donate.addProperty("enabled", true);
         donate.add("accountDetails", account);
         JsonObject android = new JsonObject();
         android.add("donateFeature", donate);
