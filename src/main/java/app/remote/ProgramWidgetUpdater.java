@@ -162,7 +162,7 @@ public class ProgramWidgetUpdater {
                             e.printStackTrace();
                         }
 
-                        if (ja.size() > 0) {
+                        if (ja.size() > 0 && ja.get(0).isJsonObject() && ja.get(0).getAsJsonObject().has("ends")) {
                             String last_hour = ja.get(0).getAsJsonObject().get("ends").getAsString();
                         }
 

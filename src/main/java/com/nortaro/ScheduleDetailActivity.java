@@ -320,7 +320,7 @@ public class ScheduleDetailActivity extends androidx.appcompat.app.AppCompatActi
         mShareFloatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String urlParam = "http://harmonyfm.example/event/" + programName + "/?instance_id=" + instanceId;
+                String urlParam = "http://harmonyfm.example/event/" + Uri.encode(programName) + "/?instance_id=" + instanceId;
 
                 // When offline the long link is shared at once and the shortener request is
                 // skipped.
@@ -373,6 +373,7 @@ public class ScheduleDetailActivity extends androidx.appcompat.app.AppCompatActi
                             ReminderUtils.cancelReminder(ScheduleDetailActivity.this, instanceId, ScheduleType.Schedule.getCode());
                             reminderSet = false;
                             mRemindFloatButton.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(2131099722)));
+                            mRemindFloatButton.setImageResource(2131231159);
                         } else {
                             // Example message: "<name> will start at <start time>". The deep-link
                             // path below passes only the name.
@@ -397,6 +398,7 @@ public class ScheduleDetailActivity extends androidx.appcompat.app.AppCompatActi
                 if (!reminderSet) {
                     ReminderUtils.setReminder(ScheduleDetailActivity.this, startTime, programName, ScheduleType.Schedule.getCode(), instanceId);
                     mRemindFloatButton.setBackgroundTintList(ColorStateList.valueOf(ReminderUtils.resolveThemeColor(2130969230, this)));
+                    mRemindFloatButton.setImageResource(2131231160);
                     showSnackbar("You will be reminded before 10 minutes!", Snackbar.LENGTH_LONG);
                     reminderSet = true;
                 }

@@ -90,6 +90,8 @@ public class ScheduleFragment extends BaseFragment {
     @Override
     public void onDestroyView(){
         EventBus.getDefault().unregister(this);
+        // A recreated view gets a new list, which needs its own adapter.
+        adapter = null;
         super.onDestroyView();
     }
 

@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.nortaro.models.Reminder;
 import com.nortaro.models.ReminderTable;
 import com.nortaro.models.ScheduleType;
+import com.nortaro.utils.ReminderUtils;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.joda.time.DateTime;
@@ -85,6 +86,11 @@ public class ReminderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The resource id of the remind button's icon: not set 0x7f0801b7, set 0x7f0801b8. */
+    private static int remindIcon(ScheduleDetailActivity a) {
+        return shadowOf(((android.widget.ImageView) a.findViewById(R.id.remindersFAB)).getDrawable()).getCreatedFromResId();
+    }
+
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -118,10 +124,12 @@ public class ReminderTest {
         // set again, then the second press removes row and alarm
         ScheduleDetailActivity again = Robolectric.buildActivity(ScheduleDetailActivity.class, detail("Evening Lecture", 777L, start)).setup().get();
         pressAndConfirm(again, "Program Reminder");
+        assertEquals(0x7f0801b8, remindIcon(again));
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         pressAndConfirm(again, "Remove Reminder");
         assertTrue(rows(777L).isEmpty());
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        assertEquals(0x7f0801b7, remindIcon(again));
     }
 
     @Test
@@ -135,7 +143,7 @@ public class ReminderTest {
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("'Live Q&A'"));
         String shortLink = text.substring(text.lastIndexOf('\n') + 1);
-        assertEquals("http://harmonyfm.example/event/Live Q&A/?instance_id=4242", server.shortLinks().get(shortLink));
+        assertEquals("http://harmonyfm.example/event/Live%20Q%26A/?instance_id=4242", server.shortLinks().get(shortLink));
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -144,7 +152,7 @@ public class ReminderTest {
         text = shadowOf(offline).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
         Uri longLink = Uri.parse(text.substring(text.lastIndexOf('\n') + 1));
         assertEquals("nortaro.app.goo.gl", longLink.getHost());
-        assertEquals("http://harmonyfm.example/event/Live Q&A/?instance_id=4242", longLink.getQueryParameter("link"));
+        assertEquals("http://harmonyfm.example/event/Live%20Q%26A/?instance_id=4242", longLink.getQueryParameter("link"));
     }
 
     @Test
@@ -159,9 +167,22 @@ public class ReminderTest {
         assertTrue(rows(11L).isEmpty());
 
         DateTime future = at(new DateTime().plusHours(5));
-        Robolectric.buildActivity(ScheduleDetailActivity.class, detail("Youth Hour", 12L, future).putExtra("IsDeepLink", true)).setup();
+        ScheduleDetailActivity linked = Robolectric.buildActivity(ScheduleDetailActivity.class, detail("Youth Hour", 12L, future).putExtra("IsDeepLink", true)).setup().get();
         assertEquals(1, rows(12L).size());
+        assertEquals(0x7f0801b8, remindIcon(linked));
         assertEquals(future.getMillis(), shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void aProgramReminderAndARewindExpiryReminderForOneIdKeepTheirOwnAlarms() {
+        DateTime at = at(new DateTime().plusHours(4));
+        ReminderUtils.setReminder(app, at, "Kids Corner will start at ...", ScheduleType.Schedule.getCode(), 41L);
+        ReminderUtils.setReminder(app, at.plusHours(1), "Kids Corner is about to expire from rewind!", ScheduleType.Rewind.getCode(), 41L);
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        ReminderUtils.cancelReminder(app, 41L, ScheduleType.Rewind.getCode());
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(at.getMillis(), shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(1, rows(41L).size());
     }
 
     @Test

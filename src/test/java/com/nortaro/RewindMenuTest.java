@@ -82,7 +82,7 @@ public class RewindMenuTest {
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Rewind to\n*" + show.showName + "*\n"));
         String[] lines = text.split("\n");
-        assertEquals("http://streamcast.example/rewind/" + show.showName + "/?showId=" + show.date + "&stationId=1",
+        assertEquals("http://streamcast.example/rewind/" + Uri.encode(show.showName) + "/?showId=" + show.date + "&stationId=1",
                 Uri.parse(lines[lines.length - 2]).getQueryParameter("link"));
         assertTrue(lines[lines.length - 1].startsWith("*Link Valid till "));
 

@@ -1,6 +1,7 @@
 package com.nortaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,25 @@ public class ScheduleTest {
         JsonObject program = JsonParser.parseString(open.getStringExtra("program")).getAsJsonObject();
         assertEquals(playing.instance_id, program.get("instance_id").getAsLong());
         assertEquals(playing.starts, program.get("starts").getAsString());
+
+        // a tap while the list is changing, before the row has a position again, opens nothing
+        list.getAdapter().notifyDataSetChanged();
+        row(list, now).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theListComesBackWhenThePageViewIsMadeAgain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StationServerRule.waitFor(() -> scheduleList(activity).getAdapter() != null);
+        Fragment page = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof ScheduleFragment) page = f;
+        // detached and attached again, as a pager does with a page far from the one shown
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = scheduleList(activity);
+        assertEquals(App.getChannelList().size(), list.getAdapter().getItemCount());
     }
 
     @Test
@@ -147,5 +167,12 @@ public class ScheduleTest {
             assertEquals(reminder[i], e.get("isReminderSet").getAsInt());
         }
         assertEquals(1, App.getSelectedIndex());
+
+        // a day whose first entry has no end time still parses, the entry keeping its time
+        JsonArray monday = new ProgramWidgetUpdater(RuntimeEnvironment.getApplication()).parseSchedule(JsonParser.parseString("{\"monday\":["
+                + "{\"instance_id\":505,\"starts\":\"2026-01-05 00:00:00\"},"
+                + "{\"instance_id\":506,\"starts\":\"2026-01-05 02:00:00\",\"ends\":\"2026-01-05 04:00:00\"}]}").getAsJsonObject());
+        assertEquals("2026-01-05 00:00:00", monday.get(0).getAsJsonObject().get("starts").getAsString());
+        assertEquals("2026-01-05 04:00:00 +0530", monday.get(1).getAsJsonObject().get("ends").getAsString());
     }
 }

@@ -80,7 +80,7 @@ public class DividerDecoration extends
             final View child=parent.getChildAt(i);
             RecyclerView.LayoutParams params=(RecyclerView.LayoutParams)child.getLayoutParams();
             int loNew= Math.max(left,(child.getRight()+params.rightMargin));
-            final int hiNew= Math.min(right,(divider.getIntrinsicHeight()+loNew));
+            final int hiNew= Math.min(right,(divider.getIntrinsicWidth()+loNew));
 
             divider.setBounds(loNew, top, hiNew, bottom);
             divider.draw(c);

@@ -150,6 +150,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Progra
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A row being removed or rebound has no position to look up.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Gson serializer = new Gson();
                     // The entry is looked up from k() at click time, not the position that was
                     // bound. It is sent as JSON under the "program" key.

@@ -84,10 +84,12 @@ public class ReminderUtils {
 
     /**
      * Extras take no part in PendingIntent matching, so the receiver class and the request code
-     * decide which alarm is meant.
+     * decide which alarm is meant, with the action naming the reminder type: a program reminder
+     * and a rewind expiry reminder for one id keep alarms of their own.
      */
     private static Intent createReminderIntent(Context context, long instanceId, int reminderType) {
         Intent intent = new Intent(context, ReminderBroadcast.class);
+        intent.setAction("com.nortaro.REMINDER_" + reminderType);
         intent.putExtra("instance_id", instanceId);
         intent.putExtra("reminder_type", reminderType);
         return intent;
@@ -187,7 +189,7 @@ public class ReminderUtils {
     public static void createRewindLink(Context context, ProgramItem programItem) {
         if (programItem == null) return;
 
-        String link = "http://streamcast.example/rewind/" + programItem.showName + "/?showId=" + programItem.date + "&stationId=" + App.getSelectedStation().stationId;
+        String link = "http://streamcast.example/rewind/" + Uri.encode(programItem.showName) + "/?showId=" + programItem.date + "&stationId=" + App.getSelectedStation().stationId;
 
         final DateTime dateTime;
         try {
