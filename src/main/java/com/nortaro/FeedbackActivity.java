@@ -211,7 +211,7 @@ public class FeedbackActivity extends BaseActivity {
                 }
             }
             @Override public void onFailure(Call<JsonArray> call, Throwable t) {
-                App.showToast(FeedbackActivity.this, "Error on Load Program: "+ t.getStackTrace().toString());
+                App.showToast(FeedbackActivity.this, "Error on Load Program: "+ t.getMessage());
             }
         });
     }
@@ -474,6 +474,12 @@ public class FeedbackActivity extends BaseActivity {
                                 break;
                             case 1:
 
+                                // From API 33 WRITE_EXTERNAL_STORAGE is never granted, so only CAMERA is asked for there.
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                    permissionHelper.requestEachCombined(Manifest.permission.CAMERA)
+                                            .subscribe(result -> onPermissionGranted(result), Throwable::printStackTrace);
+                                    break;
+                                }
                                 // This branch checks only WRITE_EXTERNAL_STORAGE and CAMERA, not
                                 // the list from getRequiredPermissions.
                                 if (!(permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -535,7 +541,7 @@ public class FeedbackActivity extends BaseActivity {
         }
 
         if (audioFiles.isEmpty() && imageFiles.isEmpty() && StringUtils.isNullOrEmpty(feedbackTextEt.getText().toString().trim())) {
-            App.showStyledToast(MessageLevel.Success.getCode(), getApplicationContext(), "Enter FeedBack or Record Audio or Attach Image");
+            App.showStyledToast(MessageLevel.Error.getCode(), getApplicationContext(), "Enter FeedBack or Record Audio or Attach Image");
             return;
 
         }

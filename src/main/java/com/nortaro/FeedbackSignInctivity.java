@@ -6,6 +6,7 @@ import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -166,7 +167,8 @@ public class FeedbackSignInctivity extends base.BaseActivity {
 
             @Override
             public void onFailure(retrofit2.Call<JsonArray> call, Throwable t) {
-
+                // With nothing cached, populateProgramSpinner shows its error.
+                if (StringUtils.isNullOrEmpty(App.getPrmsProgramList())) populateProgramSpinner();
             }
         });
     }
@@ -302,7 +304,13 @@ public class FeedbackSignInctivity extends base.BaseActivity {
         }
 
         if (item.getItemId() == R.id.action_attach) {
-            // Attaching needs both storage and camera permissions. If either is missing, both are
+            // From API 33 WRITE_EXTERNAL_STORAGE is never granted, so only CAMERA is asked for there.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                permissionHelper.requestEachCombined(Manifest.permission.CAMERA)
+                        .subscribe(result -> handlePermissionResult(result), Throwable::printStackTrace);
+                return true;
+            }
+            // Below API 33 attaching needs both storage and camera permissions. If either is missing, both are
             // requested and the dialog opens from the result callback.
             if (permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                     permissionHelper.isGranted(Manifest.permission.CAMERA)) {
@@ -330,6 +338,11 @@ public class FeedbackSignInctivity extends base.BaseActivity {
                                 showAudioRecorder();
                                 break;
                             case 1:
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                    permissionHelper.requestEachCombined(Manifest.permission.CAMERA)
+                                            .subscribe(r -> handleResult(r), Throwable::printStackTrace);
+                                    break;
+                                }
                                 if (permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                                         permissionHelper.isGranted(Manifest.permission.CAMERA)) {
                                     showImageSourceDialog();
@@ -392,7 +405,7 @@ public class FeedbackSignInctivity extends base.BaseActivity {
         if (attachedFile == null && attachments.isEmpty()
                 && StringUtils.isNullOrEmpty(feedbackTextEt.getText().toString().trim())) {
 
-            App.showStyledToast(MessageLevel.Success.getCode(), getApplicationContext(),
+            App.showStyledToast(MessageLevel.Error.getCode(), getApplicationContext(),
                     "Enter FeedBack or Record Audio or Attach Image");
             return;
         }

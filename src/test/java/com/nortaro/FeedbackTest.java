@@ -221,6 +221,55 @@ public class FeedbackTest {
     }
 
     @Test
+    public void imageOptionOfTheChooserOpensTheSourcesWhereStorageWriteIsNeverGranted() throws Exception {
+        FeedbackActivity activity = openForm();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.toolbar)); // any other item: the chooser
+        MaterialDialog chooser = (MaterialDialog) ShadowDialog.getLatestDialog();
+        chooser.setSelectedIndex(1); // Attach Image
+        chooser.getActionButton(DialogAction.POSITIVE).performClick();
+        // from API 33 (Robolectric runs 35) the system refuses WRITE_EXTERNAL_STORAGE; the user allows the rest
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            boolean write = android.Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(request.requestedPermissions[i]);
+            results[i] = write ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+            if (!write) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        MaterialDialog source = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Choose a source", source.getTitleView().getText().toString());
+        assertTrue(source.isShowing());
+    }
+
+    /** Runs the upload while nothing answers at the server's address. */
+    private static void uploadWhileServerIsDown(Intent intent) throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            Robolectric.buildIntentService(FeedbackIntentService.class, intent).create().handleIntent();
+        } finally {
+            server.useAsProxy();
+        }
+    }
+
+    @Test
+    public void retryAfterASecondFailureSendsTheSecondFeedback() throws Exception {
+        for (String text : new String[]{"First question", "Second question"}) {
+            FeedbackRequest request = new FeedbackRequest("205", "NA", "NA", "NA", "", "Hafsa", "9876543210",
+                    text, new ArrayList<>(), new ArrayList<>(), "+91", "+919876543210");
+            uploadWhileServerIsDown(new Intent(RuntimeEnvironment.getApplication(), FeedbackIntentService.class)
+                    .setAction("com.nortaro.updatefeedback").putExtra("Data", request));
+        }
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Intent retry = shadowOf(shadowOf(nm).getNotification(1490).actions[0].actionIntent).getSavedIntent();
+        int before = server.feedbacks().size();
+        Robolectric.buildIntentService(FeedbackIntentService.class, retry).create().handleIntent();
+        assertEquals(before + 1, server.feedbacks().size());
+        assertEquals("Second question", server.feedbacks().get(before).field("feedback_text"));
+    }
+
+    @Test
     public void failedUploadShowsRetryWhichResendsTheSameRequest() throws Exception {
         File take = takeInAppFolder(RuntimeEnvironment.getApplication());
         FeedbackRequest request = new FeedbackRequest("205", "NA", "NA", "NA", "", "Hafsa", "9876543210",

@@ -23,12 +23,14 @@ import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.github.piasy.rxandroidaudio.AudioRecorder;
 import com.nortaro.fragments.AudioRecordDialogFragment;
 import com.nortaro.utils.PlaybackService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -152,6 +154,26 @@ public class VoiceRecordingTest {
         assertEquals(takes[0], activity.audioFiles.get(0));
         assertEquals(View.VISIBLE, activity.mAudioAttach.getVisibility());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(""));
+    }
+
+    @Test
+    public void takeStoppedAtTheFiveMinuteCapIsKeptWhenTheButtonIsReleased() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AudioRecordDialogFragment.getRequiredPermissions());
+        View button = root.findViewById(R.id.record_button);
+        touch(button, MotionEvent.ACTION_DOWN);
+        runUntil(() -> hint().endsWith("Recording"));
+        // the button is held for five minutes: the recorder's take began 300 s ago
+        Field startedAt = AudioRecorder.class.getDeclaredField("startedAt");
+        startedAt.setAccessible(true);
+        startedAt.setLong(AudioRecorder.getInstance(), System.currentTimeMillis() - 299_900);
+        runUntil(() -> root.findViewById(R.id.ll_submit).getVisibility() == View.VISIBLE);
+        touch(button, MotionEvent.ACTION_UP);
+        long end = System.currentTimeMillis() + 1000;
+        runUntil(() -> System.currentTimeMillis() > end);
+        assertEquals("Recorded!", hint());
+        root.findViewById(R.id.button_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.audioFiles.size());
     }
 
     @Test

@@ -162,9 +162,11 @@ public class AudioRecordDialogFragment extends DialogFragment implements AudioRe
 
     /**
      * Disposing first ends the amplitude ticks, so onAmplitude cannot call stopRecording again
-     * while the finish chain runs. finishRecording runs even if the chain was never started.
+     * while the finish chain runs. With no chain (never started, or already stopped at the cap)
+     * there is nothing to finish, so a kept clip stays.
      */
     private void stopRecording() {
+        if (recordDisposable == null) return;
         mFlIndicator.setVisibility(View.GONE);
         if (recordDisposable != null && !recordDisposable.isDisposed()) {
             recordDisposable.dispose();
@@ -412,6 +414,11 @@ public class AudioRecordDialogFragment extends DialogFragment implements AudioRe
     public void onDestroy() {
         super.onDestroy();
         if (audioPlayer != null) audioPlayer.stopPlay();
+        // A take still in progress is stopped and its recorder released; no view is updated.
+        if (recordDisposable != null) {
+            recordDisposable.dispose();
+            audioRecorder.stopRecord();
+        }
     }
 
     @Override

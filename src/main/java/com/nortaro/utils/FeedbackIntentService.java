@@ -120,7 +120,7 @@ public class FeedbackIntentService extends IntentService {
                 .setAction("com.nortaro.updatefeedback")
                 .setAction("com.nortaro.updatefeedback")
                 .putExtra("Data", feedback);
-        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder
                 .setOngoing(false)
                 .setAutoCancel(false)
