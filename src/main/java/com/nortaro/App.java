@@ -299,7 +299,7 @@ public class App extends Application {
 					"http://quran.tunewave.example/api/live-info",
 					"http://quran.tunewave.example/api/week-info",
 					"https://course.tunewave.example/",
-					"prapi/main/rewind-refresh",
+					"prapi/quran/rewind-refresh",
 					R.style.QuranStationTheme);
 			stationOptions = new ArrayList<>();
 			stationOptions.add(mainStation);

@@ -94,7 +94,7 @@ public class RewindFragment extends BaseFragment{
         if (posts == null) return;
 
         // Refills the same list object in place rather than replacing it. The adapter is created
-        // only on the first non-null call; later calls just notify it.
+        // on the first non-null call for each view; later calls just notify it.
         shows.clear();
         shows.addAll(posts);
         mRewindRecyclerView.setVisibility(View.VISIBLE);
@@ -185,6 +185,8 @@ public class RewindFragment extends BaseFragment{
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        // the next view gets a new adapter
+        adapter = null;
         super.onDestroyView();
     }
 

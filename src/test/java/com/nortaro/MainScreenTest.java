@@ -35,6 +35,7 @@ import com.nortaro.fragments.TimerDialogFragment;
 import com.nortaro.models.BusEvent;
 import com.nortaro.models.EventType;
 import com.nortaro.models.PostExtra;
+import com.nortaro.models.QualityLevel;
 import com.nortaro.models.StreamType;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -316,6 +317,25 @@ public class MainScreenTest {
         EventBus.getDefault().post(new BusEvent(EventType.NetworkState));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("file:///android_asset/desktop.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void livePageStartsAtThePickedQualityAndALeaveRightAfterASwitchIsSafe() {
+        MainActivity a = start(null);
+        WebView page = a.findViewById(R.id.videoView);
+        a.findViewById(R.id.high_radio_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the page finishes loading and is told the quality to start at
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        assertEquals("javascript:getStreamPlayed('high')", shadowOf(page).getLastLoadedUrl());
+
+        // another quality, then the screen is left before the page is told
+        a.findViewById(R.id.low_radio_btn).performClick();
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(QualityLevel.low, App.getStreamQuality());
+        App.getSelectedStation().setQuality(QualityLevel.verylow);
     }
 
     @Test

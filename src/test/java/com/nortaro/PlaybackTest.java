@@ -208,6 +208,21 @@ public class PlaybackTest {
     }
 
     @Test
+    public void stopWhileARetryIsQueuedKeepsPlaybackStopped() throws InterruptedException {
+        App.setStreamUrl(App.getSelectedStation().getCurrentUrl().replaceAll("\\w+$", "offair"));
+        long before = server.requests().stream().filter(r -> r.endsWith("offair")).count();
+        NortaRoService svc = startService("com.nortaro.PLAY");
+        // the stream fails once and a retry is queued; the headset's stop comes before it
+        StationServerRule.waitFor(() -> svc.errorCount == 1);
+        press(svc, KeyEvent.KEYCODE_MEDIA_STOP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Thread.sleep(500);
+        assertNull(PlaybackService.getPlayer());
+        assertEquals(before + 1, server.requests().stream().filter(r -> r.endsWith("offair")).count());
+        App.getSelectedStation().setQuality(QualityLevel.verylow);
+    }
+
+    @Test
     public void qualityRadiosAndNetworkPreferenceChooseTheStream() {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -302,6 +317,19 @@ public class PlaybackTest {
         click(panel.getView().findViewById(R.id.onRewindKillBtn));
         assertNull(PlaybackService.getPlayer());
         StationServerRule.waitFor(() -> panel.slidingLayout.getPanelState() == com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.HIDDEN);
+    }
+
+    @Test
+    public void rewindListIsShownAgainInARecreatedView() {
+        MainActivity activity = openScreen();
+        List<ProgramItem> shows = rewindShows(activity);
+        RewindFragment panel = rewindPanel(activity);
+        // what the pager does with a page it keeps no view for, and when that page comes back
+        activity.getSupportFragmentManager().beginTransaction().detach(panel).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(panel).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(panel.mRewindRecyclerView.getAdapter());
+        assertEquals(shows.size(), panel.mRewindRecyclerView.getAdapter().getItemCount());
     }
 
     @Test

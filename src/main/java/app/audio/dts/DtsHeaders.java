@@ -150,7 +150,8 @@ public final class DtsHeaders {
         BitReader bitReader = toBitReader(bytes);
         bitReader.skipBits(60);
         int channelIndex = bitReader.readBits(6);
-        int channelCount = channelCounts[channelIndex];
+        // User-defined arrangements (codes past the table) give -1.
+        int channelCount = channelIndex < channelCounts.length ? channelCounts[channelIndex] : -1;
         int sampleRateIndex = bitReader.readBits(4);
         // Reserved codes map to -1, which is passed on as the rate.
         int sampleRate = sampleRates[sampleRateIndex];

@@ -274,6 +274,9 @@ public class RewindAdapter extends RecyclerView.Adapter<RewindAdapter.ViewHolder
             PopupMenu appCompatPopupMenu = new PopupMenu(view.getContext(), view);
             new SupportMenuInflater(activity).inflate(R.menu.program_menu, appCompatPopupMenu.getMenu());
 
+            // A row being removed or rebound has no position and shows no menu.
+            if (getAdapterPosition() < 0)
+                return;
             ProgramItem program = (ProgramItem) items.get(getAdapterPosition());
             // A null item shows no menu.
             if (program == null)

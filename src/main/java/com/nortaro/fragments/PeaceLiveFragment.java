@@ -414,7 +414,7 @@ public class PeaceLiveFragment extends BaseFragment implements GestureDetector.O
                     streamLoaded = true;
                 // The view may already be destroyed while the page is still loading
                 if (mWebView != null)
-                    mWebView.loadUrl("javascript:getStreamPlayed('med')");
+                    mWebView.loadUrl("javascript:getStreamPlayed('" + App.getStreamQuality().code + "')");
             }
         }
     }
@@ -463,6 +463,8 @@ public class PeaceLiveFragment extends BaseFragment implements GestureDetector.O
                     mWebView.post(new Runnable() {
                         @Override
                         public void run() {
+                            // The view may be destroyed before this runs.
+                            if (mWebView == null) return;
                             mWebView.loadUrl("javascript:changedStream('" + App.getStreamQuality().code + "')");
 
                         }

@@ -168,11 +168,15 @@ public class TimerDialogFragment extends DialogFragment {
         // Fills the pickers with the time left until targetTime, whether the box is checked or
         // unchecked. Example: at 10:15 with a 12:40 target, the period is 2h25m, so the pickers
         // show 2 and 25. Days are not counted: 26 hours left shows as 2.
+        // While the timer is off, unchecking leaves the pickers as they are, so the switch's 1:00
+        // reset stays shown.
         mCurrentPgmCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 //calculate delta between now and target time
                 if (targetTime == null)
+                    return;
+                if (!isChecked && !App.isTimerEnabled())
                     return;
 
                 DateTime now = new DateTime();

@@ -183,12 +183,14 @@ public abstract class PlaybackService extends MediaBrowserServiceCompat implemen
     };
 
     public static boolean isPlaying() {
-        if (getPlayer() == null)
+        // Read once: another thread may release the player between two reads.
+        com.google.android.exoplayer2.SimpleExoPlayer exoPlayer = getPlayer();
+        if (exoPlayer == null)
             return false;
 
         // 3 = ready, 2 = buffering
-        return getPlayer().getPlaybackState() == 3 ||
-                getPlayer().getPlaybackState() == 2;
+        return exoPlayer.getPlaybackState() == 3 ||
+                exoPlayer.getPlaybackState() == 2;
     }
 
     public static StreamType getStreamType() {
@@ -303,7 +305,8 @@ public abstract class PlaybackService extends MediaBrowserServiceCompat implemen
      * A negative player value is reported as 0.
      */
     public long getCurrentPosition() {
-        return (getPlayer() != null && getPlayer().getCurrentPosition() >= 0) ? getPlayer().getCurrentPosition() : 0;
+        com.google.android.exoplayer2.SimpleExoPlayer exoPlayer = getPlayer();
+        return (exoPlayer != null && exoPlayer.getCurrentPosition() >= 0) ? exoPlayer.getCurrentPosition() : 0;
     }
 
     /**
@@ -333,7 +336,8 @@ public abstract class PlaybackService extends MediaBrowserServiceCompat implemen
      * A negative player value, such as an unknown length, is reported as 0.
      */
     public long getDuration() {
-        return (getPlayer() != null && getPlayer().getDuration() >= 0) ? getPlayer().getDuration() : 0;
+        com.google.android.exoplayer2.SimpleExoPlayer exoPlayer = getPlayer();
+        return (exoPlayer != null && exoPlayer.getDuration() >= 0) ? exoPlayer.getDuration() : 0;
     }
 
     NotificationCompat.Builder createNotificationBuilder(String title, String artist, String album) {
@@ -364,9 +368,10 @@ public abstract class PlaybackService extends MediaBrowserServiceCompat implemen
      * With no player this reports 4, the value onPlayerStateChanged handles as STATE_ENDED.
      */
     public int getPlaybackState() {
-        if (getPlayer() == null)
+        com.google.android.exoplayer2.SimpleExoPlayer exoPlayer = getPlayer();
+        if (exoPlayer == null)
             return 4;
-        return getPlayer().getPlaybackState();
+        return exoPlayer.getPlaybackState();
     }
 
     public PendingIntent getPlayPendingIntent() {
@@ -533,8 +538,9 @@ public abstract class PlaybackService extends MediaBrowserServiceCompat implemen
         updateIntent.putExtra("com.nortaro.ATTACHMENT", currentItem);
         updateIntent.putExtra("com.nortaro.POST", currentItem);
         updateIntent.putExtra("com.nortaro.StreamType", getStreamType().getCode());
-        if (getPlayer() != null) {
-            updateIntent.putExtra("com.nortaro.AUDIO_SESSIONID", getPlayer().getAudioSessionId());
+        com.google.android.exoplayer2.SimpleExoPlayer exoPlayer = getPlayer();
+        if (exoPlayer != null) {
+            updateIntent.putExtra("com.nortaro.AUDIO_SESSIONID", exoPlayer.getAudioSessionId());
         }
         updateIntent.putExtra("com.nortaro.DURATION", getDuration());
         position = getCurrentPosition();
@@ -573,7 +579,8 @@ public abstract class PlaybackService extends MediaBrowserServiceCompat implemen
     }
 
     private boolean isBuffering() {
-        return (getPlayer() != null && getPlayer().getPlaybackState() == 2);
+        com.google.android.exoplayer2.SimpleExoPlayer exoPlayer = getPlayer();
+        return (exoPlayer != null && exoPlayer.getPlaybackState() == 2);
     }
 
     private String getCurrentTitle() {
@@ -844,6 +851,7 @@ public abstract class PlaybackService extends MediaBrowserServiceCompat implemen
     /**
      * Every call discards the previous player and builds a new one, so each URL starts on a fresh
      * player. The received-bytes baseline and the analytics timers restart here as well.
+     * A retry still queued from an earlier failure is dropped once the new player is prepared.
      */
     protected void prepareAndPlay(String mediaUrl) {
         stopPlayer();
@@ -886,6 +894,8 @@ public abstract class PlaybackService extends MediaBrowserServiceCompat implemen
 
         // Analytics timing counts from this call, not from when audio is first heard.
         scheduleEventTimers();
+
+        mainHandler.removeCallbacks(retryRunnable);
 
     }
 
@@ -1122,14 +1132,18 @@ public abstract class PlaybackService extends MediaBrowserServiceCompat implemen
     }
 
     /**
-     * The order is: analytics timers cancelled, player stopped and released (which also stops the
-     * progress thread), notification refreshed, state posted, then foreground ended.
+     * The order is: analytics timers and a queued retry cancelled, player stopped and released
+     * (which also stops the progress thread), notification refreshed, state posted, then
+     * foreground ended.
      */
     public void stopAndReleasePlayback() {
         ReminderUtils.log(logTag, "stopAndReleasePlayback");
         if (eventHandler != null) {
             eventHandler.removeCallbacks(fiveSecondRunnable);
             eventHandler.removeCallbacks(thirtySecondRunnable);
+        }
+        if (mainHandler != null) {
+            mainHandler.removeCallbacks(retryRunnable);
         }
 
         stopPlayer();
