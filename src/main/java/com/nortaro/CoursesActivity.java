@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.text.Html;
 import android.view.MenuItem;
 import android.view.View;
@@ -109,7 +110,10 @@ public class CoursesActivity extends AppCompatActivity {
 
         public void onProgressChanged(WebView view, int progress) {
             super.onProgressChanged(view, progress);
-            // Any progress update re-shows the indicator if it is hidden, so each new page load
+            // A repeated 100 for a page already shown as loaded changes nothing.
+            if (mProgressPin != null && progress == 100 && mProgressPin.getVisibility() == View.GONE)
+                return;
+            // Other progress updates re-show the indicator if it is hidden, so each new page load
             // shows it again.
             if (mProgressPin != null && mProgressPin.getVisibility() == View.GONE) {
                 mProgressPin.setVisibility(View.VISIBLE);
@@ -190,11 +194,20 @@ public class CoursesActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void promptForCourseExit() {
+            // The WebView calls bridge methods on its own thread; dialogs are shown on the UI thread.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                runOnUiThread(() -> promptForCourseExit());
+                return;
+            }
             showExitDialog();
         }
 
         @JavascriptInterface
         public void showAlert(String message) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                runOnUiThread(() -> showAlert(message));
+                return;
+            }
             MaterialDialog.Builder builderCancel = createDialogBuilder(context.getString(R.string.app_name), message);
             builderCancel.positiveText("OK");
             builderCancel.negativeText("Cancel");
@@ -408,12 +421,15 @@ public class CoursesActivity extends AppCompatActivity {
                 // On API 33 and above the download starts without requesting storage permission.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     startDownload(url, userAgent, contentDisposition, mimetype, contentLength);
+                    // Enqueued: the combined request below would enqueue it a second time.
+                    return;
                 } else if (!permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe(granted -> downloadWithPermission(url, userAgent, contentDisposition, mimetype, contentLength, granted), Throwable::printStackTrace);
 
                 } else {
                     startDownload(url, userAgent, contentDisposition, mimetype, contentLength);
+                    return;
                 }
 
                 if (!isForeground) {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.Html;
 import android.view.MenuItem;
 import android.view.View;
@@ -75,11 +76,30 @@ public class DonateActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void promptForCourseExit() {
+            // The WebView calls bridge methods on its own thread; dialogs are shown on the UI thread.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        promptForCourseExit();
+                    }
+                });
+                return;
+            }
             confirmExit();
         }
 
         @JavascriptInterface
         public void showAlert(String msg) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showAlert(msg);
+                    }
+                });
+                return;
+            }
             MaterialDialog.Builder dialogBuilder = buildDialog(context.getString(R.string.app_name), msg);
 
             dialogBuilder.positiveText("OK");
@@ -146,6 +166,11 @@ public class DonateActivity extends AppCompatActivity {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
+
+            // A repeated 100 for a page already shown as loaded changes nothing.
+            if(mProgressPin != null && newProgress == 100 && mProgressPin.getVisibility() == View.GONE) {
+                return;
+            }
 
             if(mProgressPin != null) {
                 if (mProgressPin.getVisibility() == View.GONE) {

@@ -179,6 +179,7 @@ public class DonateNativeActivity extends BaseActivity {
                 List activities = pm.queryIntentActivities(startUPIIntent, 0);
                 if (activities.size() == 0) {
                     App.showStyledToast(MessageLevel.Error.getCode(), DonateNativeActivity.this, "No UPI app found");
+                    return;
                 }
                 String title = "Pay with";
                 Intent chooser = Intent.createChooser(startUPIIntent, title)

@@ -1,14 +1,17 @@
 package com.nortaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +39,22 @@ public class CoursesTest {
         return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
     }
 
+    /** Runs a bridge call on a thread of its own, as the WebView does, then idles the UI thread. */
+    static void onBridgeThread(Runnable call) throws InterruptedException {
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertNull(failure.get());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static CoursesActivity openCourse() {
         Intent intent = new Intent().putExtra("url", App.getCourses().get(0).getDetails());
         return Robolectric.buildActivity(CoursesActivity.class, intent).setup().get();
@@ -60,10 +79,10 @@ public class CoursesTest {
         assertEquals(App.getSelectedStation().getHighUrl(), shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertEquals("NortaRo", web.getSettings().getUserAgentString());
-        Object bridge = shadowOf(web).getJavascriptInterface("Android");
-        bridge.getClass().getMethod("showAlert", String.class).invoke(bridge, "Course saved");
+        CoursesActivity.JavascriptBridge bridge = (CoursesActivity.JavascriptBridge) shadowOf(web).getJavascriptInterface("Android");
+        onBridgeThread(() -> bridge.showAlert("Course saved"));
         assertEquals("Course saved", latestDialogText());
-        bridge.getClass().getMethod("promptForCourseExit").invoke(bridge);
+        onBridgeThread(bridge::promptForCourseExit);
         assertEquals("Are you sure you want to exit courses?", latestDialogText());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(
                 com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
@@ -88,10 +107,12 @@ public class CoursesTest {
         shadowOf(courses).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
         assertEquals(file, picked.get()[0]);
 
+        // a person who has allowed notifications and storage taps a file link once
+        shadowOf(courses.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String url = "https://course.tunewave.example/files/lesson1.pdf";
         shadowOf(web).getDownloadListener().onDownloadStart(url, "NortaRo", "", "application/pdf", 10);
         DownloadManager dm = (DownloadManager) courses.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertTrue(shadowOf(dm).getRequestCount() > 0);
+        assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(Uri.parse(url), shadowOf(shadowOf(dm).getRequest(0)).getUri());
     }
 }

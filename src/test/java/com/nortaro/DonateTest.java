@@ -118,8 +118,10 @@ public class DonateTest {
         DonateActivity page = Robolectric.buildActivity(DonateActivity.class).setup().get();
         android.webkit.WebView web = page.findViewById(R.id.webview);
         assertEquals(page.getString(R.string.donate_url), shadowOf(web).getLastLoadedUrl());
-        Object bridge = shadowOf(web).getJavascriptInterface("Android");
-        bridge.getClass().getMethod("promptForCourseExit").invoke(bridge);
-        assertEquals("Are you sure you want to exit?", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        DonateActivity.JavascriptBridge bridge = (DonateActivity.JavascriptBridge) shadowOf(web).getJavascriptInterface("Android");
+        CoursesTest.onBridgeThread(bridge::promptForCourseExit);
+        assertEquals("Are you sure you want to exit?", CoursesTest.latestDialogText());
+        CoursesTest.onBridgeThread(() -> bridge.showAlert("Thank you"));
+        assertEquals("Thank you", CoursesTest.latestDialogText());
     }
 }
