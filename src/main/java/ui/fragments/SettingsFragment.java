@@ -149,8 +149,9 @@ public class SettingsFragment extends PreferenceFragment {
             public boolean onPreferenceChange( Preference preference, Object newValue) {
                 // Returning true shows the new value at once. The server's answer may later set it
                 // back.
+                // Offline nothing is sent, and false keeps the box as it was.
                 toggleNotifications((boolean) newValue);
-                return true;
+                return App.isNetworkAvailable(getActivity());
             }
         });
     }
@@ -162,12 +163,11 @@ public class SettingsFragment extends PreferenceFragment {
         void toggleNotifications(boolean isEnabled){
             if( !App.isNetworkAvailable(getActivity()) ){
                 notificationPreference.setChecked(!isEnabled);
-                // The box takes the new value once the change listener returns, so revert it after that too.
-                new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> notificationPreference.setChecked(!isEnabled));
                 return;
             }
 
             // Hidden again in NotificationToggleCallback when the request completes or fails.
+            // sendTokenToServer hides it too when no token comes.
             App.showProgress(1, getActivity());
 
             FirebaseMessaging.getInstance().getToken()
@@ -178,7 +178,10 @@ public class SettingsFragment extends PreferenceFragment {
 
         private void sendTokenToServer(boolean isEnabled, Task<String> task) {
             // Without a token, no request is made.
+            // The progress is hidden and the box reverted, as when the request fails.
             if ( !task.isSuccessful() || task.getResult() == null ) {
+                App.showProgress(0, getActivity());
+                notificationPreference.setChecked(!isEnabled);
                 return;
             }
             String token = task.getResult();

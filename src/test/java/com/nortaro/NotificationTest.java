@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import server.StationServer;
@@ -116,7 +117,8 @@ public class NotificationTest {
 
     @Test
     public void listReloadsOnBusEventsPullToRefreshAndEveryTenMinutes() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         RecyclerView list = loadedList(activity);
         activity.findViewById(R.id.notificationIcon).performClick();
         list.scrollToPosition(2);
@@ -141,6 +143,17 @@ public class NotificationTest {
         long beforeTimer = pulls();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         StationServerRule.waitFor(() -> pulls() > beforeTimer);
+
+        controller.pause();
+        long paused = pulls();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        Thread.sleep(1000);
+        assertEquals(paused, pulls());
+        controller.resume();
+        StationServerRule.waitFor(() -> pulls() > paused);
+        long resumed = pulls();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        StationServerRule.waitFor(() -> pulls() > resumed && !swipe.isRefreshing());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.preference.PreferenceFragment;
 import android.preference.TwoStatePreference;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.nortaro.models.BusEvent;
@@ -129,5 +131,20 @@ public class SettingsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(before, notifications.isChecked());
         assertFalse(server.requests().subList(requests, server.requests().size()).toString().contains("toggleNotification"));
+    }
+
+    @Test
+    public void notificationSwitchRevertsAndHidesProgressWhenNoTokenComes() throws Exception {
+        PreferenceFragment settings = openSettings();
+        TwoStatePreference notifications = (TwoStatePreference) settings.findPreference("toggleNotification");
+        boolean before = notifications.isChecked();
+        // The switch up to the token fetch, whose failure (no Google servers reached) the stand-in never gives.
+        App.showProgress(1, settings.getActivity());
+        notifications.setChecked(!before);
+        Method send = settings.getClass().getDeclaredMethod("sendTokenToServer", boolean.class, Task.class);
+        send.setAccessible(true);
+        send.invoke(settings, !before, Tasks.forException(new java.io.IOException("SERVICE_NOT_AVAILABLE")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before, notifications.isChecked());
     }
 }

@@ -106,6 +106,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     NotificationData notificationData = items.get(getAdapterPosition());
                     showDialog(notificationData);
                 }
@@ -115,6 +116,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             mNotificationImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     NotificationData notificationData = items.get(getAdapterPosition());
                     showImage(notificationData);
 

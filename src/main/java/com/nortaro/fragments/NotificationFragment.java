@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Notification list that reloads on resume, on pull-to-refresh, on network-state or refresh bus
- * events, and then every 10 minutes.
+ * events, and then every 10 minutes while resumed.
  */
 public class NotificationFragment extends BaseFragment {
     /**
@@ -171,6 +171,8 @@ public class NotificationFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        // The 10-minute cycle stops while paused; onResume's refresh starts it again.
+        stopAutoRefresh();
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 

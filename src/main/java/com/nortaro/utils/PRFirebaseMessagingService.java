@@ -133,7 +133,12 @@ public class PRFirebaseMessagingService extends PRFirebaseInstanceIdService {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                input.close();
+                connection.disconnect();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
