@@ -279,13 +279,9 @@ public class FeedbackTest {
         BusRecorder bus = new BusRecorder();
         EventBus.getDefault().register(bus);
         int before = server.feedbacks().size();
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
         try {
-            Robolectric.buildIntentService(FeedbackIntentService.class, intent).create().handleIntent();
+            uploadWhileServerIsDown(intent);
         } finally {
-            server.useAsProxy();
             EventBus.getDefault().unregister(bus);
         }
 

@@ -275,7 +275,7 @@ public class RewindAdapter extends RecyclerView.Adapter<RewindAdapter.ViewHolder
             new SupportMenuInflater(activity).inflate(R.menu.program_menu, appCompatPopupMenu.getMenu());
 
             // A row being removed or rebound has no position and shows no menu.
-            if (getAdapterPosition() < 0)
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
                 return;
             ProgramItem program = (ProgramItem) items.get(getAdapterPosition());
             // A null item shows no menu.
