@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J26: the lifecycle reaches every listener; the monitor factory works with and without the permission. */
+/** The lifecycle reaches every listener; the monitor factory works with and without the permission. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleAndMonitorTest {
     static class Recorder implements LifecycleListener {
@@ -26,18 +26,18 @@ public class LifecycleAndMonitorTest {
 
     @Test
     public void listenersGetTheStateAndEveryChange() {
-        a_2 lifecycle = new a_2();
+        ListenerLifecycle lifecycle = new ListenerLifecycle();
         Recorder first = new Recorder();
         lifecycle.addListener(first);
-        lifecycle.d();
+        lifecycle.onStart();
         Recorder second = new Recorder();
         lifecycle.addListener(second);
-        lifecycle.e();
+        lifecycle.onStop();
         Recorder removed = new Recorder();
         lifecycle.addListener(removed);
         lifecycle.removeListener(removed);
-        lifecycle.c();
-        lifecycle.d();
+        lifecycle.onDestroy();
+        lifecycle.onStart();
         Recorder late = new Recorder();
         lifecycle.addListener(late);
         assertEquals(List.of("stop", "start", "stop", "destroy", "start"), first.calls);
@@ -52,8 +52,8 @@ public class LifecycleAndMonitorTest {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityMonitor.ConnectivityListener listener = connected -> { };
         Shadows.shadowOf(app).denyPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        assertTrue(new f_2().build(app, listener) instanceof NullConnectivityMonitor);
+        assertTrue(new PermissionConnectivityMonitorFactory().build(app, listener) instanceof NullConnectivityMonitor);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        assertTrue(new f_2().build(app, listener) instanceof DefaultConnectivityMonitor);
+        assertTrue(new PermissionConnectivityMonitorFactory().build(app, listener) instanceof DefaultConnectivityMonitor);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-public class f_2 implements ConnectivityMonitorFactory {
+public class PermissionConnectivityMonitorFactory implements ConnectivityMonitorFactory {
 
     @Override
     public ConnectivityMonitor build(Context context, ConnectivityMonitor.ConnectivityListener listener) {
