@@ -153,7 +153,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Progra
                     // A row being removed or rebound has no position to look up.
                     if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Gson serializer = new Gson();
-                    // The entry is looked up from k() at click time, not the position that was
+                    // The entry is looked up from getAdapterPosition() at click time, not the position that was
                     // bound. It is sent as JSON under the "program" key.
                     String program = serializer.toJson(getItem(ProgramViewHolder.this.getAdapterPosition()), ScheduleEntry.class);
                     context.startActivity(new Intent(context, ScheduleDetailActivity.class).putExtra("program", program));

@@ -60,7 +60,7 @@ public class CourseDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_course, container, false);
         ButterKnife.bind(this, view);
         // courseHelper is created with each view, configured here, and then called in onResume
-        // (q), onDismiss (p) and onDestroy (o).
+        // as well as onDismiss and onDestroy.
         courseHelper = new BlurDialogEngine(getActivity());
         courseHelper.setBlurRadius(5);
         courseHelper.setDownScaleFactor(9.0F);

@@ -174,8 +174,8 @@ public class ProgramItem implements Parcelable {
     }
 
     /**
-     * f(true) is reached only when this item's date equals the current rewind item's date and the
-     * live stream is not playing. Every other path calls g(false).
+     * vuMeterView.resume(true) is reached only when this item's date equals the current rewind item's date and the
+     * live stream is not playing. Every other path calls vuMeterView.stop(false).
      */
     public void isPlaying(VuMeterView vuMeterView) {
         if (App.getCurrentRewindItem() == null) {

@@ -3,7 +3,7 @@ package com.nortaro.models;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
 /**
- * reminderId stays 0 until set, and ReminderTable.f returns false for ids of 0 or less. This
+ * reminderId stays 0 until set, and ReminderTable.exists returns false for ids of 0 or less. This
  * constructor leaves programName null.
  */
 public class Reminder extends BaseModel {

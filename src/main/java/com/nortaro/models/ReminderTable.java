@@ -14,7 +14,7 @@ import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 /**
  * Maps Reminder to the `PeaceReminder` table. Column names here must match the SQL strings and the
- * names read in n.
+ * names read in loadFromCursor.
  */
 public final class ReminderTable extends ModelAdapter<Reminder> {
     public static final Property<Integer> idColumn =
@@ -142,7 +142,7 @@ public final class ReminderTable extends ModelAdapter<Reminder> {
 
     @Override
     public final String getCreationQuery() {
-        // `Id` autoincrements, which is why B() leaves it out of the insert.
+        // `Id` autoincrements, which is why getInsertStatementQuery() leaves it out of the insert.
         return "CREATE TABLE IF NOT EXISTS `PeaceReminder`(`Id` INTEGER PRIMARY KEY AUTOINCREMENT, `instance_id` INTEGER, `ProgramName` TEXT, `dateTime` TEXT, `ReminderType` INTEGER, `ReminderText` TEXT)";
     }
 

@@ -46,7 +46,7 @@ public class ScheduleEntry implements Parcelable {
     @com.google.gson.annotations.Expose
     public String day;
     /**
-     * These two fields lack the e3.a_2 annotation, yet they are still written to and read from the
+     * These two fields lack the @Expose annotation, yet they are still written to and read from the
      * parcel.
      */
     public int isReminderSet;
