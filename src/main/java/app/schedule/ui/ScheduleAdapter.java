@@ -1,6 +1,6 @@
 package app.schedule.ui;
 
-import stickyheaders.StickyHeaderHandler;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +29,7 @@ import java.util.Locale;
 /**
  * Lists schedule entries with sticky day headers. Entries that share a dayIndex share one header.
  */
-public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ProgramViewHolder> implements StickyHeaderHandler<ScheduleAdapter.DayViewHolder> {
+public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ProgramViewHolder> implements StickyHeaderAdapter<ScheduleAdapter.DayViewHolder> {
     /**
      * Held by reference, so changes to the caller's list appear only after the adapter is
      * notified.

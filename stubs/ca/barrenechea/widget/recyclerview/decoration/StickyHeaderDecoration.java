@@ -1,7 +1,7 @@
 // Stand-in for header-decor's ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration (header-decor 0.2.x),
-// which is not served here; kept under the package the app's files use, written against AndroidX RecyclerView.
+// which is not served here; written against AndroidX RecyclerView.
 // Reserves room above the first item of each header id and draws that header over the list, pinned at the top.
-package decoration;
+package ca.barrenechea.widget.recyclerview.decoration;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -13,15 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.HashMap;
 import java.util.Map;
 
-import stickyheaders.StickyHeaderHandler;
-
 public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     public static final long NO_HEADER_ID = -1L;
 
     private final Map<Long, RecyclerView.ViewHolder> mHeaderCache = new HashMap<>();
-    private final StickyHeaderHandler mAdapter;
+    private final StickyHeaderAdapter mAdapter;
 
-    public StickyHeaderDecoration(StickyHeaderHandler adapter) {
+    public StickyHeaderDecoration(StickyHeaderAdapter adapter) {
         mAdapter = adapter;
     }
 
