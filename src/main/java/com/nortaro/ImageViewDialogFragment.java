@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -67,7 +68,7 @@ public class ImageViewDialogFragment extends DialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // requestFeature must be called before the window gets content, which onCreateView
         // supplies later.
-        dialog.getWindow().requestFeature(STYLE_NO_TITLE);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Not cancelable, so back and outside taps don't close the viewer; only the layout's own
         // controls do.
         dialog.setCancelable(false);

@@ -355,7 +355,7 @@ public abstract class PlaybackService extends MediaBrowserServiceCompat implemen
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(2131755215));
         notificationBuilder.setSmallIcon(2131231396)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setDeleteIntent(killIntent)
                 .setContentIntent(contentIntent)
                 .setOnlyAlertOnce(true)
@@ -1080,7 +1080,7 @@ public abstract class PlaybackService extends MediaBrowserServiceCompat implemen
         PlaybackStateCompat mTempPlaybackState = pb.setState(playBackStatus, 0, 2, SystemClock.elapsedRealtime()).build();
 
         if (mediaSession != null) {
-            mediaSession.setFlags(AudioManager.STREAM_MUSIC);
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
             mediaSession.setPlaybackToLocal(AudioManager.STREAM_MUSIC);
             mediaSession.setPlaybackState(mTempPlaybackState);
             mediaSession.setMetadata(new MediaMetadataCompat.Builder()

@@ -78,7 +78,7 @@ public class ReminderBroadcast extends BroadcastReceiver {
                         .setLights(Color.GREEN, 500, 500)
                         .setVibrate(pattern)
                         .setTicker("Reminder")
-                        .setDefaults(Notification.VISIBILITY_PUBLIC)
+                        .setDefaults(Notification.DEFAULT_SOUND)
                         .setLargeIcon(bitmap)
                         .setContentText(reminder.reminderText);
 

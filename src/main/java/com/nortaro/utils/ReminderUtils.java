@@ -35,7 +35,7 @@ import org.joda.time.DateTime;
  * alarms are kept in step through instanceId and reminderType.
  */
 public class ReminderUtils {
-    private static final String TAG = "c";
+    private static final String TAG = ReminderUtils.class.getSimpleName();
 
     /**
      * Static default is false, so log() prints nothing until this is set.
