@@ -3,7 +3,7 @@ package app.errors;
 import java.io.IOException;
 import org.junit.Test;
 
-/** J27: the Completable fails its observer with the wrapped error. */
+/** The Completable fails its observer with the wrapped error. */
 public class ExceptionWrapperTest {
     @Test
     public void failsTheObserverWithTheWrappedError() {

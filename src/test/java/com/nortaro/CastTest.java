@@ -19,7 +19,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 
-/** J23: the expanded controls screen inflates its cast item and sets it up through CastButtonFactory. */
+/** The expanded controls screen inflates its cast item and sets it up through CastButtonFactory. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CastTest.RecordingCastButtonFactory.class)
 public class CastTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: the course dialog lists the courses, a pick opens the course page with its JS bridge. */
+/** The course dialog lists the courses, a pick opens the course page with its JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: donate screens, account details from the config fetched at start. */
+/** Donate screens, account details from the config fetched at start. */
 @RunWith(RobolectricTestRunner.class)
 public class DonateTest {
 

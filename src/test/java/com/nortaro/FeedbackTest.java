@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StationServer;
 
-/** J14: the feedback form, its checks and attachments, and the upload by FeedbackIntentService. */
+/** The feedback form, its checks and attachments, and the upload by FeedbackIntentService. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private static StationServer server;

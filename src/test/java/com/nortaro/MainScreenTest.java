@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.StationServer;
 import ui.fragments.ScheduleFragment;
 
-/** Main screen: start-up (J1), station switch (J4), live page (J5), timer dialog (J6), shared links (J24). */
+/** Main screen: start-up, station switch, live page, timer dialog, shared links. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static StationServer server;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import server.StationServer;
 
-/** J11 notifications list and J12 push messages. */
+/** Notifications list and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private static StationServer server;

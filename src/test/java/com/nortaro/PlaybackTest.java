@@ -58,7 +58,7 @@ import java.util.List;
 import server.StationServer;
 
 /**
- * J2 live stream, J3 quality, J6 sleep timer, J9 rewind playback, J20 tile, J22 media session:
+ * Live stream, quality, sleep timer, rewind playback, tile, media session:
  * NortaRoService started as the app starts it, playing from the station server. Native graphics
  * mode: the notification's bitmaps are drawn again on every update, which a device allows.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import server.StationServer;
 
-/** J13: the push token goes to getTokenFromUser.php and the userId it returns is kept. */
+/** The push token goes to getTokenFromUser.php and the userId it returns is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
     private static StationServer server;

@@ -41,7 +41,7 @@ import java.util.List;
 
 import server.StationServer;
 
-/** J8 program detail and reminder, J21 reminders after reboot. */
+/** Program detail and reminder, reminders after reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private static StationServer server;

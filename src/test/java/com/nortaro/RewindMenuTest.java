@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StationServer;
 
-/** J10: the rewind row's popup menu (share, download, expiry reminder). */
+/** The rewind row's popup menu (share, download, expiry reminder). */
 @RunWith(RobolectricTestRunner.class)
 public class RewindMenuTest {
     private static StationServer server;

@@ -42,7 +42,7 @@ import java.util.List;
 import server.StationServer;
 import ui.fragments.ScheduleFragment;
 
-/** J7: the Schedule tab. */
+/** The Schedule tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
     private static StationServer server;

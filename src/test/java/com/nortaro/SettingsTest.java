@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import server.StationServer;
 
-/** J18: the settings screen stores the dialog choices and confirms the notification switch. */
+/** The settings screen stores the dialog choices and confirms the notification switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static StationServer server;

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J15: hold to record a voice take in AudioRecordDialogFragment, play it back, attach it. */
+/** Hold to record a voice take in AudioRecordDialogFragment, play it back, attach it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VoiceRecordingTest.WritingMediaRecorder.class)
 public class VoiceRecordingTest {

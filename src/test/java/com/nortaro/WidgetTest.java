@@ -25,7 +25,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** J19: the home-screen widget shows the selected station's current show from the server. */
+/** The home-screen widget shows the selected station's current show from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 

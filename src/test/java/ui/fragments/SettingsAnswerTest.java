@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import retrofit2.Response;
 
-/** J18: the server's answer to the notification switch keeps or reverts the box (package-private callback). */
+/** The server's answer to the notification switch keeps or reverts the box (package-private callback). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAnswerTest {
 

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 import media.MediaFormatBuilder;
 import org.junit.Test;
 
-/** J25: DTS core headers in the plain, byte-swapped, 14-bit and 14-bit byte-swapped layouts. */
+/** DTS core headers in the plain, byte-swapped, 14-bit and 14-bit byte-swapped layouts. */
 public class DtsHeadersTest {
     /** sync, FTYPE, SHORT, CPF, NBLKS=15, FSIZE=1023, AMODE=9, SFREQ=13, RATE=15, 10 bits, LFF=1 */
     private static byte[] plainHeader() {
